@@ -12,6 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import moo.locker.util.DeviceInfo;
+import torvito.core.Logger;
 
 /**
  * Requests one location fix from the GPS and network providers, falling back to last known
@@ -48,8 +49,8 @@ class LocationHelper {
         } catch (Exception ex) {
         }
 
-        // start listeners only when both providers are enabled or location permission is granted
-        if (!(gpsEnabled && networkEnabled || DeviceInfo.checkLocationPermission())) {
+        // start listeners only when location permission is granted
+        if (!DeviceInfo.checkLocationPermission()) {
             // Returns false without registering listeners or posting the timeout.
             Logger.log("mGpsEnabled:" + gpsEnabled + ", mNetworkEnabled:" + networkEnabled + "" +
                     ", checkLocationPermission:" + DeviceInfo.checkLocationPermission());

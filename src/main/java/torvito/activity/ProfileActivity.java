@@ -67,7 +67,7 @@ import torvito.dialog.DebugDialog;
 import torvito.dialog.MooDialog;
 import torvito.fragment.ExtendWebViewFragment;
 import torvito.fragment.ProfilePlayTabFragment;
-import torvito.fragment.ProfileShopTabFragment;
+import torvito.fragment.CashbackWebViewFragment;
 import torvito.listener.OnHistoryListener;
 import torvito.util.EmulatorUtil;
 import torvito.util.ResourcesUtil;
@@ -308,7 +308,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
         // Prepare data
         firstLoad = true;
 
-        // The token arrives through onAccessToken and is only sent with profile loads that start
+        // The token arrives through onTokenReceived and is only sent with profile loads that start
         // after it arrives.
         Facebook.refreshToken(this);
     }
@@ -338,7 +338,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                 String ad = data.getString("lockscreen_ad");
                 // The extra is JSON for the lockscreen ad model, parsed with the app's Gson before
                 // the click tracking URL is opened.
-                ClickTracker.openTrackingUrl(getApplicationContext(), App.getGson().a(ad, moo.locker.backend.model.Ad.class), data.getString("lockscreen_url"), false);
+                ClickTracker.openTrackingUrl(getApplicationContext(), App.getGson().fromJson(ad, moo.locker.backend.model.Ad.class), data.getString("lockscreen_url"), false);
                 data.remove("lockscreen_ad");
                 data.remove("lockscreen_ad");
             } else if (data.containsKey("profile.viewpager.page") && data.containsKey("other_url")) {
@@ -553,8 +553,8 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
         boolean handled = false;
 
         if (viewPager != null && Config.IS_MOOBUCKS && pagerAdapter != null && viewPager.getCurrentItem() == pagerAdapter.getTabPosition("shop")) {
-            ProfileShopTabFragment profileShopTabFragment = (ProfileShopTabFragment) pagerAdapter.getFragment(pagerAdapter.getTabPosition("shop"));
-            handled = profileShopTabFragment.handleBack();
+            CashbackWebViewFragment profileShopTabFragment = (CashbackWebViewFragment) pagerAdapter.getItem(pagerAdapter.getTabPosition("shop"));
+            handled = profileShopTabFragment.navigateBack();
         }
 
         boolean isLockScreenEnabled = prefs.getBoolean("setting_enable_lockscreen", false);
@@ -899,19 +899,30 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                 }
 
                 // Load profile from server
-                Result result = profileBackend.fetchProfile(params);
+                final Result result = profileBackend.fetchProfile(params);
                 if (result.isSuccess()) {
                     profileResponse = (ProfileResponse)result.getData();
 
                     // The shutdown dialog depends on the notice loaded earlier, and stays hidden
                     // if no notice has loaded yet.
                     if (noticeResponse != null && noticeResponse.shutdown) {
-                        showShutdownDialog(this, false);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showShutdownDialog(ProfileActivity.this, false);
+                            }
+                        });
                     }
 
                     if (profileResponse != null) {
                         if (profileResponse.success) {
-                            Update.checkUpdate(this, noticeResponse, this);
+                            // The prompts it opens are dialogs, so it runs on the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Update.checkUpdate(ProfileActivity.this, noticeResponse, ProfileActivity.this);
+                                }
+                            });
                             setupAnalytics(profileResponse);
 
                             if (profileResponse.profile.intercom) {
@@ -924,7 +935,13 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                                 logoutIntercom();
                             }
                         } else {
-                            Snackbar.make(container, profileResponse.getMessage(), Snackbar.LENGTH_INDEFINITE).show();
+                            final String message = profileResponse.getMessage();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Snackbar.make(container, message, Snackbar.LENGTH_INDEFINITE).show();
+                                }
+                            });
 
                             // Logout in 5 seconds
                             handler.postDelayed(new Runnable() {
@@ -937,6 +954,9 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                     }
                 } else {
                     // Show retry snack bar
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     Snackbar.make(container, result.getMessage(), Snackbar.LENGTH_INDEFINITE)
                             .setAction(R.string.retry, new View.OnClickListener() {
                                 @Override
@@ -945,6 +965,8 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                                 }
                             })
                             .show();
+                        }
+                    });
 
                 }
 
@@ -1044,7 +1066,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                                 f.loadIfNeeded();
                             } else if (fragment instanceof EarnTabFragment) {
                                 EarnTabFragment f = (EarnTabFragment) fragment;
-                                f.onProfileLoaded(this);
+                                f.refreshOffers(this);
                             }
 
                         }
@@ -1321,7 +1343,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                             firstLoad = false;
                             if (Config.IS_MOOJOY) {
                                 viewPager.setCurrentItem(pagerAdapter.getTabPosition("play"));
-                                App.getImageLoader().a(R.drawable.img_gem_display).a(coinIcon);
+                                App.getImageLoader().load(R.drawable.img_gem_display).into(coinIcon);
 
                             } else if (Config.IS_MOOBUCKS) {
                                 viewPager.setCurrentItem(pagerAdapter.getTabPosition("shop"));
@@ -1512,7 +1534,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
             if (coinIcon != null && vipLabel != null) {
                 coinIcon.setVisibility(View.VISIBLE);
                 vipLabel.setVisibility(View.GONE);
-                App.getImageLoader().a(R.drawable.img_gem_display).a(coinIcon);
+                App.getImageLoader().load(R.drawable.img_gem_display).into(coinIcon);
 
             }
         } else {
@@ -1523,7 +1545,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                 }else {
                     coinIcon.setVisibility(View.VISIBLE);
                     vipLabel.setVisibility(View.GONE);
-                    App.getImageLoader().a(R.drawable.img_coin_completed).a(coinIcon);
+                    App.getImageLoader().load(R.drawable.img_coin_completed).into(coinIcon);
                 }
             }
         }
@@ -1609,7 +1631,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onAccessToken(String accessToken) {
+    public void onTokenReceived(String accessToken) {
         // Store access token
         fbAccessToken = accessToken;
 
@@ -1756,7 +1778,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
             lockScreen.setStagingServer(Config.isStagingServer());
             lockScreen.setAppPriority(noticeResponse.lockscreen_app_priority);
             lockScreen.setUserId(ProfileBackend.getUid());
-            lockScreen.setNotice(App.getGson().a(NoticeBackend.getCachedNotice()));
+            lockScreen.setNotice(App.getGson().toJson(NoticeBackend.getCachedNotice()));
             lockScreen.setUserAgent(Http.getUserAgent());
             lockScreen.setAnalyticsId(Config.getAnalyticsId());
             lockScreen.setEnabled(true);
@@ -1953,7 +1975,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
         }
 
         // Calculate timestamp
-        int timestamp = prefs.getInt("pref_promotion_invite_timestamp", 0);
+        long timestamp = prefs.getLong("pref_promotion_invite_timestamp", 0);
         Calendar inviteCalendar = Utils.secondsToCalendar(timestamp);
 
         // Five days after the invite timestamp

@@ -3,7 +3,7 @@ package torvito.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import torvito.fragment.LuckyDrawTabFragment;
 import torvito.util.ResourcesUtil;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Three fixed tabs. The titles and fragments lists are index-aligned, so page i shows titles[i].
  */
-public class LuckyDrawAdapter extends q {
+public class LuckyDrawAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<String> titles = new ArrayList<String>();
     private List<Fragment> fragments = new ArrayList<Fragment>();
@@ -35,9 +35,11 @@ public class LuckyDrawAdapter extends q {
         bundle.putInt("lucky_draw_tab_type", 0);
         fragments.add(LuckyDrawTabFragment.newInstance(bundle));
 
+        bundle = new Bundle();
         bundle.putInt("lucky_draw_tab_type", 2);
         fragments.add(LuckyDrawTabFragment.newInstance(bundle));
 
+        bundle = new Bundle();
         bundle.putInt("lucky_draw_tab_type", 1);
         fragments.add(LuckyDrawTabFragment.newInstance(bundle));
     }
@@ -46,11 +48,11 @@ public class LuckyDrawAdapter extends q {
      * Returns null when there are no fragments.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if(fragments.size() == 0)
             return null;
 
-        if(position > fragments.size())
+        if(position >= fragments.size())
             return null;
 
         return fragments.get(position);

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -14,13 +14,13 @@ import android.view.ViewGroup;
 import torvito.backend.NoticeBackend;
 import torvito.backend.model.NoticeResponse;
 import torvito.core.Config;
+import torvito.fragment.CashbackWebViewFragment;
+import torvito.fragment.HistoryTabFragment;
+import torvito.fragment.InviteTabFragment;
 import torvito.fragment.LuckyDrawTabFragment;
 import torvito.fragment.ProfileCommunityTabFragment;
-import torvito.fragment.ProfileHistoryTabFragment;
-import torvito.fragment.ProfileInviteTabFragment;
 import torvito.fragment.ProfilePlayTabFragment;
-import torvito.fragment.ProfileRedeemTabFragment;
-import torvito.fragment.ProfileShopTabFragment;
+import torvito.fragment.RedeemWebViewFragment;
 import torvito.util.ResourcesUtil;
 
 import com.moo.joy.cronus.R;
@@ -34,7 +34,7 @@ import java.util.List;
  * Tab pager for the profile screen. The titles and fragments lists are parallel, and getPageTitle,
  * getTabPosition and setupTabViews all index titles by page position.
  */
-public class ProfileAdapter extends q {
+public class ProfileAdapter extends FragmentStatePagerAdapter {
     private final Context context;
 
     private List<Fragment> fragments = new ArrayList<Fragment>();
@@ -54,11 +54,11 @@ public class ProfileAdapter extends q {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (fragments.size() == 0)
             return null;
 
-        if (position > fragments.size())
+        if (position >= fragments.size())
             return null;
 
         return fragments.get(position);
@@ -86,23 +86,23 @@ public class ProfileAdapter extends q {
         NoticeResponse notice = NoticeBackend.getCachedNotice();
         // Lucky-draw build with is_police set: redeem is placed ahead of the draws, winners and
         // history tabs.
-        if (Config.isLuckyDrawApp && notice != null && notice.is_police) {
-            fragments.add(0, ProfileRedeemTabFragment.newInstance(null));
+        if (Config.IS_MOOLUCK && notice != null && notice.is_police) {
+            fragments.add(0, RedeemWebViewFragment.newInstance(null));
             titles.add(
                     0, ResourcesUtil.getString(R.string.redeem_tab_title));
-        } else if (Config.isEarnApp && notice != null) {
+        } else if (Config.IS_MOOJOY && notice != null) {
             if (notice.is_police == false) {
                 titles.add(
                         0, ResourcesUtil.getString(R.string.redeem_tab_title));
                 fragments.add(
-                        0, ProfileRedeemTabFragment.newInstance(null));
+                        0, RedeemWebViewFragment.newInstance(null));
 
                 titles.add(ResourcesUtil.getString(R.string.earn));
                 fragments.add(EarnTabFragment.newInstance(null));
 
                 if (notice.allow_invite == true) {
                     titles.add(ResourcesUtil.getString(R.string.notification_invite));
-                    fragments.add(ProfileInviteTabFragment.newInstance(null));
+                    fragments.add(InviteTabFragment.newInstance(null));
                 }
 
                 titles.add(ResourcesUtil.getString(R.string.community));
@@ -128,15 +128,15 @@ public class ProfileAdapter extends q {
     }
 
     private void initTabs(Context context) {
-        if (Config.isShopApp) {
+        if (Config.IS_MOOBUCKS) {
             titles.add(ResourcesUtil.getString(R.string.redeem_tab_title));
             titles.add(ResourcesUtil.getString(R.string.shop));
             titles.add(ResourcesUtil.getString(R.string.history));
 
-            fragments.add(ProfileRedeemTabFragment.newInstance(null));
-            fragments.add(ProfileShopTabFragment.newInstance(null));
-            fragments.add(ProfileHistoryTabFragment.newInstance(null));
-        } else if (!Config.isEarnApp && Config.isLuckyDrawApp) {
+            fragments.add(RedeemWebViewFragment.newInstance(null));
+            fragments.add(CashbackWebViewFragment.newInstance(null));
+            fragments.add(HistoryTabFragment.newInstance(null));
+        } else if (!Config.IS_MOOJOY && Config.IS_MOOLUCK) {
             titles.add(ResourcesUtil.getString(R.string.draws));
             titles.add(ResourcesUtil.getString(R.string.winners));
             titles.add(ResourcesUtil.getString(R.string.history));
@@ -145,9 +145,11 @@ public class ProfileAdapter extends q {
             bundle.putInt("lucky_draw_tab_type", 0);
             fragments.add(LuckyDrawTabFragment.newInstance(bundle));
 
+            bundle = new Bundle();
             bundle.putInt("lucky_draw_tab_type", 2);
             fragments.add(LuckyDrawTabFragment.newInstance(bundle));
 
+            bundle = new Bundle();
             bundle.putInt("lucky_draw_tab_type", 1);
             fragments.add(LuckyDrawTabFragment.newInstance(bundle));
         }

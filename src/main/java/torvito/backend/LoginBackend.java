@@ -298,7 +298,7 @@ public class LoginBackend {
                     map.put("imei", Utils.getDeviceId2());
 
                     if (type == REGISTER) {
-                        map.put("stf", Config.staff ? "1" : "0");
+                        map.put("stf", Config.isStaff ? "1" : "0");
                         map.put("aty", "2");
                         map.put("app", "2");
                         map.put("op", "reg");

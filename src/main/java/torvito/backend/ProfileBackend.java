@@ -224,7 +224,7 @@ public class ProfileBackend {
                     map.put("htype", type_);
 
                 map.put("dv", "2");
-                if (Config.debug)
+                if (Config.DEBUG)
                     map.put("dbg", "1"); // Use for debug
 
                 break;
@@ -301,7 +301,7 @@ public class ProfileBackend {
 
         final Result out;
         // The sample path fetches a fixed URL with no parameters.
-        if (Config.sampleHistory) {
+        if (Config.sampleEnabled) {
             // Sample history data
             out = Http.newRequest()
                     .url("https://samples.example/sample_history.json")
@@ -479,7 +479,7 @@ public class ProfileBackend {
     public void cancelInfoRequest() {
         // Uses the same tag that fetchProfile sends, so it only matches requests from an instance
         // with the same accountId.
-        Http.logMessage(actionTag(PROFILE));
+        Http.cancel(actionTag(PROFILE));
     }
 
     public static String getUid() {

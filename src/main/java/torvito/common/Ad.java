@@ -26,10 +26,10 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
-import com.fyber.ads.b_2;
-import com.fyber.g.d_2;
-import com.fyber.g.e;
-import com.fyber.g.g;
+import com.fyber.ads.AdFormat;
+import com.fyber.requesters.RequestCallback;
+import com.fyber.requesters.RequestError;
+import com.fyber.requesters.RewardedVideoRequester;
 import com.mopub.common.MoPubReward;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedVideoListener;
@@ -60,10 +60,10 @@ public class Ad {
     public static void loadFyberOffers(final Activity activity, final RewardedVideoAdListener listener) {
         // Sampled once at call time. If the activity finishes later, callbacks still post to it.
         final boolean active = !activity.isFinishing();
-        g.a(new d_2() {
+        RewardedVideoRequester.create(new RequestCallback() {
 
                     @Override
-                    public void a(Intent intent) {
+                    public void onAdAvailable(Intent intent) {
                         // Kept until the next load. isFyberOfferReady and showRewardedVideo depend
                         // on it being non-null.
                         fyberIntent = intent;
@@ -83,7 +83,7 @@ public class Ad {
                     }
 
                     @Override
-                    public void a(b_2 fyberReturnStatus) {
+                    public void onAdNotAvailable(AdFormat fyberReturnStatus) {
                         // Cleared on every failure, so an earlier offer is not reported as ready.
                         fyberIntent = null;
                         Logger.info("Fyber Offers No ad available");
@@ -100,10 +100,10 @@ public class Ad {
                     }
 
                     @Override
-                    public void a(e fyberException) {
+                    public void onRequestError(RequestError fyberException) {
                         // Errors and empty results reach the listener with the same message.
                         fyberIntent = null;
-                        Logger.info("Something went wrong with the request: " +  fyberException.a());
+                        Logger.info("Something went wrong with the request: " +  fyberException.getDescription());
                         if (active) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -116,12 +116,12 @@ public class Ad {
                         }
                     }
                 })
-                .a("pub0", Utils.getCountryCode2())
-                .a("pub1", Utils.getUserIdentifier())
-                .a("pub2", "fyber_video")
-                .a("pub3", "android")
-                .a("pub4", Config.getAppName())
-                .a(activity);
+                .addParameter("pub0", Utils.getCountryCode2())
+                .addParameter("pub1", Utils.getUserIdentifier())
+                .addParameter("pub2", "fyber_video")
+                .addParameter("pub3", "android")
+                .addParameter("pub4", Config.getAppName())
+                .request(activity);
     }
 
     public static void loadMopubVideo(final Activity activity, AdItem adItem, final RewardedVideoAdListener listener) {

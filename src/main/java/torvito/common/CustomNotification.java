@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import torvito.util.ResourcesUtil;
 import torvito.util.Utils;
@@ -36,17 +36,17 @@ public class CustomNotification {
             channelId = syncChannelId;
         }
 
-        Notification notification = new aa.d_2(context, channelId)
-                .a(R.drawable.ic_stat_onesignal_default)
-                .a(icon)
-                .a(title)
-                .b(message)
-                .e(ResourcesUtil.getColor(R.color.notification_accent_color))
-                .a(new aa.c_2().a(message))
-                .d(4)
-                .c(2)
-                .a(System.currentTimeMillis())
-                .a();
+        Notification notification = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.ic_stat_onesignal_default)
+                .setLargeIcon(icon)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setColor(ResourcesUtil.getColor(R.color.notification_accent_color))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setDefaults(4)
+                .setPriority(2)
+                .setWhen(System.currentTimeMillis())
+                .build();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
                 Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one

@@ -303,7 +303,7 @@ public class Update {
                 prefs = new SharedPreferencesUtil(context);
             }
 
-            Calendar last = Utils.secondsToCalendar(prefs.getInt(
+            Calendar last = Utils.secondsToCalendar(prefs.getLong(
                     "preft_prompt_update_timestamp", 0));
 
             last.add(Calendar.SECOND, 432000); // update every five days

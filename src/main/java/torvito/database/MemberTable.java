@@ -1,16 +1,16 @@
 package torvito.database;
 
-import com.f.a.f;
-import com.f.e;
+import com.orm.SugarRecord;
+import com.orm.dsl.NotNull;
 
 /**
  * Plain holder for a device id and an integer mid; both fields carry the same annotation.
  */
-public class MemberTable extends e {
+public class MemberTable extends SugarRecord {
 
-    @f
+    @NotNull
     private String deviceId;
-    @f
+    @NotNull
     private int mid;
 
     public String getDeviceId() {

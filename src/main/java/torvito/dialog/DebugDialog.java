@@ -116,7 +116,7 @@ public class DebugDialog extends AppCompatDialogFragment implements CompoundButt
 
         // This only hides the gambling switch. It is still seeded from Config.enableGambling in
         // onStart.
-        if (Config.isMoobucks) {
+        if (Config.IS_MOOBUCKS) {
             enableGamblingSwitch.setVisibility(View.GONE);
         }
 
@@ -246,7 +246,6 @@ public class DebugDialog extends AppCompatDialogFragment implements CompoundButt
         appUsageSwitch.setOnCheckedChangeListener(this);
         enableGamblingSwitch.setChecked(Config.enableGambling);
         enableGamblingSwitch.setOnCheckedChangeListener(this);
-        enableGamblingSwitch.setOnCheckedChangeListener(null);
         questSwitch.setChecked(Config.questEnabled);
         questSwitch.setOnCheckedChangeListener(this);
         enableYoutubeViewSwitch.setChecked(Config.isEnableYoutubeView);
@@ -286,7 +285,7 @@ public class DebugDialog extends AppCompatDialogFragment implements CompoundButt
         enableInviteSwitch.setOnCheckedChangeListener(null);
         mopubSwitch.setOnCheckedChangeListener(null);
         fyberSwitch.setOnCheckedChangeListener(null);
-        fyberSwitch.setOnCheckedChangeListener(null);
+        adcolonySwitch.setOnCheckedChangeListener(null);
         shutdownSwitch.setOnCheckedChangeListener(null);
         enableSearchRedirectSwitch.setOnCheckedChangeListener(null);
         redeemSwitch.setOnCheckedChangeListener(null);

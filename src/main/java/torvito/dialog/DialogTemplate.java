@@ -24,7 +24,7 @@ import torvito.util.ResourcesUtil;
 import torvito.util.ScreenSizeUtil;
 import torvito.util.Utils;
 
-import c.a.a.d_2;
+import textformat.view.core.TextViewFormatter;
 
 import com.moo.joy.cronus.R;
 
@@ -63,7 +63,7 @@ public class DialogTemplate extends AppCompatDialogFragment implements View.OnCl
         if (args != null) {
             String json = args.getString("dialog_data");
             if (json != null) {
-                response = App.getGson().a(json, DialogResponse.class);
+                response = App.getGson().fromJson(json, DialogResponse.class);
             }
         }
     }
@@ -76,7 +76,7 @@ public class DialogTemplate extends AppCompatDialogFragment implements View.OnCl
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        Logger.debug("json:" + App.getGson().a(response));
+        Logger.debug("json:" + App.getGson().toJson(response));
         boolean isTextMarkdown = response.isTextMarkdown;
 
         View coverContainer = view.findViewById(R.id.cover_container);
@@ -86,19 +86,19 @@ public class DialogTemplate extends AppCompatDialogFragment implements View.OnCl
         if (response.cover != null) {
             ImageView coverView = (ImageView) view.findViewById(R.id.cover);
 
-            App.getImageLoader().a(response.cover).a(coverView);
+            App.getImageLoader().load(response.cover).into(coverView);
             coverContainer.setVisibility(View.VISIBLE);
             closeImage = (ImageView) view.findViewById(R.id.close);
         }
         TextView titleView = (TextView) view.findViewById(R.id.title);
         if (response.title != null && !response.title.isEmpty()) {
-            d_2.a(titleView , response.title);
+            TextViewFormatter.setFormattedText(titleView , response.title);
             titleView.setVisibility(View.VISIBLE);
         }
 
         TextView contentView = (TextView) view.findViewById(R.id.content);
         if (response.content != null && !response.content.isEmpty()) {
-            d_2.a(contentView, response.content);
+            TextViewFormatter.setFormattedText(contentView, response.content);
             contentView.setVisibility(View.VISIBLE);
         }
 
@@ -136,7 +136,7 @@ public class DialogTemplate extends AppCompatDialogFragment implements View.OnCl
                 numberView.setText(key);
 
                 TextView messageView  = (TextView) rowView.findViewById(R.id.message);
-                d_2.a(messageView, response.list.get(key));
+                TextViewFormatter.setFormattedText(messageView, response.list.get(key));
                 listLayout.addView(rowView, params);
             }
             listLayout.setVisibility(View.VISIBLE);

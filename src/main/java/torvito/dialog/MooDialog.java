@@ -144,9 +144,9 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
             provablyFairLink = args.getString("provably_fair_link");
             totalTickets = args.getInt("lucky_draw_total_ticket");
             content = args.getString("dialog_content");
-            // This replaces the affiliate title read above. The field ends up holding
-            // "dialog_title", or null if that key is absent.
-            title = args.getString("dialog_title");
+            // "dialog_title" replaces the affiliate title read above only when it is given, so an
+            // affiliate dialog keeps its "dialog_affiliate_title".
+            title = args.getString("dialog_title", title);
             enablePayment = args.getBoolean("enable_payment");
         }
 
@@ -173,16 +173,16 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
                     if (imageUrl != null) {
                         coverView.setAdjustViewBounds(true);
                         App.getImageLoaderPlain()
-                                .a(imageUrl)
-                                .a(coverView);
+                                .load(imageUrl)
+                                .into(coverView);
                     }
                 } else {
                     view = inflater.inflate(R.layout.dialog_cashout_proof_gem, container);
                     coverView = (ImageView) view.findViewById(R.id.cover);
                     if (imageUrl != null) {
                         App.getImageLoaderPlain()
-                                .a(imageUrl)
-                                .a(coverView);
+                                .load(imageUrl)
+                                .into(coverView);
                     }
                 }
 
@@ -315,8 +315,8 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
 
                 if (imageUrl != null) {
                     App.getImageLoaderPlain()
-                            .a(imageUrl)
-                            .a(coverView);
+                            .load(imageUrl)
+                            .into(coverView);
                 }
 
                 TextView titleView = (TextView) view.findViewById(R.id.title);

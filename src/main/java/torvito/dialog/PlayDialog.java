@@ -69,7 +69,7 @@ public class PlayDialog extends AppCompatDialogFragment implements View.OnClickL
         if (adEnabled && notice != null) {
             ImageView icon = (ImageView) view.findViewById(R.id.image);
 
-            App.getImageLoader().a(R.drawable.img_dialogue_nogem).a(icon);
+            App.getImageLoader().load(R.drawable.img_dialogue_nogem).into(icon);
             title.setText(ResourcesUtil.getString(R.string.video_dialog_title));
             // The second value is limit divided by per_gem: a limit of 50 and per_gem of 5 give
             // 10.

@@ -89,7 +89,7 @@ public class BoardingFragment extends Fragment {
         switch (position) {
             case 0: {
                 this.container.setBackgroundColor(ResourcesUtil.getColor(R.color.green));
-                App.getImageLoader().a(R.drawable.img_onboard_3).a(mainImage);
+                App.getImageLoader().load(R.drawable.img_onboard_3).into(mainImage);
 
                 titleView.setText(R.string.on_boarding_3_title);
                 descriptionView.setText(R.string.on_boarding_3_description);
@@ -97,7 +97,7 @@ public class BoardingFragment extends Fragment {
             }
             case 1: {
                 this.container.setBackgroundColor(ResourcesUtil.getColor(R.color.blue));
-                App.getImageLoader().a(R.drawable.img_onboard_4).a(mainImage);
+                App.getImageLoader().load(R.drawable.img_onboard_4).into(mainImage);
 
                 titleView.setText(R.string.on_boarding_4_title);
                 descriptionView.setText(R.string.on_boarding_4_description);

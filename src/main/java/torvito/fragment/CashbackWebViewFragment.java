@@ -244,7 +244,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
 
         @Override
         @JavascriptInterface
-        public void performClick(String link, String title) {
+        public void performClick(String title, String link) {
             // A link containing "/cashback" shows the confirmation dialog while the
             // "dialog_cashback" preference is false. Once it is true, such links open directly.
             if (link.contains("/cashback")) {
@@ -295,7 +295,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
             CookieSyncManager.getInstance().sync();
 
             // scrollView is null in the offer layout.
-            if (scrollView != null) scrollView.d(View.FOCUS_UP);
+            if (scrollView != null) scrollView.fullScroll(View.FOCUS_UP);
             // The web view is made visible only after a page has finished loading.
             webView2.setVisibility(View.VISIBLE);
 

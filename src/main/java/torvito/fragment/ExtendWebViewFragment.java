@@ -54,6 +54,7 @@ import torvito.backend.model.NoticeResponse;
 import torvito.backend.model.PlayParamResponse;
 import torvito.backend.model.ProfileResponse;
 import torvito.common.Update;
+import torvito.core.App;
 import torvito.core.BackgroundWorker;
 import torvito.core.Config;
 import torvito.core.Logger;
@@ -68,13 +69,11 @@ import torvito.util.Utils;
 import com.billing.helper.ActivityResultHelper;
 import com.billing.helper.core.exception.BillingException;
 import com.moo.joy.cronus.R;
-import com.onesignal.al;
+import com.onesignal.OneSignal;
 
 import common.Youtube.ui.YoutubeActivity;
 
 import io.intercom.android.sdk.Intercom;
-
-import moo.locker.app.AppContext;
 
 import org.json.JSONObject;
 
@@ -182,10 +181,10 @@ public abstract class ExtendWebViewFragment extends Fragment implements
 
         if (getActivity() != null) { backgroundWorker = new BackgroundWorker(getActivity()); }
         //Game backend connection
-        gamesBackend = (GamesBackend) backgroundWorker.getRetained("games.backend");
+        gamesBackend = (GamesBackend) backgroundWorker.getBackend("games.backend");
         if (gamesBackend == null) {
             gamesBackend = new GamesBackend();
-            backgroundWorker.retain("games.backend", gamesBackend);
+            backgroundWorker.putBackend("games.backend", gamesBackend);
         }
         if (!initialized) {
             reloadPage();
@@ -201,8 +200,12 @@ public abstract class ExtendWebViewFragment extends Fragment implements
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            result.confirm();
             String[] stringArray = message.split("\\|");
+            // Only the app's own "id|value" alerts (from evaluateJavascript) are answered here
+            if (message.indexOf('|') < 0 || !stringArray[0].matches("\\d+")) {
+                return super.onJsAlert(view, url, message, result);
+            }
+            result.confirm();
             int callbackId = Integer.parseInt(stringArray[0]);
             EvalCallback evalCallback = evalCallbacks.get(callbackId);
             if (evalCallback != null) {
@@ -432,7 +435,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
     @Override
     public void onConfirm(String key) {
         if (key.equalsIgnoreCase("dialog_gem") && getContext() != null) {
-            Update.openLink(getContext(), "http://short.example/joy");
+            Update.openUrl(getContext(), "http://short.example/joy");
         } else if (key.equalsIgnoreCase("dialog_cashback")) {
             Intent intent = new Intent(getContext(), WebviewActivity.class);
             intent.putExtra("webview.type.page", "cashback_page");
@@ -568,7 +571,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
 
         @JavascriptInterface
         public void noGem(int type){
-            if (type == 0 && Config.isMoojoy && getActivity() != null) {
+            if (type == 0 && Config.IS_MOOJOY && getActivity() != null) {
                 ProfileResponse profile = ProfileBackend.loadProfile();
                 if (profile != null) {
                     int coinNum = 0;
@@ -584,7 +587,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
                         return;
                     } else if (coinNum >= 100) {
                         url = Config.isUploadHub() ? "http://www.staging.example/portal/redeem_draw/?pid=15&op=redirect" : "http://app.portal.example/redeem_draw/?pid=7&op=redirect";
-                        url += "&time=" + Utils.currentTimeSeconds();
+                        url += "&time=" + Utils.getCurrentSeconds();
                         openUrl(url, ResourcesUtil.getString(R.string.no_gem_lucky_draw));
                         return;
                     }
@@ -609,7 +612,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
         public void performClickCustomUA(String url, String title) {
             customUaRequested = true;
 
-            performClick(url, title);
+            performClick(title, url);
         }
 
         void openUrl(String url, String title) {
@@ -617,7 +620,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
             if (url.equalsIgnoreCase("luckyDraw")) {
                 intent = new Intent(getContext(), LuckyDrawActivity.class);
             } else if (url.contains("/redeem_draw") && getActivity() != null) {
-                if (getActivity() instanceof LuckyDrawActivity || title != null || Config.isMooluck) {
+                if (getActivity() instanceof LuckyDrawActivity || title != null || Config.IS_MOOLUCK) {
                     intent = new Intent(getContext(), WebviewActivity.class);
                     intent.putExtra("webview.type.page", "lucky_draw_page");
                     intent.putExtra("lucky_draw_link", url);
@@ -695,12 +698,12 @@ public abstract class ExtendWebViewFragment extends Fragment implements
         public void showDialog(String prefKey, String desc, int interval) {
             Logger.debug("showDialog:1");
             SharedPreferencesUtil prefs = new SharedPreferencesUtil(getContext());
-            Calendar instance = Utils.secondsToCalendar(prefs.getInt(prefKey + "_TIMESTAMP", 0));
+            Calendar instance = Utils.secondsToCalendar(prefs.getLong(prefKey + "_TIMESTAMP", 0));
             instance.add(Calendar.SECOND, interval);
             Calendar nowTime = Calendar.getInstance();
             if (nowTime.after(instance)) {
                 showDialog("", desc);
-                prefs.putLong2(prefKey + "_TIMESTAMP", Utils.currentTimeSeconds());
+                prefs.putLong2(prefKey + "_TIMESTAMP", Utils.getCurrentSeconds());
             }
         }
 
@@ -751,7 +754,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
         public void callFacebook(String url) {
             Bundle args = new Bundle();
             args.putString("redirect_url", url);
-            backgroundWorker.restart("check_redirect_url", args, ExtendWebViewFragment.this);
+            backgroundWorker.execute("check_redirect_url", args, ExtendWebViewFragment.this);
             showProgressDialog();
         }
 
@@ -763,14 +766,14 @@ public abstract class ExtendWebViewFragment extends Fragment implements
         @JavascriptInterface
         public void attachTag(String key, String tag) {
             Logger.debug("tag_name:" + key + ", tag_value:" + tag);
-            al.c(true);
-            al.a(key, tag);
+            OneSignal.setSubscription(true);
+            OneSignal.sendTag(key, tag);
         }
 
         @JavascriptInterface
         public void attachTag(String key, String tag, String message) {
-            al.c(true);
-            al.a(key, tag);
+            OneSignal.setSubscription(true);
+            OneSignal.sendTag(key, tag);
             if (message != null)
                 Utils.showSnackbar(message, ExtendWebViewFragment.this.getActivity());
         }
@@ -916,7 +919,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
 
         @JavascriptInterface
         public void refreshProfile() {
-            LocalBroadcastManager.getInstance(getContext()).a(new Intent("profile_receiver"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("profile_receiver"));
         }
 
         @JavascriptInterface
@@ -953,7 +956,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
             intent.putExtra("callback_param", callback);
 
             if (getContext() != null) {
-                LocalBroadcastManager.getInstance(getContext()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
 
             if (getActivity() != null && !getActivity().isFinishing()) {
@@ -1015,7 +1018,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
                             response.profile.gems = NumberFormat.getNumberInstance(Locale.US).format(gems);
                             response.profile.coin = NumberFormat.getNumberInstance(Locale.US).format(coins);
                         }
-                        ProfileBackend.saveProfile(AppContext.getGson().toJson(response), Integer.parseInt(ProfileBackend.getUid()));
+                        ProfileBackend.saveProfile(App.getGson().toJson(response), Integer.parseInt(ProfileBackend.getUid()));
                     }
                 });
             }
@@ -1025,14 +1028,14 @@ public abstract class ExtendWebViewFragment extends Fragment implements
         public void encrypt(String url, String code) {
             if (code != null && !code.isEmpty()) {
                 PlayParamResponse response = new PlayParamResponse();
-                response.t = Utils.currentTimeSeconds();
+                response.t = Utils.getCurrentSeconds();
                 response.v = code;
 
-                String json = Utils.encryptParams(AppContext.getGson().toJson(response));
+                String json = Utils.encryptParams(App.getGson().toJson(response));
                 encryptBundle = new Bundle();
                 encryptBundle.putString("encrypted_link", url);
                 encryptBundle.putString("encrypted_code", json);
-                backgroundWorker.restart("SpinWheelWebViewFragment.task_game_encrypt", encryptBundle, ExtendWebViewFragment.this);
+                backgroundWorker.execute("SpinWheelWebViewFragment.task_game_encrypt", encryptBundle, ExtendWebViewFragment.this);
             }
         }
 
@@ -1102,7 +1105,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
         public void onPageFinished(WebView view, final String url) {
             super.onPageFinished(view, url);
             pageLoaded = true;
-            if (Utils.isNetworkAvailable()) {
+            if (Utils.isNetworkConnected()) {
                 CookieSyncManager.getInstance().sync();
                 webView.setVisibility(View.VISIBLE);
             } else {
@@ -1176,12 +1179,20 @@ public abstract class ExtendWebViewFragment extends Fragment implements
             CookieSyncManager.createInstance(getContext());
         }
         cookieManager.setAcceptCookie(true);
-        backgroundWorker.start(noticeTag, null, this);
+        backgroundWorker.execute(noticeTag, null, this);
     }
 
     @Override
     public void onRefresh() {
         reloadPage();
+    }
+
+    public void onRetry() {
+        reloadPage();
+    }
+
+    @Override
+    public void onDismissed() {
     }
 
     public void loadIfNeeded() {
@@ -1220,7 +1231,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
     }
 
     @Override
-    public Result runBackgroundTask(String tag, Bundle bundle) {
+    public Result runTask(String tag, Bundle bundle) {
         if (tag.equals(noticeTag)) {
             NoticeResponse notices = NoticeBackend.getCachedNotice();
 
@@ -1250,7 +1261,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
     }
 
     @Override
-    public void onTaskResult(String tag, Result result) {
+    public void onTaskFinished(String tag, Result result) {
         if (tag.equals(noticeTag)) {
 
             if (result.isSuccess()) {
@@ -1279,7 +1290,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
             if (result.isSuccess()) {
                 String redirectUrl = (String) result.getData();
                 if (redirectUrl != null && !redirectUrl.isEmpty()) {
-                    Utils.openExternalUrl(getContext(), redirectUrl);
+                    Utils.openUrl(getContext(), redirectUrl);
                 }
                 dismissProgressDialog();
             }
@@ -1301,7 +1312,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
                     webView.onPause();
                 }
                 if (retryCount < 3) {
-                    backgroundWorker.restart("SpinWheelWebViewFragment.task_game_encrypt", encryptBundle, ExtendWebViewFragment.this);
+                    backgroundWorker.execute("SpinWheelWebViewFragment.task_game_encrypt", encryptBundle, ExtendWebViewFragment.this);
                 }
                 showReconnectDialog();
                 if (retryDialog != null && !retryDialog.isShowing()) {
@@ -1341,7 +1352,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     retryCount = 0;
-                    backgroundWorker.restart("SpinWheelWebViewFragment.task_game_encrypt", encryptBundle, ExtendWebViewFragment.this);
+                    backgroundWorker.execute("SpinWheelWebViewFragment.task_game_encrypt", encryptBundle, ExtendWebViewFragment.this);
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1358,7 +1369,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setCancelable(false);
             View v = getLayoutInflater().inflate(R.layout.layout_progress_dialog, null);
-            TextView title = (TextView) v.findViewById(com.loopme.R.id.title);
+            TextView title = (TextView) v.findViewById(R.id.title);
 
             title.setText(ResourcesUtil.getString(R.string.reconnect_server) + " (" + retryCount + ")");
             builder.setView(v);
@@ -1395,13 +1406,13 @@ public abstract class ExtendWebViewFragment extends Fragment implements
     }
 
     private String getPublicKey() {
-        if (Config.isMooluck) {
+        if (Config.IS_MOOLUCK) {
             return "30d8690f1c34d1854e81caae591ee534da07932e55f848f4bb6a8227c0f349c363668eb830e3b9ff1d80798653cb3d2a7e7745e740dc631ccd3a834959f195504d3d5056d6f7b2f38eeef1dca417a9e0445272381ddb578344dff65f0d60125b83d52ae46ababec3099ab853f61d191c22ed2400d7542a705a0f519b1c4e9dbfff17c69ef48b0f69783574aadbabc4797888e8c8a43d223b4b1d45643edd1fe1977d3a13d9899cffa3ddf8f8c0af9ff73cae5267e4ddf96e2f38788cc027069dd329dfd432264b6e0a7cb570455dc17b8ead7f7a7682fbe4b4d0af2d552d2c2d7870844800dc09b3c2f11046e683e633d2b90af52d670c46f5de79c07b433c5f81ab2cc448bf6768785b25d5c47fa45a01ceec42f98c1d4bd74a2abe48aa5cbb887b69cce313bbf374ae8212db0399b3d182b65345419631ed56533bbcbf5bb6071645409641fda97efe8fd6c6f47b43282dd1e021c187d856b90e5e22768885854a7d011376548885f2c04c79184c0e6720179cd149626eefbc824b8c98060b88801e6ca8bd126ed2715107e9694ef1";
-        } else if (Config.isMoobucks) {
+        } else if (Config.IS_MOOBUCKS) {
             return "30d8690f1c34d1854e81caae591ee534da07932e55f848f4bb6a8227c0f349c395297c0e3901cf37ae1aff704e7d36ca90b04e9caabef7ba1d3f62583e604047a7fce05ab24c48f16d309cc08960b4d537d975b64fc999afb11e13d0d425dc13b4e0ce889bc79dfabb27f6104185d02d5ee1665340af95446f887d1d1f50bd98f0c3fbb67b16288efd8d6450c764873b264a631ec98f4356280e6274babd69b63c75000262f54b3f44ed535684ccb5b0ebfad1730ec5f913d277caa0c6860bb08c2126cf0ad42b87eb51d584840727ba80bcca1c394245470632c449f8c3d57508c3a0563844692deff39ddcad3e907056284fc344c2120216f9a5d95a3ddbe14d6701bf88c2e7d7e926c381414ed112a118ae509db170a3555fdc952cd5b134f8612ac3501e6d7bfee64a648d6bfdbb6e37a9c5523a1130376b718aceaffd9e7ca1e610a2ccdb0bbc269a673e0df8f16f2625169ac42f5d0d7d6c8bab91e916b1f0787b8d782894b63dc4e870d6bee7de122b49e7a9541a3df33a941d5f6380f958f8c63e14f22951777312c19ca0b8";
         } else if (Config.isCronus) {
             return "30d8690f1c34d1854e81caae591ee534da07932e55f848f4bb6a8227c0f349c3f756c42b10f9b50c2eff467b3359f190a49cf20ba9b7b932ce9c389bc919f7e8707fb5819ec0c254060ee63560e3abd0e86c6d209b4f31d2a2d7188f40532fcd2fa530ce0f33e62e60ff481353c5e1167c703317dcc42c7b72e67d152572a5db56a586652bda81897572ffdfdb87ec38c4e5409ccda74d4d4dd39611fde82768b028ad14220bb50da0b5cc9fa470aea6c42d5e4b8a3a8096b6bb7737bf32c2e9060d154d370128eb3fbd2e07f6924736e515bb0d95126fe820ba26d904d619ce93762b5d3b78c4da9014a53a6a4538f7c1556e6c43d12ed5935bc2e37ebbb54e1e50eb5f5b88f8d6caccc4f9f1df14e94a44e666fe026344bfaccdd74b9443a103ccc4bdeb99ddf47316486b3a4a8721bbc2dafafc44bac699f756a1ab816c323ad677f93375cebda5da6e46ad4130f60e494b9d635237155e7b67faaeeee69f6eca4a97d627a39043fdce0a14e66ed1c9db29a62f87efc5fe656d9895e2208184cc16d4e22ec6cfcad8d3a48b3489e1";
-        } else if (Config.isMoojoy) {
+        } else if (Config.IS_MOOJOY) {
             return "30d8690f1c34d1854e81caae591ee534da07932e55f848f4bb6a8227c0f349c385da53ca7d6c2394aa22a5ab657eb5d762faf63c85866cde6c34185c64b859695b3b1ceafcadd7a8b2fb6cfd6365e5ff33840e81aec795c806c32372e2d3f91f555d0be5a3db73be5df8b815a6bc46020568eefa506f3716c26a5a2132d120b592085a06e0a00f21c96ba36ebb8585382638ab8dd00b4fe148751f213b231ffb837bad17c4c262264feca267f9b1abf8eee902ac189e57b932b599375494c1fc05cda20253f5987a56139fc1f9f17e402f61c66390df953b58855b567a60646c772f5477fbf3ca30d84cf8957c75bf0fb067e05bd8a39d4f40d59605f629b9e7bbdf9a9c30d4f5511916555768ddac15c389d671651dad86e60c0c9ebe62f5b07c137b235ec25984e4d49fe0f03f260ef0cdbf968ec4297c44319ee915ed00f1ab6d9fa487cc29407fad9acefcac98bd08269030427eeecad709c603dc5d83c31787c29d03225b27d4d79664b7eee9fea2a7aaa642ee01312a91150e6514f7b555d36bd5587b1096e09b5cad1a38748f";
         }
         return "";

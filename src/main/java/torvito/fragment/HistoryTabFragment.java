@@ -97,26 +97,26 @@ public class HistoryTabFragment extends Fragment implements View.OnClickListener
 
         // The instance kept by the worker under this key is reused. A new one is created and
         // stored only when none is there.
-        historyBackend = (ProfileBackend) backgroundWorker.get("profile_backend.history");
+        historyBackend = (ProfileBackend) backgroundWorker.getBackend("profile_backend.history");
         if (historyBackend == null) {
             historyBackend = new ProfileBackend(getContext());
-            backgroundWorker.put("profile_backend.history", historyBackend);
+            backgroundWorker.putBackend("profile_backend.history", historyBackend);
         }
 
-        historyAdapter = (HistoryAdapter) backgroundWorker.get("history_adapter");
+        historyAdapter = (HistoryAdapter) backgroundWorker.getBackend("history_adapter");
         if (historyAdapter == null) {
             historyAdapter = new HistoryAdapter(getContext(), this, type);
-            backgroundWorker.put("history_adapter", historyAdapter);
+            backgroundWorker.putBackend("history_adapter", historyAdapter);
         }
 
         recyclerView.setAdapter(historyAdapter);
 
-        // This key differs from "profile_backend.history", so it holds a separate backend. This
-        // one performs the fetches and is not removed in onDestroy.
-        historyBackendSecondary = (ProfileBackend) backgroundWorker.get("profile_backend_history");
+        // Same key as above, so the backend that performs the fetches is the one cancelled and
+        // removed in onDestroy.
+        historyBackendSecondary = (ProfileBackend) backgroundWorker.getBackend("profile_backend.history");
         if (historyBackendSecondary == null) {
             historyBackendSecondary = new ProfileBackend(getContext());
-            backgroundWorker.put("profile_backend_history", historyBackendSecondary);
+            backgroundWorker.putBackend("profile_backend.history", historyBackendSecondary);
         }
     }
 
@@ -168,8 +168,8 @@ public class HistoryTabFragment extends Fragment implements View.OnClickListener
         // backend. Typed instances leave them in the worker.
         if (type == -1) {
             if (backgroundWorker != null) {
-                backgroundWorker.remove("history_adapter");
-                backgroundWorker.remove("profile_backend.history");
+                backgroundWorker.removeBackend("history_adapter");
+                backgroundWorker.removeBackend("profile_backend.history");
             }
 
             if (historyAdapter != null) {
@@ -201,14 +201,14 @@ public class HistoryTabFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public Result onBackgroundTask(String action, Bundle data) {
+    public Result runTask(String action, Bundle data) {
         switch (action) {
             case "profile_backend.get_history" : {
                 // The secondary backend is recreated and stored if it is missing when the task
                 // runs.
                 if (historyBackendSecondary == null) {
                     historyBackendSecondary = new ProfileBackend(getContext());
-                    backgroundWorker.put("profile_backend_history", historyBackendSecondary);
+                    backgroundWorker.putBackend("profile_backend.history", historyBackendSecondary);
                 }
                 return historyBackendSecondary.fetchHistory("cashback");
             }
@@ -218,7 +218,7 @@ public class HistoryTabFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onBackgroundResult(String action, Result result) {
+    public void onTaskFinished(String action, Result result) {
         switch (action) {
             case "profile_backend.get_history" : {
                 // A null or failed result changes no views.

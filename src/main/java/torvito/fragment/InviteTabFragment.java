@@ -102,17 +102,17 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
         // Reuse whatever the worker already holds under these keys, so a recreated view keeps the
         // same backend and adapter with its items. A new object is created and stored only when
         // the lookup returns null.
-        profileBackend = (ProfileBackend) worker.get("profile_backend.invite");
+        profileBackend = (ProfileBackend) worker.getBackend("profile_backend.invite");
         if (profileBackend == null) {
             profileBackend = new ProfileBackend(getContext());
-            worker.put("profile_backend.invite", profileBackend);
+            worker.putBackend("profile_backend.invite", profileBackend);
         }
-        adapter = (InviteAdapter) worker.get("invite_adapter");
+        adapter = (InviteAdapter) worker.getBackend("invite_adapter");
         if (adapter == null) {
             // The adapter takes the tabType in effect when it is first built. A reused adapter
             // keeps that type.
             adapter = new InviteAdapter(getContext(), this, tabType);
-            worker.put("invite_adapter", adapter);
+            worker.putBackend("invite_adapter", adapter);
         }
         recyclerView.setAdapter(adapter);
     }
@@ -131,10 +131,10 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
             adapter.clear();
         }
         // showHistory(null) shows the list with the stored profile and hides the loading and error
-        // views without replacing history. The restart then fetches fresh history, which arrives
-        // in onFinished.
+        // views without replacing history. The execute then fetches fresh history, which arrives
+        // in onTaskFinished.
         showHistory(null);
-        worker.restart("profile_backend.history_invite", null, this);
+        worker.execute("profile_backend.history_invite", null, this);
     }
 
     @Override
@@ -164,8 +164,8 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
         // reuse.
         if (tabType == -1) {
             if (worker != null) {
-                worker.remove("invite_adapter");
-                worker.remove("profile_backend.invite");
+                worker.removeBackend("invite_adapter");
+                worker.removeBackend("profile_backend.invite");
             }
             if (adapter != null) {
                 adapter.clearItems();
@@ -183,25 +183,25 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
         switch (view.getId()) {
             case R.id.retry:
                 if (historyListener != null) {
-                    historyListener.onRetry();
+                    historyListener.refreshHistory();
                 }
                 break;
         }
     }
 
     @Override
-    public Result doInBackground(String key, Bundle args) {
+    public Result runTask(String key, Bundle args) {
         switch (key) {
             case "profile_backend.history_invite":
                 if (profileBackend == null) {
                     profileBackend = new ProfileBackend(getContext());
-                    worker.put("profile_backend.invite", profileBackend);
+                    worker.putBackend("profile_backend.invite", profileBackend);
                 }
                 return profileBackend.fetchHistory("referrer");
             case "profile_backend.update_gem":
                 if (profileBackend == null) {
                     profileBackend = new ProfileBackend(getContext());
-                    worker.put("profile_backend.invite", profileBackend);
+                    worker.putBackend("profile_backend.invite", profileBackend);
                 }
                 // This key needs a non-null args holding "gem_url". onClaim always supplies one.
                 String url = args.getString("gem_url", null);
@@ -213,7 +213,7 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onFinished(String key, Result result) {
+    public void onTaskFinished(String key, Result result) {
         switch (key) {
             case "profile_backend.history_invite":
                 // A null or failed result changes no view, so the state set by showHistory(null)
@@ -254,7 +254,7 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
                         Utils.showSnackbar(ResourcesUtil.getString(R.string.success_claim_gem), getActivity());
                         // After a successful claim the history is fetched again, so the list
                         // reflects the claim.
-                        worker.restart("profile_backend.history_invite", null, this);
+                        worker.execute("profile_backend.history_invite", null, this);
                     } else {
                         Utils.showSnackbar(ResourcesUtil.getString(R.string.fail_claim_gem), getActivity());
                     }
@@ -342,7 +342,7 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
         if (url != null) {
             Bundle b = new Bundle();
             b.putString("gem_url", url);
-            worker.start("profile_backend.update_gem", b, this);
+            worker.execute("profile_backend.update_gem", b, this);
         }
     }
 

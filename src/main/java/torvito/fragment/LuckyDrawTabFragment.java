@@ -28,11 +28,11 @@ import com.moo.joy.cronus.R;
  * broadcast makes it reload through onRetry.
  */
 public class LuckyDrawTabFragment extends ExtendWebViewFragment
-        implements SwipeRefreshLayout.b_2, View.OnClickListener, BackgroundWorker.Callbacks {
+        implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BackgroundWorker.Callbacks {
 
     private WebView webView4;
     private String url3;
-    private int tabType, totalTicket;
+    private int tabType;
     private View rootView;
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -57,8 +57,9 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_redeem_webview, container, false);
         webView4 = (WebView) rootView.findViewById(R.id.web);
-        // With tabType 1, "vw=mmbr" is appended to Link.k. With 2, "vw=win" is appended. Any other
-        // value uses Link.k unchanged.
+        tabType = getArguments().getInt("lucky_draw_tab_type");
+        // With tabType 1, "vw=mmbr" is appended to Link.LUCKY_DRAW_URL. With 2, "vw=win" is appended. Any other
+        // value uses Link.LUCKY_DRAW_URL unchanged.
         url3 = openSupportChat();
         // The page is marked initialized up front only when the host is ProfileActivity.
         if (getActivity() != null && getActivity() instanceof ProfileActivity) {
@@ -106,7 +107,7 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment
     }
 
     public String openSupportChat() {
-        String url = Link.k;
+        String url = Link.LUCKY_DRAW_URL;
         if (tabType == 1) {
             url += "vw=mmbr";
         } else if (tabType == 2) {
@@ -129,9 +130,9 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment
                 public void onResult(String result) {
                     // A null or empty result leaves paymentEnabled and totalTicket unchanged.
                     if (result != null && !result.isEmpty()) {
-                        LuckDrawWonResponse luckyDraw = App.getGson().a(result, LuckDrawWonResponse.class);
+                        LuckDrawWonResponse luckyDraw = App.getGson().fromJson(result, LuckDrawWonResponse.class);
                         paymentEnabled = luckyDraw.enablePayment;
-                        totalTicket = luckyDraw.totalTicket;
+                        totalTickets = luckyDraw.totalTicket;
                     }
                 }
             });

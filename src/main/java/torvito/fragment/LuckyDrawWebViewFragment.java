@@ -200,7 +200,7 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
                 @Override
                 public void onResult(String result) {
                     if (result != null && !result.isEmpty()) {
-                        LuckDrawWonResponse luckyDraw = App.getGson().a(result, LuckDrawWonResponse.class);
+                        LuckDrawWonResponse luckyDraw = App.getGson().fromJson(result, LuckDrawWonResponse.class);
                         // The dialog needs non-empty content and an unpaused fragment. trackingUrl
                         // is stored only when the dialog is shown. The fields below update
                         // whenever the result is non-empty.

@@ -14,7 +14,7 @@ import torvito.util.SharedPreferencesUtil;
 import com.moo.joy.cronus.R;
 
 /**
- * Community web tab that loads the URL in Link.g. Its page-finished hook assumes a ProfileActivity
+ * Community web tab that loads the URL in Link.CHART_URL. Its page-finished hook assumes a ProfileActivity
  * host.
  */
 public class ProfileCommunityTabFragment extends ExtendWebViewFragment {
@@ -56,7 +56,7 @@ public class ProfileCommunityTabFragment extends ExtendWebViewFragment {
     }
 
     private String openSupportChat() {
-        return Link.g;
+        return Link.CHART_URL;
     }
 
     private class CommunityCustomWebViewClient extends CustomWebViewClient {
@@ -72,7 +72,7 @@ public class ProfileCommunityTabFragment extends ExtendWebViewFragment {
             // ProfileActivity.
             if (getActivity() != null && !getActivity().isFinishing()) {
                 if (isDialogDue("community_chart")) {
-                    ((ProfileActivity) getActivity()).showTabDialog("community", true, "community_chart");
+                    ((ProfileActivity) getActivity()).setTabBadge("community", true, "community_chart");
                 }
             }
         }

@@ -112,7 +112,7 @@ public class PromotionFragment extends Fragment implements View.OnClickListener 
 
         switch (promotionType) {
             case "rate":
-                App.getImageLoader().a(R.drawable.fsp_rate1).a(imageView);
+                App.getImageLoader().load(R.drawable.fsp_rate1).into(imageView);
                 titleText.setText(String.format(ResourcesUtil.getString(R.string.promotion_rate_title), Utils.getAppLabel()));
                 contentText.setText(R.string.promotion_rate_content);
                 secondaryText.setText(R.string.no_thanks);
@@ -121,7 +121,7 @@ public class PromotionFragment extends Fragment implements View.OnClickListener 
                 actionButton.setTag("rate");
                 break;
             case "contact_us":
-                App.getImageLoader().a(R.drawable.fsp_rate2).a(imageView);
+                App.getImageLoader().load(R.drawable.fsp_rate2).into(imageView);
                 titleText.setText(R.string.promotion_contact_title);
                 contentText.setText(R.string.promotion_contact_content);
                 secondaryText.setText(R.string.no_thanks);
@@ -133,7 +133,7 @@ public class PromotionFragment extends Fragment implements View.OnClickListener 
             case "no_earn":
             case "double_coin":
 
-                App.getImageLoader().a(R.drawable.fsp_invite).a(imageView);
+                App.getImageLoader().load(R.drawable.fsp_invite).into(imageView);
                 titleText.setText(R.string.promotion_invite_title);
 
                 if (promotionType.equalsIgnoreCase("invite")) {

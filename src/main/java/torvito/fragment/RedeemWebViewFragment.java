@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import torvito.activity.ProfileActivity;
+import torvito.backend.Link;
 import torvito.backend.ProfileBackend;
 import torvito.backend.model.ProfileResponse;
 import torvito.backend.model.RedeemResponse;
@@ -132,7 +133,7 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
 
                         Logger.debug("value:" + value);
 
-                        RedeemResponse response = App.getGson().a(value, RedeemResponse.class);
+                        RedeemResponse response = App.getGson().fromJson(value, RedeemResponse.class);
                         if (response.credits > 0) {
                             Map<String, Object> map = new HashMap<>();
                             map.put("amount", response.credits);
@@ -140,7 +141,7 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
                             Uri uri = Uri.parse(url);
                             map.put("type", uri.getQueryParameter("cty"));
 
-                            ProfileActivity.onCreditsEarned(map);
+                            ProfileActivity.setRedeemAttributes(map);
 
                             ProfileResponse profileResponse = ProfileBackend.loadProfile();
 
@@ -151,7 +152,7 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
                             }
 
                             if (hasChanged) {
-                                ProfileBackend.saveProfile(App.getGson().a(profileResponse), Integer.parseInt(ProfileBackend.getUid()));
+                                ProfileBackend.saveProfile(App.getGson().toJson(profileResponse), Integer.parseInt(ProfileBackend.getUid()));
                             }
                         }
                         if (response.redeem) {
@@ -221,7 +222,8 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
             params.put("dbg", "1");
         }
 
-        return url6 + "&" + Utils.buildQueryString(params);
+        String base = url6 != null ? url6 : Link.REDEEM_URL;
+        return base + (base.contains("?") ? "&" : "?") + Utils.buildQueryString(params);
 
     }
 }

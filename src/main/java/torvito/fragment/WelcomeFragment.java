@@ -19,7 +19,7 @@ import torvito.core.App;
 import torvito.util.ResourcesUtil;
 import torvito.util.Utils;
 
-import com.g.a.e;
+import com.squareup.picasso.Callback;
 import com.moo.joy.cronus.R;
 
 /**
@@ -82,9 +82,9 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
 
         mainImage = (ImageView) view.findViewById(R.id.main_image);
 
-        // This id comes from com.loopme.R, not the app's R. If the layout has no view with it,
-        // titleView is null and showReferral leaves the title alone.
-        titleView = (TextView) view.findViewById(com.loopme.R.id.title);
+        // If the layout has no view with this id, titleView is null and showReferral leaves the
+        // title alone.
+        titleView = (TextView) view.findViewById(R.id.title);
 
         facebookButton = view.findViewById(R.id.btn_fb);
         mobileNumberButton = view.findViewById(R.id.btn_mobile_number);
@@ -183,16 +183,16 @@ public class WelcomeFragment extends Fragment implements View.OnClickListener {
         }
         if (inviteResponse != null && inviteResponse.avatar != null && referralAvatar != null) {
             // show Avatar
-            App.getImageLoader().a(inviteResponse.avatar)
-                    .a(referralAvatar, new e() {
+            App.getImageLoader().load(inviteResponse.avatar)
+                    .into(referralAvatar, new Callback() {
                         // Both callbacks hide the progress bar.
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             referralAvatarProgress.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             referralAvatarProgress.setVisibility(View.GONE);
                         }
                     });

@@ -14,16 +14,16 @@ import torvito.core.App;
 import torvito.core.Config;
 import torvito.util.Utils;
 
-import com.onesignal.ab;
-import com.onesignal.ad;
-import com.onesignal.al;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import io.intercom.android.sdk.Intercom;
 
 /**
  * This function is called when user clicked on push notification
  */
-public class PushNotificationOpenedHandler implements al.i {
+public class PushNotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
 
     /**
      * These must stay final with literal values, because the switch uses them as case labels.
@@ -43,12 +43,12 @@ public class PushNotificationOpenedHandler implements al.i {
      * isOpenActivity false, reach the ProfileActivity launch at the end.
      */
     @Override
-    public void a(ad result) {
+    public void notificationOpened(OSNotificationOpenResult result) {
         Intent openIntent = new Intent(context, ProfileActivity.class);
 
-        if (result.b.a == ab.a_2.ActionTaken) {
+        if (result.action.type == OSNotificationAction.ActionType.ActionTaken) {
             // Check which action button pressed.
-            Log.i("OneSignalActionBar", "Button pressed with id: " + result.b.b);
+            Log.i("OneSignalActionBar", "Button pressed with id: " + result.action.actionID);
             Intent intent;
             // When true, intent is started and the method returns. When false, ProfileActivity
             // opens with the payload's extras.
@@ -58,7 +58,7 @@ public class PushNotificationOpenedHandler implements al.i {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ProfileResponse profileResponse = ProfileBackend.loadProfile();
 
-            switch (result.b.b) {
+            switch (result.action.actionID) {
                 // With a loaded profile this shares and returns. Without one it opens
                 // ProfileActivity.
                 case shareIdKey:
@@ -115,8 +115,8 @@ public class PushNotificationOpenedHandler implements al.i {
 
         PushResponse pushResponse = null;
         // Without a payload, pushResponse stays null and only the flags below are added.
-        if (result.a.d.f != null) {
-            pushResponse = App.getGson().a(result.a.d.f.toString(), PushResponse.class);
+        if (result.notification.payload.additionalData != null) {
+            pushResponse = App.getGson().fromJson(result.notification.payload.additionalData.toString(), PushResponse.class);
         }
 
         // Empty page or link strings are skipped, so earlier extras stay.

@@ -1,7 +1,7 @@
 package torvito.receiver;
 
 import android.content.Intent;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import torvito.backend.ProfileBackend;
@@ -12,17 +12,17 @@ import torvito.core.Config;
 import torvito.core.Logger;
 import torvito.util.SharedPreferencesUtil;
 
-import com.onesignal.ae;
-import com.onesignal.af;
-import com.onesignal.al;
-import com.onesignal.s;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OSNotificationReceivedResult;
+import com.onesignal.OneSignal;
 
 import java.util.List;
 
 /**
  * This service is called when user receive push notification
  */
-public class PushNotificationReceiver extends s {
+public class PushNotificationReceiver extends NotificationExtenderService {
 
     /**
      *
@@ -30,12 +30,12 @@ public class PushNotificationReceiver extends s {
      * @return Always true.
      */
     @Override
-    protected boolean a(af message) {
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult message) {
         // Without a payload, pushResponse stays null and only the notification step can run.
         PushResponse pushResponse = null;
-        if (message.c.f != null) {
-            pushResponse = App.getGson().a(message.c.f.toString(), PushResponse.class);
-            Logger.debug("OneSignal:\n" + message.c.f.toString());
+        if (message.payload.additionalData != null) {
+            pushResponse = App.getGson().fromJson(message.payload.additionalData.toString(), PushResponse.class);
+            Logger.debug("OneSignal:\n" + message.payload.additionalData.toString());
         }
 
         if (pushResponse != null) {
@@ -69,7 +69,7 @@ public class PushNotificationReceiver extends s {
                 }
             }
             if (pushResponse.tag != null && !pushResponse.tag.isEmpty()) {
-                al.b(pushResponse.tag);
+                OneSignal.deleteTag(pushResponse.tag);
             }
 
             if (pushResponse.bg_link != null && !pushResponse.bg_link.isEmpty()) {
@@ -90,7 +90,7 @@ public class PushNotificationReceiver extends s {
         }
 
         // show notification if needed
-        if (message.c.d != null && !message.c.d.isEmpty()) {
+        if (message.payload.title != null && !message.payload.title.isEmpty()) {
             // Runs only when this string is non-null and non-empty.
             buildNotificationWithoutRate(message);
         }
@@ -102,23 +102,23 @@ public class PushNotificationReceiver extends s {
      * @param message onesignal message
      * @return Always true.
      */
-    private boolean buildNotificationWithoutRate(final af message) {
+    private boolean buildNotificationWithoutRate(final OSNotificationReceivedResult message) {
         // Removes the first button whose id equals "rate_id", ignoring case, when rating is
         // unsupported. Only that first match is removed.
-        s.a_2 action = new s.a_2();
-        action.a = new aa.e() {
+        NotificationExtenderService.OverrideSettings action = new NotificationExtenderService.OverrideSettings();
+        action.extender = new NotificationCompat.Extender() {
             @Override
-            public aa.d_2 a(aa.d_2 notif) {
-                notif.b(true);
-                List<ae.a_2> listActions = message.c.q;
+            public NotificationCompat.Builder extend(NotificationCompat.Builder notif) {
+                notif.setAutoCancel(true);
+                List<OSNotificationPayload.ActionButton> listActions = message.payload.actionButtons;
 
-                // index counts the buttons before the match. notif.b must list buttons in the same
+                // index counts the buttons before the match. notif.mActions must list buttons in the same
                 // order as listActions for the right one to go.
                 int index = 0;
                 boolean isRemoveAction = false;
                 if (listActions != null) {
-                    for (ae.a_2 button : listActions) {
-                        if (!Config.isRateSupported && button.a.equalsIgnoreCase("rate_id")) {
+                    for (OSNotificationPayload.ActionButton button : listActions) {
+                        if (!Config.isRateSupported && button.id.equalsIgnoreCase("rate_id")) {
                             isRemoveAction = true;
                             break;
                         }
@@ -126,14 +126,14 @@ public class PushNotificationReceiver extends s {
                     }
                 }
                 if (isRemoveAction) {
-                    notif.b.remove(index);
+                    notif.mActions.remove(index);
                 }
 
                 return notif;
             }
         };
 
-        a(action);
+        displayNotification(action);
         return true;
     }
 

@@ -57,7 +57,7 @@ public class AdItem2 {
             // A null or empty icon skips loading, so the view keeps whatever image it already
             // shows.
             if (ad.icon != null && !ad.icon.isEmpty()) {
-                App.getImageLoader().a(ad.icon).a(holder.icon);
+                App.getImageLoader().load(ad.icon).into(holder.icon);
             }
         }
         if (holder.title != null) {
@@ -69,9 +69,9 @@ public class AdItem2 {
         if (holder.coinImage != null) {
             // Low-performance offers show the unknown-coin image instead of the add-coin image.
             if (ad.low_performance) {
-                App.getImageLoader().a(R.drawable.img_coin_unknown).a(holder.coinImage);
+                App.getImageLoader().load(R.drawable.img_coin_unknown).into(holder.coinImage);
             } else {
-                App.getImageLoader().a(R.drawable.img_coin_add).a(holder.coinImage);
+                App.getImageLoader().load(R.drawable.img_coin_add).into(holder.coinImage);
             }
         }
         if (holder.optionsButton != null) {
@@ -104,9 +104,9 @@ public class AdItem2 {
 
         public AdHolder(View itemView) {
             card = (CardView) itemView.findViewById(R.id.card);
-            icon = (ImageView) itemView.findViewById(com.loopme.R.id.icon);
+            icon = (ImageView) itemView.findViewById(R.id.icon);
             coinImage = (ImageView) itemView.findViewById(R.id.coin_image);
-            title = (TextView) itemView.findViewById(com.loopme.R.id.title);
+            title = (TextView) itemView.findViewById(R.id.title);
             coin = (TextView) itemView.findViewById(R.id.coin);
             optionsButton = (ImageView) itemView.findViewById(R.id.offer_ad_options);
             loadingView = itemView.findViewById(R.id.offer_ad_loading);

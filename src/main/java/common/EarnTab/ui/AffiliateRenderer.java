@@ -40,15 +40,15 @@ public class AffiliateRenderer {
       holder.squareIcon.setVisibility(View.GONE);
       // 1: TrialPay, 2: Peanut Labs, 3: AdscendMedia
       if (type == 1) {
-        App.getImageLoader().a(R.drawable.pt_trialpay).a(holder.logo);
+        App.getImageLoader().load(R.drawable.pt_trialpay).into(holder.logo);
       } else if (type == 2) {
-        App.getImageLoader().a(R.drawable.pt_peanutlabs).a(holder.logo);
+        App.getImageLoader().load(R.drawable.pt_peanutlabs).into(holder.logo);
       } else if (type == 3) {
-        App.getImageLoader().a(R.drawable.pt_adscend).a(holder.logo);
+        App.getImageLoader().load(R.drawable.pt_adscend).into(holder.logo);
       } else if (affiliate != null) {
         holder.squareIcon.setVisibility(View.VISIBLE);
         holder.logo.setVisibility(View.GONE);
-        App.getImageLoader().a(affiliate.image).a(holder.squareIcon);
+        App.getImageLoader().load(affiliate.image).into(holder.squareIcon);
       }
     }
     // With no cached notice, the coin container keeps whatever visibility it had before.
@@ -90,7 +90,7 @@ public class AffiliateRenderer {
 
     public AffiliateHolder(View view) {
       card = (android.support.v7.widget.CardView) view.findViewById(R.id.card);
-      logo = (ImageView) view.findViewById(com.loopme.R.id.icon);
+      logo = (ImageView) view.findViewById(R.id.icon);
       squareIcon = (ImageView) view.findViewById(R.id.icon_square);
       coinText = (TextView) view.findViewById(R.id.coin);
       coinContainer = view.findViewById(R.id.coin_container);

@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.CustomGridLayoutManager;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
@@ -37,6 +36,7 @@ import torvito.backend.model.NoticeResponse;
 import torvito.backend.model.ProfileResponse;
 import torvito.backend.model.Response;
 import torvito.common.Ad;
+import torvito.common.CustomGridLayoutManager;
 import torvito.common.Update;
 import torvito.core.BackgroundWorker;
 import torvito.core.Config;
@@ -70,7 +70,7 @@ import java.util.Timer;
 import moo.locker.base.AppContext;
 import moo.locker.service.HeadRequestService;
 import moo.locker.util.LockerUtils;
-import moo.locker.util.ResUtil;
+import moo.locker.util.ResourceUtils;
 
 public class EarnTabFragment extends Fragment implements View.OnClickListener, Ad.NativeAdsListener,
         BackgroundWorker.Callbacks, MooDialog.Listener, OfferFeedAdapter.OfferActionListener {
@@ -186,25 +186,25 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
             adBackend = (AdBackend) backgroundWorker.getBackend("ad_backend.offer");
             if (adBackend == null) {
                 adBackend = new AdBackend();
-                backgroundWorker.addBackend("ad_backend.offer", adBackend);
+                backgroundWorker.putBackend("ad_backend.offer", adBackend);
             }
 
             profileBackend = (ProfileBackend) backgroundWorker.getBackend("profile_backend.offer");
             if (profileBackend == null) {
                 profileBackend = new ProfileBackend(getContext());
-                backgroundWorker.addBackend("profile_backend.offer", profileBackend);
+                backgroundWorker.putBackend("profile_backend.offer", profileBackend);
             }
 
             gigsBackend = (GigsBackend) backgroundWorker.getBackend("gigs_backend.offer");
             if (gigsBackend == null) {
                 gigsBackend = new GigsBackend(getContext());
-                backgroundWorker.addBackend("gigs_backend.offer", gigsBackend);
+                backgroundWorker.putBackend("gigs_backend.offer", gigsBackend);
             }
 
             installedBackend = (InstalledBackend) backgroundWorker.getBackend("installed_backend");
             if (installedBackend == null) {
                 installedBackend = new InstalledBackend();
-                backgroundWorker.addBackend("installed_backend", installedBackend);
+                backgroundWorker.putBackend("installed_backend", installedBackend);
             }
 
             backgroundWorker.execute("install_step_backend.get_apps_install_step", null, this);
@@ -220,17 +220,17 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
     @Override
     public void onResume() {
         super.onResume();
-        com.trialpay.android.d_2.a(getActivity());
+        com.trialpay.android.Trialpay.onResume(getActivity());
         paused = false;
         retryButton.setOnClickListener(this);
-        retryButton.setOnClickListener(null);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.trialpay.android.d_2.a();
+        com.trialpay.android.Trialpay.onPause();
         paused = true;
+        retryButton.setOnClickListener(null);
         if (offerAdapter != null) {
             offerAdapter.pauseSpin();
         }
@@ -386,18 +386,14 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
     }
 
     @Override
-    public Result runInBackground(String key, Bundle bundle) {
+    public Result runTask(String key, Bundle bundle) {
         if (key.equals("ad_backend.get_offers")) {
             if (adBackend == null) {
                 adBackend = new AdBackend();
-                backgroundWorker.addBackend("ad_backend.offer", adBackend);
+                backgroundWorker.putBackend("ad_backend.offer", adBackend);
             }
             Result result = adBackend.getOffers();
-            if (result.isSuccess()) {
-                return result;
-            } else {
-                return new Result(null);
-            }
+            return result;
         } else if (key.equals("profile_backend.update_gem")) {
             if (profileResponse != null) {
                 return profileBackend.submitRequest(profileResponse.profile.claim_gem);
@@ -415,7 +411,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
     }
 
     @Override
-    public void onBackgroundResult(String key, Result result) {
+    public void onTaskFinished(String key, Result result) {
         switch (key) {
             case "ad_backend.get_offers":
                 if (result.isSuccess()) {
@@ -564,7 +560,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
         if (enabled) {
             backgroundWorker.execute("profile_backend.update_gem", null, this);
 
-            if (!sharedPreferences.getBoolean("dialog_gem", false) && !Config.isMoojoy && getActivity() != null) {
+            if (!sharedPreferences.getBoolean("dialog_gem", false) && !Config.IS_MOOJOY && getActivity() != null) {
                 Bundle bundle = new Bundle();
                 if (noticeResponse != null && !noticeResponse.allow_daily_gem) {
                     bundle.putBoolean("dialog_gem_ready", false);
@@ -573,7 +569,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
                 MooDialog.newInstance(this, bundle)
                         .show(getActivity().getSupportFragmentManager(), "gem_dialog");
             }
-        } else if (getActivity() != null && !Config.isMoojoy) {
+        } else if (getActivity() != null && !Config.IS_MOOJOY) {
             Bundle bundle = new Bundle();
             if (noticeResponse != null && !noticeResponse.allow_daily_gem) {
                 bundle.putBoolean("dialog_gem_ready", false);
@@ -643,7 +639,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
         NoticeResponse notice = NoticeBackend.getCachedNotice();
         if (notice != null) {
             for (String moocashId : notice.moocash_id) {
-                if (Utils.isPackageInstalled(moocashId)) {
+                if (Utils.isAppInstalled(moocashId)) {
                     moocashPackageInstalled = moocashId;
                 }
             }
@@ -658,7 +654,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
             startActivity(intent);
         } else {
             showAppInstallDialog(ResourcesUtil.getString(R.string.lockscreen_offer_title_offer),
-                    ResUtil.getString(R.string.lockscreen_offer_description),
+                    ResourceUtils.getString(R.string.lockscreen_offer_description),
                     "http://site.example");
         }
 
@@ -683,7 +679,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
         if (installTracker != null) {
             installTracker.setLoadingVisible(true);
         }
-        backgroundWorker.restart("installed_backend.get_item", null, this);
+        backgroundWorker.execute("installed_backend.get_item", null, this);
         Intent intent = new Intent(getContext(), HeadRequestService.class);
         intent.putExtra("tracking_url", installAd.tracking_link);
         getContext().startService(intent);
@@ -755,7 +751,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.retry) {
+        if (v.getId() == R.id.retry || v.getId() == R.id.snackbar_action) {
             refreshOffers(getActivity());
         }
     }
@@ -785,7 +781,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
 
     private void showAppInstallDialog(String title, String message, String url) {
         if (sharedPreferences != null && sharedPreferences.getBoolean("no_moocash_app_skip", false)) {
-            Utils.openInBrowser(getContext(), url);
+            Utils.openUrl(getContext(), url);
             return;
         }
         View checkboxLayout = LayoutInflater.from(getContext()).inflate(R.layout.checkbox, null);
@@ -798,7 +794,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
                 .setPositiveButton(R.string.get, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Utils.openInBrowser(getContext(), url);
+                        Utils.openUrl(getContext(), url);
                         sharedPreferences.putBoolean("no_moocash_app_skip", checkBox.isChecked());
                     }
                 })

@@ -158,7 +158,6 @@ public class GemRewardRenderer {
       return -1;
     }
 
-    Integer.parseInt(profile.profile.last_free_gem);
     return resetSeconds * 1000L;
   }
 
@@ -236,7 +235,7 @@ public class GemRewardRenderer {
           }
         }
       } else {
-        if (holder.spinText != null) {
+        if (holder.watchText != null) {
           int seconds = (int) (remaining / 1000) % 60;
           int minutes = (int) ((remaining / (1000 * 60)) % 60);
           int hours = (int) ((remaining / (1000 * 60 * 60)) % 24);
@@ -262,6 +261,7 @@ public class GemRewardRenderer {
     public RippleView codeButton;
 
     public GemHolder(View view) {
+      container = (LinearLayout) view.findViewById(R.id.container);
       watchButton = (RippleView) view.findViewById(R.id.watch);
       watchText = (TextView) view.findViewById(R.id.watch_text);
       spinButton = (RippleView) view.findViewById(R.id.spin);

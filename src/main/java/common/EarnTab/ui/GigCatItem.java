@@ -29,7 +29,7 @@ public class GigCatItem {
             holder.title.setText(gigCat.title);
         }
         if (holder.icon != null) {
-            App.getImageLoader().a(gigCat.icon).a(holder.icon);
+            App.getImageLoader().load(gigCat.icon).into(holder.icon);
         }
         if (holder.container != null) {
             // The adapter's onClick reads this tag back to resolve the item and then its url.
@@ -55,8 +55,8 @@ public class GigCatItem {
 
         public GigCatHolder(View itemView) {
             container = itemView.findViewById(R.id.gig_cat_container);
-            title = (TextView) itemView.findViewById(com.loopme.R.id.title);
-            icon = (ImageView) itemView.findViewById(com.loopme.R.id.icon);
+            title = (TextView) itemView.findViewById(R.id.title);
+            icon = (ImageView) itemView.findViewById(R.id.icon);
             maxCoin = (TextView) itemView.findViewById(R.id.coin_max);
         }
     }

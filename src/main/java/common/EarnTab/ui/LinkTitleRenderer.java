@@ -103,7 +103,7 @@ public class LinkTitleRenderer {
 
     public LoadingHolder(View view) {
       progress = (ProgressBar) view.findViewById(R.id.loading);
-      message = (TextView) view.findViewById(com.facebook.R.id.message);
+      message = (TextView) view.findViewById(R.id.message);
     }
   }
 }

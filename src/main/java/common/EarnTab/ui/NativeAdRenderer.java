@@ -61,10 +61,9 @@ public class NativeAdRenderer {
     public View adContainer;
 
     public NativeAdHolder(View view) {
-      // The icon and title ids come from another library's R class, so the layout must use those
-      // ids.
-      icon = (ImageView) view.findViewById(com.loopme.R.id.icon);
-      title = (TextView) view.findViewById(com.loopme.R.id.title);
+      // The icon and title ids are the app's own ids, shared with the other feed rows.
+      icon = (ImageView) view.findViewById(R.id.icon);
+      title = (TextView) view.findViewById(R.id.title);
       subtitle = (TextView) view.findViewById(R.id.subtitle);
       ctaButton = (Button) view.findViewById(R.id.cta);
       adChoicesContainer = (RelativeLayout) view.findViewById(R.id.adchoices);

@@ -211,7 +211,7 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                         // If several listed packages are installed, the last one in moocash_id
                         // wins. Any match moves the offer block to the top.
                         for (String exp : cachedNotice.moocash_id) {
-                            if (Utils.isPackageInstalled(exp)) {
+                            if (Utils.isAppInstalled(exp)) {
                                 expApp = exp;
                             }
                         }
@@ -271,7 +271,7 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                             } else if (profile != null && profile.profile.stats != null && profile.profile.stats.installs > 0 && isResetCooldownActive()) {
                                 offerItems.add(new LinkTitleRenderer(OfferFeedAdapter.this, ResourcesUtil.getString(R.string.no_offer_reset_device), 5));
                             } else if (prefs.getInt("no_offer_reset_device_timestamp", 0) == 0) {
-                                prefs.putLong2("no_offer_reset_device_timestamp", Utils.getCurrentSeconds());
+                                prefs.putInt2("no_offer_reset_device_timestamp", Utils.getCurrentSeconds());
                                 offerItems.add(new LinkTitleRenderer(OfferFeedAdapter.this, ResourcesUtil.getString(R.string.no_ads), 5));
                             } else {
                                 offerItems.add(new LinkTitleRenderer(OfferFeedAdapter.this, ResourcesUtil.getString(R.string.no_ads), 5));
@@ -349,33 +349,33 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
         if (holder.gemHolder.container != null) {
             holder.gemHolder.container.setOnClickListener(this);
         }
-        if (holder.gemHolder.spinRipple != null) {
+        if (holder.gemHolder.spinButton != null) {
             // Ripple views forward to onClick only after the ripple animation completes.
-            holder.gemHolder.spinRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+            holder.gemHolder.spinButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView rippleView) {
                     onClick(rippleView);
                 }
             });
         }
-        if (holder.gemHolder.watchRipple != null) {
-            holder.gemHolder.watchRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+        if (holder.gemHolder.watchButton != null) {
+            holder.gemHolder.watchButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView rippleView) {
                     onClick(rippleView);
                 }
             });
         }
-        if (holder.gemHolder.codeRipple != null) {
-            holder.gemHolder.codeRipple.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+        if (holder.gemHolder.codeButton != null) {
+            holder.gemHolder.codeButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView rippleView) {
                     onClick(rippleView);
                 }
             });
         }
-        if (holder.promoHolder.tapView != null) {
-            holder.promoHolder.tapView.setOnClickListener(this);
+        if (holder.promoHolder.container != null) {
+            holder.promoHolder.container.setOnClickListener(this);
         }
         if (holder.adsHolder.card != null) {
             holder.adsHolder.card.setOnClickListener(this);
@@ -386,8 +386,8 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
         if (holder.ticketHolder.card != null) {
             holder.ticketHolder.card.setOnClickListener(this);
         }
-        if (holder.offerwallHolder.vipContainer != null) {
-            holder.offerwallHolder.vipContainer.setOnClickListener(this);
+        if (holder.offerwallHolder.container != null) {
+            holder.offerwallHolder.container.setOnClickListener(this);
         }
         if (holder.ticketHolder.optionsButton != null) {
             holder.ticketHolder.optionsButton.setOnClickListener(this);
@@ -647,7 +647,7 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                     }
                     // Appends the current time in seconds as the time parameter.
                     luckyDrawUrl += "&time=" + Utils.getCurrentSeconds();
-                    if (Config.isMooluck) {
+                    if (Config.IS_MOOLUCK) {
                         Intent intent = new Intent(context, WebviewActivity.class);
                         intent.putExtra("webview.type.page", "lucky_draw_page");
                         // context is the application context, and starting an activity from a

@@ -9,7 +9,7 @@ import torvito.core.Http;
 import torvito.core.Result;
 import torvito.util.Utils;
 
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 
 import common.Youtube.backend.YoutubeGigsResponse;
 
@@ -64,8 +64,8 @@ public class GigsBackend {
             try {
                 // Parse errors are swallowed. Unparsable JSON and an empty array both give a DATA
                 // error.
-                responses = App.getGson().a(data, GigsCatResponse[].class);
-            } catch (u e) {}
+                responses = App.getGson().fromJson(data, GigsCatResponse[].class);
+            } catch (JsonSyntaxException e) {}
             if (responses != null && responses.length > 0) {
                 return new Result(null, responses);
             } else {
@@ -100,8 +100,8 @@ public class GigsBackend {
         if (result.isSuccess() && (data = (String) result.getData()) != null) {
             YoutubeGigsResponse response = null;
             try {
-                response = App.getGson().a(data, YoutubeGigsResponse.class);
-            } catch (u e) {}
+                response = App.getGson().fromJson(data, YoutubeGigsResponse.class);
+            } catch (JsonSyntaxException e) {}
             if (response != null) {
                 return new Result(null, response);
             } else {
@@ -135,8 +135,8 @@ public class GigsBackend {
         if (result.isSuccess() && (response = (String) result.getData()) != null) {
             YoutubeGigsResponse yt = null;
             try {
-                yt = App.getGson().a(response, YoutubeGigsResponse.class);
-            } catch (u e) {}
+                yt = App.getGson().fromJson(response, YoutubeGigsResponse.class);
+            } catch (JsonSyntaxException e) {}
             if (yt != null) {
                 return new Result(null, yt);
             } else {

@@ -37,15 +37,17 @@ public class GigsPagerAdapter extends FragmentPagerAdapter {
         }
         bundle.putInt("gigs_type", 0);
         fragments.add(GigsTabFragment.newInstance(bundle));
-        bundle.remove("filter_link");
 
+        bundle = new Bundle();
         bundle.putInt("gigs_type", 3);
         fragments.add(GigsTabFragment.newInstance(bundle));
 
         if (notice != null && notice.is_staff){
+            bundle = new Bundle();
             bundle.putInt("gigs_type", 1);
             fragments.add(GigsTabFragment.newInstance(bundle));
 
+            bundle = new Bundle();
             bundle.putInt("gigs_type", 2);
             fragments.add(GigsTabFragment.newInstance(bundle));
         }

@@ -110,6 +110,10 @@ public class GigsTabFragment extends ExtendWebViewFragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (getArguments() != null) {
+            gigsType = getArguments().getInt("gigs_type");
+            filterLink = getArguments().getString("filter_link");
+        }
         if (gigsType == 0) {
             LocalBroadcastManager.getInstance(context).registerReceiver(taskIdReceiver, new IntentFilter("gigs_task_id_receiver"));
         }

@@ -31,6 +31,7 @@ import torvito.dialog.MooDialog;
 import torvito.fragment.ExtendWebViewFragment;
 import torvito.util.ResourcesUtil;
 
+import com.google.gson.JsonSyntaxException;
 import com.moo.joy.cronus.R;
 
 import java.text.NumberFormat;
@@ -88,7 +89,7 @@ public class GigsWebFragment extends ExtendWebViewFragment implements
 
         coinContainer = rootView.findViewById(R.id.coin_container);
         coinView = (TextView) rootView.findViewById(R.id.coin);
-        titleView = (TextView) rootView.findViewById(com.loopme.R.id.title);
+        titleView = (TextView) rootView.findViewById(R.id.title);
 
         if (actionBar != null) {
             if (gigsTitle != null && !gigsTitle.isEmpty()) {
@@ -231,7 +232,7 @@ public class GigsWebFragment extends ExtendWebViewFragment implements
                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(send);
                                 getActivity().finish();
                             }
-                        } catch (IllegalStateException e) {
+                        } catch (JsonSyntaxException e) {
                             Analytics.trackWebEvent("GigsWebViewFragment", "onPageFinished", value);
                             if (getActivity() != null) getActivity().finish();
                         }

@@ -47,10 +47,10 @@ public class YoutubeActivity extends AppCompatActivity implements BackgroundWork
 
         // Stored under a fixed key, so a recreated activity reuses the retained backend instead of
         // building a new one.
-        gigsBackend = (GigsBackend) worker.getRetained("gigs_backend.youtube");
+        gigsBackend = (GigsBackend) worker.getBackend("gigs_backend.youtube");
         if (gigsBackend == null) {
             gigsBackend = new GigsBackend(this);
-            worker.retain("gigs_backend.youtube", gigsBackend);
+            worker.putBackend("gigs_backend.youtube", gigsBackend);
         }
     }
 
@@ -103,7 +103,7 @@ public class YoutubeActivity extends AppCompatActivity implements BackgroundWork
     private static final String TASK_VERIFY = "youtube_task_verify";
 
     @Override
-    public Result onTask(String tag, Bundle params) {
+    public Result runTask(String tag, Bundle params) {
         // Unknown tags return null.
         switch (tag) {
             case TASK_INIT:

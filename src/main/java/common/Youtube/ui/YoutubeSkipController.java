@@ -101,7 +101,7 @@ public class YoutubeSkipController extends AbstractYouTubePlayerListener impleme
     private void bindViews(View parent) {
         panel = parent.findViewById(R.id.panel);
         skipButton = parent.findViewById(R.id.skip_button);
-        progressBar = parent.findViewById(com.facebook.R.id.progress_bar);
+        progressBar = parent.findViewById(R.id.progress_bar);
         autoSkipContainer = parent.findViewById(R.id.yt_auto_skip_container);
         autoSkipSwitch = parent.findViewById(R.id.yt_auto_skip);
         stopButton = parent.findViewById(R.id.stop_button);

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.LruCache;
@@ -32,13 +32,13 @@ import java.io.IOError;
 import java.util.LinkedHashMap;
 
 import moo.locker.AdLauncher;
-import moo.locker.R2;
-import moo.locker.a.LockscreenPagerAdapter;
-import moo.locker.b.Analytics2;
-import moo.locker.b.AppContext;
-import moo.locker.b.BackendStore;
-import moo.locker.b.Logger2;
-import moo.locker.b.WebConfig;
+import moo.locker.R;
+import moo.locker.adapter.LockscreenPagerAdapter;
+import moo.locker.base.Analytics2;
+import moo.locker.base.AppContext;
+import moo.locker.base.BackendStore;
+import moo.locker.base.Logger2;
+import moo.locker.base.WebConfig;
 import moo.locker.backend.ConfigRepository;
 import moo.locker.backend.LockRules;
 import moo.locker.backend.LockscreenBackend;
@@ -46,16 +46,16 @@ import moo.locker.backend.model.NoticeResponse;
 import moo.locker.common.NoticeChecker;
 import moo.locker.common.NoticeChecker.ActionCallback;
 import moo.locker.common.NoticeChecker.DialogCallback;
-import moo.locker.f.AppPrefs;
-import moo.locker.f.DeviceInfo;
-import moo.locker.f.ResourceUtils;
-import moo.locker.f.ScreenHelper;
+import moo.locker.utils.AppPrefs;
+import moo.locker.util.DeviceInfo;
+import moo.locker.util.ResourceUtils;
+import moo.locker.utils.ScreenHelper;
 import moo.locker.view.LockScreenSearchView;
 import moo.locker.view.LockscreenView;
 import moo.locker.view.PinLockView;
 import moo.locker.view.PinLockView.OnPinUnlockListener;
 
-public class LockScreenActivity extends i implements ViewPager.OnPageChangeListener, OnPinUnlockListener {
+public class LockScreenActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, OnPinUnlockListener {
 
     public static boolean isActive = false;
     private boolean pageScrolled;
@@ -90,7 +90,7 @@ public class LockScreenActivity extends i implements ViewPager.OnPageChangeListe
         AppContext.init(this);
         WebConfig.userAgent = new WebView(this).getSettings().getUserAgentString();
         
-        overridePendingTransition(R2.anim.fade_in, R2.anim.fade_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         // Get memory class of this device, exceeding this amount will throw an OutOfMemory exception.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
@@ -117,8 +117,8 @@ public class LockScreenActivity extends i implements ViewPager.OnPageChangeListe
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
-        LayoutInflater mInflater = LayoutInflater.from(new ContextThemeWrapper(this, R2.style.Theme_Transparent));
-        ViewGroup root = (ViewGroup) mInflater.inflate(R2.layout.activity_lockscreen, null);
+        LayoutInflater mInflater = LayoutInflater.from(new ContextThemeWrapper(this, R.style.Theme_Transparent));
+        ViewGroup root = (ViewGroup) mInflater.inflate(R.layout.activity_lockscreen, null);
         screenHelper = ScreenHelper.getInstance(this);
 
         screenHelper.setView(root);
@@ -127,15 +127,15 @@ public class LockScreenActivity extends i implements ViewPager.OnPageChangeListe
             screenHelper.show();
         }
 
-        viewPager = (ViewPager) root.findViewById(R2.id.lockscreen_viewpager);
-        viewPager.setBackgroundColor(ResourceUtils.getColor(R2.color.black_transparent_2));
+        viewPager = (ViewPager) root.findViewById(R.id.lockscreen_viewpager);
+        viewPager.setBackgroundColor(ResourceUtils.getColor(R.color.black_transparent_2));
 
         pagerAdapter = new LockscreenPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(1);
         viewPager.addOnPageChangeListener(this);
 
-        wallpaperView = (ImageView) root.findViewById(R2.id.activity_lockscreen_wallpaper);
+        wallpaperView = (ImageView) root.findViewById(R.id.activity_lockscreen_wallpaper);
         BitmapDrawable wallpaperDrawable = null;
         if (!isFinishing()) {
             try {
@@ -234,7 +234,7 @@ public class LockScreenActivity extends i implements ViewPager.OnPageChangeListe
         unregisterReceiver(phoneReceiver);
         wallpaperManager = null;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(null);
+            viewPager.removeOnPageChangeListener(this);
         }
         isActive = false;
 
@@ -376,7 +376,7 @@ public class LockScreenActivity extends i implements ViewPager.OnPageChangeListe
     }
 
     @Override
-    public void onSkipRequested() {
+    public void onUnlock() {
         boolean handled = false;
         if (currentPage == 2 && pageScrolled) {
             handled = openAd();
@@ -391,14 +391,14 @@ public class LockScreenActivity extends i implements ViewPager.OnPageChangeListe
         if (sharedPrefs != null && appPrefs.getBoolean("no_moocash_app_skip", false)) {
             openUrl(url);
         } else {
-            View checkBoxView = LayoutInflater.from(this).inflate(R2.layout.checkbox, null);
-            final CheckBox skipCheck = (CheckBox) checkBoxView.findViewById(R2.id.skip);
-            AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R2.style.AlertDialog))
+            View checkBoxView = LayoutInflater.from(this).inflate(R.layout.checkbox, null);
+            final CheckBox skipCheck = (CheckBox) checkBoxView.findViewById(R.id.skip);
+            AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialog))
                     .setCancelable(false)
                     .setView(checkBoxView)
                     .setTitle(title)
                     .setMessage(message)
-                    .setPositiveButton(R2.string.get, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.get, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             close(false, true);
                             openUrlOnClose = true;
@@ -406,7 +406,7 @@ public class LockScreenActivity extends i implements ViewPager.OnPageChangeListe
                             appPrefs.putBoolean("no_moocash_app_skip", skipCheck.isChecked());
                         }
                     })
-                    .setNegativeButton(R2.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
 
@@ -462,8 +462,8 @@ public class LockScreenActivity extends i implements ViewPager.OnPageChangeListe
             if (offerInstalledAppSkip) {
                 openUrl(url);
             } else {
-                title = ResourceUtils.getString(R2.string.lockscreen_offer_title_offer);
-                message = ResourceUtils.getString(R2.string.lockscreen_offer_description);
+                title = ResourceUtils.getString(R.string.lockscreen_offer_title_offer);
+                message = ResourceUtils.getString(R.string.lockscreen_offer_description);
                 fallbackUrl = url;
                 url = "http://rewards.example";
                 showOfferDialog(title, message, fallbackUrl, url);
@@ -484,8 +484,8 @@ public class LockScreenActivity extends i implements ViewPager.OnPageChangeListe
             if (offerInstalledAppSkip) {
                 openUrl(url);
             } else {
-                title = ResourceUtils.getString(R2.string.lockscreen_offer_title_cashback);
-                message = ResourceUtils.getString(R2.string.lockscreen_cashback_description);
+                title = ResourceUtils.getString(R.string.lockscreen_offer_title_cashback);
+                message = ResourceUtils.getString(R.string.lockscreen_cashback_description);
                 fallbackUrl = url;
                 url = "http://rewards.example/cashback";
                 showOfferDialog(title, message, fallbackUrl, url);
@@ -523,8 +523,8 @@ public class LockScreenActivity extends i implements ViewPager.OnPageChangeListe
             Logger2.debug("openAd:appInstalled:" + requiredApp);
 
             if (requiredApp == null) {
-                String title = ResourceUtils.getString(R2.string.lockscreen_offer_title_offer);
-                String message = ResourceUtils.getString(R2.string.lockscreen_offer_description);
+                String title = ResourceUtils.getString(R.string.lockscreen_offer_title_offer);
+                String message = ResourceUtils.getString(R.string.lockscreen_offer_description);
                 String fallbackUrl = "http://rewards.example";
                 showOfferDialog(title, message, null, fallbackUrl);
                 isVisible = true;
@@ -559,14 +559,14 @@ public class LockScreenActivity extends i implements ViewPager.OnPageChangeListe
         boolean isVisible = false;
 
         if (sharedPrefs == null || !lockRules.isNoCoinDialogSkipped()) {
-            View checkBoxView = LayoutInflater.from(this).inflate(R2.layout.checkbox, null);
-            final CheckBox skipCheck = (CheckBox) checkBoxView.findViewById(R2.id.skip);
-            AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R2.style.AlertDialog))
+            View checkBoxView = LayoutInflater.from(this).inflate(R.layout.checkbox, null);
+            final CheckBox skipCheck = (CheckBox) checkBoxView.findViewById(R.id.skip);
+            AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialog))
                     .setCancelable(false)
                     .setView(checkBoxView)
-                    .setTitle(getResources().getString(R2.string.lockscreen_skip_fb_no_coin_title))
-                    .setMessage(getResources().getString(R2.string.lockscreen_skip_fb_no_coin_desc))
-                    .setPositiveButton(R2.string.lockscreen_skip_fb_no_coin_positive, new DialogInterface.OnClickListener() {
+                    .setTitle(getResources().getString(R.string.lockscreen_skip_fb_no_coin_title))
+                    .setMessage(getResources().getString(R.string.lockscreen_skip_fb_no_coin_desc))
+                    .setPositiveButton(R.string.lockscreen_skip_fb_no_coin_positive, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             LockscreenView.fbAdShowing = false;
                             defaultFragment.reset();
@@ -574,7 +574,7 @@ public class LockScreenActivity extends i implements ViewPager.OnPageChangeListe
                             lockRules.setNoCoinDialogSkipped(skipCheck.isChecked());
                         }
                     })
-                    .setNegativeButton(R2.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                             viewPager.setCurrentItem(1);

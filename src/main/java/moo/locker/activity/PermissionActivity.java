@@ -10,8 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import moo.locker.R2;
-import moo.locker.f.ResourceUtils;
+import moo.locker.R;
+import moo.locker.util.ResourceUtils;
 import moo.locker.receiver.LockscreenReceiver;
 
 public class PermissionActivity extends AppCompatActivity implements View.OnClickListener{
@@ -24,19 +24,19 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R2.layout.layout_permission_xiaomi);
+        setContentView(R.layout.layout_permission_xiaomi);
 
-        Toolbar toolbar = (Toolbar) findViewById(R2.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         ResourceUtils.init(this);
 
-        toolbar.setTitle(ResourceUtils.getString(R2.string.xiaomi_permission_toolbar_title));
-        toolbar.setTitleTextColor(ResourceUtils.getColor(R2.color.primary));
+        toolbar.setTitle(ResourceUtils.getString(R.string.xiaomi_permission_toolbar_title));
+        toolbar.setTitleTextColor(ResourceUtils.getColor(R.color.primary));
         setSupportActionBar(toolbar);
 
-        step1Button = (Button) findViewById(R2.id.step1_button);
-        step2Button = (Button) findViewById(R2.id.step2_button);
-        step3Button = (Button) findViewById(R2.id.step3_button);
+        step1Button = (Button) findViewById(R.id.step1_button);
+        step2Button = (Button) findViewById(R.id.step2_button);
+        step3Button = (Button) findViewById(R.id.step3_button);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R2.id.step1_button) {
+        if (v.getId() == R.id.step1_button) {
             Intent intent = new Intent();
 
             try {
@@ -69,7 +69,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
             } catch (ActivityNotFoundException e) {
             }
 
-        } else if (v.getId() == R2.id.step2_button) {
+        } else if (v.getId() == R.id.step2_button) {
             try {
                 Intent intent = new Intent();
                 intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
@@ -78,7 +78,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
             } catch (ActivityNotFoundException e) {
             }
 
-        } else if (v.getId() == R2.id.step3_button) {
+        } else if (v.getId() == R.id.step3_button) {
             try {
                 startActivity(new Intent("android.app.action.SET_NEW_PASSWORD"));
             } catch (ActivityNotFoundException e) {
@@ -88,7 +88,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R2.menu.menu_permission, menu);
+        getMenuInflater().inflate(R.menu.menu_permission, menu);
 
         return true;
     }
@@ -97,7 +97,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R2.id.menu_permission_done) {
+        if (id == R.id.menu_permission_done) {
             LockscreenReceiver.register(this);
             finish();
 

@@ -18,7 +18,7 @@ import moo.locker.backend.model.Ad;
 import moo.locker.backend.model.NoticeResponse;
 import moo.locker.base.AppContext;
 import moo.locker.base.Logger2;
-import moo.locker.device.DeviceInfo;
+import moo.locker.util.DeviceInfo;
 import moo.locker.service.HeadRequestService;
 
 public class ClickTracker {
@@ -30,16 +30,16 @@ public class ClickTracker {
         Intent intent = new Intent(AppContext.getContext(), HeadRequestService.class);
         intent.putExtra("tracking_url", url);
         ctx.startService(intent);
-        // Removes an icid parameter with a 32-character value that follows ? or &, so the fresh
-        // one appended next is the only icid.
-        String u = url.replaceAll("[?&]icid=.{32}", "");
+        // Removes an icid parameter with a 32-character value (keeping the ? or & before it), so the
+        // fresh one appended next is the only icid and the query still starts with ?.
+        String u = url.replaceAll("([?&])icid=.{32}&?", "$1");
         String adId = DeviceInfo.getAdId();
-        url = u + "&icid="
+        url = u + (u.endsWith("?") || u.endsWith("&") ? "" : u.contains("?") ? "&" : "?") + "icid="
                 + DeviceInfo.getIcid()
                 + "&app_type="
                 + DeviceInfo.getAppType()
                 + "&dst=1&adid=" + adId;
-        NoticeResponse r = ConfigRepository.getNoticeResponse();
+        NoticeResponse r = ConfigRepository.getNotice();
         // The browser opens only when no notice response exists or webview_app_click is false.
         // Otherwise nothing is launched here.
         if (r == null || !r.webview_app_click) {
@@ -85,7 +85,7 @@ public class ClickTracker {
 
             @Override
             public void onAdError(AdError adError) {
-                Logger2.log("adError:" + adError.getErrorMessage());
+                Logger2.debug("adError:" + adError.getErrorMessage());
                 callback.onFailed();
             }
         });

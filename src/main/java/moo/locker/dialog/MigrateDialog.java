@@ -23,9 +23,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import moo.locker.R;
-import moo.locker.f.DeviceInfo;
-import moo.locker.f.ResourceUtils;
-import moo.locker.f.ScreenUtils;
+import moo.locker.util.DeviceInfo;
+import moo.locker.util.ResourceUtils;
+import moo.locker.utils.ScreenUtils;
 
 /**
  * Dialog with close, upgrade and optional cancel actions. Every button and the contact link report
@@ -88,9 +88,9 @@ public class MigrateDialog extends AppCompatDialogFragment implements View.OnCli
         Window window = dialog.getWindow();
         if (window != null) {
             // When the flag is true the default window type is kept. When it is false the type
-            // from DeviceInfo.getOverlayType() is used.
+            // from DeviceInfo.getOverlayWindowType() is used.
             if (!dialogTypeFlag) {
-                window.setType(DeviceInfo.getOverlayType());
+                window.setType(DeviceInfo.getOverlayWindowType());
             }
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import moo.locker.R;
-import moo.locker.b.Logger2;
+import moo.locker.base.Logger2;
 import moo.locker.backend.LockRules;
 import moo.locker.common.FingerprintHelper;
-import moo.locker.d.KeyButton;
-import moo.locker.e.KeyboardListener;
-import moo.locker.f.AppPrefs;
-import moo.locker.f.ResourceUtils;
+import moo.locker.keyboard.KeyButton;
+import moo.locker.listener.KeyboardListener;
+import moo.locker.utils.AppPrefs;
+import moo.locker.util.ResourceUtils;
 import moo.locker.view.KeyboardView;
 
 /**

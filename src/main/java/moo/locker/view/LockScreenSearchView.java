@@ -25,7 +25,7 @@ import com.arlib.floatingsearchview.util.adapter.OnItemTouchListenerAdapter;
 
 import java.util.List;
 
-import moo.locker.R2;
+import moo.locker.R;
 import moo.locker.activity.LockScreenActivity;
 import moo.locker.adapter.SuggestionAdapter;
 import moo.locker.adapter.layout.SpanSizeLookup;
@@ -37,11 +37,11 @@ import moo.locker.backend.SearchUrls;
 import moo.locker.backend.model.AppSuggestion;
 import moo.locker.backend.model.NoticeResponse;
 import moo.locker.backend.model.Search;
-import moo.locker.common.CustomGridLayoutManager;
+import torvito.common.CustomGridLayoutManager;
 import moo.locker.common.NoticeChecker;
 import moo.locker.common.SystemDialogReceiver;
 import moo.locker.listener.HomeKeyListener;
-import moo.locker.utils.DeviceInfo;
+import moo.locker.util.DeviceInfo;
 import moo.locker.service.LogSearchService;
 
 public class LockScreenSearchView extends RelativeLayout implements SuggestionAdapter.OnSuggestionClickListener, NoticeChecker.NoticeCallback {
@@ -73,17 +73,17 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
 
     public void setSearchFocus(boolean focus) {
         if (focus) {
-            searchView.c(true);
+            searchView.setSearchFocused(true);
         } else {
-            searchView.b();
+            searchView.clearSearchFocus();
         }
     }
 
     private void setUpViews() {
-        View view = LayoutInflater.from(getContext()).inflate(R2.layout.fragment_lockscreen_search, this, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_lockscreen_search, this, false);
 
-        searchView = (FloatingSearchView) view.findViewById(R2.id.floating_search_view);
-        resultsList = (RecyclerView) view.findViewById(R2.id.search_results_list);
+        searchView = (FloatingSearchView) view.findViewById(R.id.floating_search_view);
+        resultsList = (RecyclerView) view.findViewById(R.id.search_results_list);
 
         // init variables
         searchService = new SearchService(getContext());
@@ -112,15 +112,15 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
         lifecycleController = new SystemDialogReceiver(getContext());
         lifecycleController.setListener(new HomeKeyListener() {
             @Override
-            public void onHomeKeyPressed() {
+            public void onHomeKey() {
                 ((LockScreenActivity) activity).showAdPage();
-                searchView.b();
+                searchView.clearSearchFocus();
             }
 
             @Override
-            public void onRecentAppsPressed() {
+            public void onRecentApps() {
                 ((LockScreenActivity) activity).showAdPage();
-                searchView.b();
+                searchView.clearSearchFocus();
             }
         });
         lifecycleController.register();
@@ -138,10 +138,10 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
     // 按返回键
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        // The back key is only acted on while searchView.c() is false, and only on key-down, so
+        // The back key is only acted on while searchView.isSearchBarFocused() is false, and only on key-down, so
         // one press is handled once. The event still goes to super, so normal back handling
         // continues.
-        if (!searchView.c()) {
+        if (!searchView.isSearchBarFocused()) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     ((LockScreenActivity) activity).showAdPage();
@@ -160,7 +160,7 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 if (null != activity) {
-                    Util.a(getRootView(), activity);//开始滑动就隐藏
+                    Util.closeSoftKeyboard(activity);//开始滑动就隐藏
                 }
                 return false;
             }
@@ -221,10 +221,9 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
                     searchService.saveHistory(query, "web", null);
                     Bundle params = new Bundle();
                     params.putString("search_query", query);
-                    // The result of buildParams is turned into a query string by dropping braces
-                    // and turning commas into '&'. For example, "{a=1, b=2}" becomes "a=1& b=2",
-                    // and the space after the comma is kept.
-                    String search_query = SearchService.buildParams("web", params).toString().replaceAll("[{}]", "").replace(",", "&");
+                    // The result of buildParams is turned into a URL-encoded query string, e.g.
+                    // "a=1&b=2".
+                    String search_query = SearchService.toQueryString(SearchService.buildParams("web", params));
                     Analytics2.logEvent("Search", "web", query);
                     ((LockScreenActivity) activity).openUrl(SearchUrls.SEARCH_URL + search_query);
                     Log.d("SearchView", "onSearchAction():" + query);
@@ -260,7 +259,7 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
 
                 // The application context is used to get the input method service, so hiding the
                 // keyboard does not depend on this view's context.
-                InputMethodManager imm = (InputMethodManager) AppContext.get().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) AppContext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getWindowToken(),
                         0);
                 searchView.clearFocus();
@@ -312,7 +311,7 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
         // installed opens a search URL built from its type. A suggestion with no JSON falls back
         // to a plain web search on its text.
         if (app_url.getJson() != null) {
-            Search search = AppContext.getJsonParser().fromJson(app_url.getJson(), Search.class);
+            Search search = AppContext.getGson().fromJson(app_url.getJson(), Search.class);
             // If the JSON does not parse to a Search, the click does nothing, and no history is
             // saved.
             if (search != null) {
@@ -332,7 +331,7 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
                     params.putString("search_query_title", search.title);
                     params.putString("search_query_app_id", search.app_id);
                     params.putString("search_query", search.title);
-                    String search_query = SearchService.buildParams(search.type, params).toString().replaceAll("[{}]", "").replace(",", "&");
+                    String search_query = SearchService.toQueryString(SearchService.buildParams(search.type, params));
                     Analytics2.logEvent("Search", search.type, search.title);
                     ((LockScreenActivity) activity).openOffer(SearchUrls.SEARCH_URL + search_query, search.type);
                 }
@@ -342,7 +341,7 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
             //web_url json is null
             Bundle params = new Bundle();
             params.putString("search_query", appSuggestion.getBody());
-            String search_query = SearchService.buildParams("web", params).toString().replaceAll("[{}]", "").replace(",", "&");
+            String search_query = SearchService.toQueryString(SearchService.buildParams("web", params));
             Analytics2.logEvent("Search", "web", appSuggestion.getBody());
             ((LockScreenActivity) activity).openUrl(SearchUrls.SEARCH_URL + search_query);
         }

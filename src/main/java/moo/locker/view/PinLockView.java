@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import moo.locker.R2;
+import moo.locker.R;
 import moo.locker.base.Logger2;
 import moo.locker.backend.LockRules;
 import moo.locker.common.FingerprintHelper;
 import moo.locker.listener.KeyboardListener;
 import moo.locker.keyboard.KeyButton;
 import moo.locker.utils.AppPrefs;
-import moo.locker.utils.ResourceUtils;
+import moo.locker.util.ResourceUtils;
 
 /**
  * Lockscreen display when the password type is pin
@@ -66,32 +66,32 @@ public class PinLockView extends RelativeLayout implements KeyboardListener, Tex
     }
 
     private void showDefaultLayout() {
-        View view = LayoutInflater.from(getContext()).inflate(R2.layout.fragment_lockscreen_default, this, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_lockscreen_default, this, false);
         addView(view);
     }
 
     private void showPinLayout() {
-        View view = LayoutInflater.from(getContext()).inflate(R2.layout.layout_pin_lockscreen, this, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_pin_lockscreen, this, false);
 
-        pinTutorial = (TextView) view.findViewById(R2.id.pin_tutorial);
-        pinTutorial.setText(ResourceUtils.getString(R2.string.pin_code_validate));
+        pinTutorial = (TextView) view.findViewById(R.id.pin_tutorial);
+        pinTutorial.setText(ResourceUtils.getString(R.string.pin_code_validate));
 
-        KeyboardView keyboard = (KeyboardView) view.findViewById(R2.id.pin_keyboard);
+        KeyboardView keyboard = (KeyboardView) view.findViewById(R.id.pin_keyboard);
         keyboard.setKeyboardButtonClickedListener(this);
 
         //自定义输入框
-        pinField = (EditText) view.findViewById(R2.id.pin_password);
+        pinField = (EditText) view.findViewById(R.id.pin_password);
 
-        int textColor = ResourceUtils.getColor(R2.color.white);
+        int textColor = ResourceUtils.getColor(R.color.white);
         pinField.getBackground().setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
         // Without a key listener the field ignores the system keyboard. Digits arrive only through
-        // onKeyClicked.
+        // onKeyboardClick.
         pinField.setKeyListener(null);
         pinField.addTextChangedListener(this);
 
         // Fingerprint
-        fingerprintIcon = (ImageView) view.findViewById(R2.id.pin_code_fingerprint_imageview);
-        fingerprintText = (TextView) view.findViewById(R2.id.pin_code_fingerprint_textview);
+        fingerprintIcon = (ImageView) view.findViewById(R.id.pin_code_fingerprint_imageview);
+        fingerprintText = (TextView) view.findViewById(R.id.pin_code_fingerprint_textview);
 
         addView(view);
 
@@ -114,7 +114,7 @@ public class PinLockView extends RelativeLayout implements KeyboardListener, Tex
      * @param code verify Pin code to check unlock
      */
     private void checkPin(String code) {
-        String storePasscode = pinStore.getPinCode();
+        String storePasscode = pinStore.getPin();
 
         Logger2.debug("storedPass:" + (storePasscode == null ? "null" : "***"));
         // The entry is cleared before comparing, so every attempt starts fresh. The resulting
@@ -130,8 +130,8 @@ public class PinLockView extends RelativeLayout implements KeyboardListener, Tex
             // since the listener is used without a check.
             pinListener.onUnlock();
         } else {
-            pinTutorial.setText(ResourceUtils.getString(R2.string.pin_code_incorrect));
-            pinTutorial.setTextColor(ResourceUtils.getColor(R2.color.red));
+            pinTutorial.setText(ResourceUtils.getString(R.string.pin_code_incorrect));
+            pinTutorial.setTextColor(ResourceUtils.getColor(R.color.red));
         }
     }
 
@@ -153,10 +153,10 @@ public class PinLockView extends RelativeLayout implements KeyboardListener, Tex
         FingerprintHelper helper = new FingerprintHelper.Builder(manager).build(this.fingerprintIcon, this.fingerprintText, this);
 
         try {
-            if ((null != manager) && manager.isHardwareDetected() && (null != helper) && helper.isAvailable()) {
+            if ((null != manager) && manager.isHardwareDetected() && (null != helper) && helper.isFingerprintAuthAvailable()) {
                 fingerprintIcon.setVisibility(View.VISIBLE);
                 fingerprintText.setVisibility(View.VISIBLE);
-                helper.authenticate();
+                helper.startListening();
             } else {
                 fingerprintIcon.setVisibility(View.GONE);
                 fingerprintText.setVisibility(View.GONE);
@@ -168,12 +168,12 @@ public class PinLockView extends RelativeLayout implements KeyboardListener, Tex
     }
 
     @Override
-    public void onPinAuthenticated() {
+    public void onAuthenticated() {
         pinListener.onUnlock();
     }
 
     @Override
-    public void onKeyClicked(KeyButton button) {
+    public void onKeyboardClick(KeyButton button) {
         // A value of -1 is the delete key. It always removes the last character, wherever the
         // cursor is.
         if (button.getValue() == -1) {
@@ -191,7 +191,7 @@ public class PinLockView extends RelativeLayout implements KeyboardListener, Tex
     }
 
     @Override
-    public void onError() {
+    public void onAuthenticationError() {
 
     }
 
@@ -214,8 +214,8 @@ public class PinLockView extends RelativeLayout implements KeyboardListener, Tex
     public void afterTextChanged(Editable s) {
         // The first digit typed after a failed attempt puts back the prompt and its white colour.
         if (pinField.length() == 1) {
-            pinTutorial.setText(ResourceUtils.getString(R2.string.pin_code_validate));
-            pinTutorial.setTextColor(ResourceUtils.getColor(R2.color.white));
+            pinTutorial.setText(ResourceUtils.getString(R.string.pin_code_validate));
+            pinTutorial.setTextColor(ResourceUtils.getColor(R.color.white));
         }
         // A check runs only at exactly four digits, so a stored code of any other length never
         // matches.

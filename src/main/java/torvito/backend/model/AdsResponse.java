@@ -32,7 +32,7 @@ public class AdsResponse extends Response {
                 json = (JsonObject) et;
             } catch (ClassCastException e) {
                 // Handle not a JsonObject
-                return (AdsResponse) gson.fromJson(et, Response.class);
+                return gson.fromJson(et, AdsResponse.class);
             }
 
             AdsResponse ret = new AdsResponse();

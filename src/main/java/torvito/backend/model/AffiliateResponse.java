@@ -1,0 +1,7 @@
+package torvito.backend.model;
+
+/**
+ * Reply to an affiliate link check.
+ */
+public class AffiliateResponse extends Response {
+}

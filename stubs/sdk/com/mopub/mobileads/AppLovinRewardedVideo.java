@@ -1,0 +1,8 @@
+/*
+ * Stand-in for MoPub's AppLovin adapter: only its class name is used, to list it among the
+ * networks MoPub starts.
+ */
+package com.mopub.mobileads;
+
+public class AppLovinRewardedVideo {
+}
