@@ -49,7 +49,7 @@ public class StubServer {
         AppRoutes.register(this);
         TrackingRoutes.register(this);
         LockerRoutes.register(this);
-        // Other parts add their route sets here, one line each, e.g. LockerRoutes.register(this);
+        // Other parts add their route sets here, one line each: SomeRoutes.register(this);
     }
 
     public State state() {

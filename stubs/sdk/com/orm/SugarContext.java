@@ -25,6 +25,7 @@ public class SugarContext {
     }
 
     public static void init(Context context) {
+        terminate();
         instance = new SugarContext(context);
     }
 

@@ -51,7 +51,7 @@ public class LoginActivityTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("timed out, toast: " + ShadowToast.getTextOfLatestToast(), done.call());
+        assertTrue("timed out", done.call());
     }
 
     /** The launcher once its notice is loaded and the welcome page shows. */
@@ -71,7 +71,9 @@ public class LoginActivityTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                next[0] = shadowOf(activity).getNextStartedActivity();
+                if (next[0] == null) {
+                    next[0] = shadowOf(activity).getNextStartedActivity();
+                }
                 return next[0] != null;
             }
         });

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.onesignal.OneSignal;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -33,6 +35,7 @@ import java.util.List;
 
 import torvito.ServerRule;
 import torvito.activity.LuckyDrawActivity;
+import torvito.activity.VideoWebViewActivity;
 import torvito.activity.WebviewActivity;
 import torvito.backend.ProfileBackend;
 import torvito.util.SharedPreferencesUtil;
@@ -193,6 +196,16 @@ public class ExtendWebViewFragmentTest {
         }
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl()
                 .startsWith("javascript:encryptCallback(\"http://app.portal.example/game/encrypt/?key="));
+    }
+
+    @Test
+    public void openVideoPlaysTheVideoPage() throws Exception {
+        page("webview", "other_page", "other_url", "http://app.portal.example/").openVideo("http://video.example/v/1", "Intro");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoWebViewActivity.class.getName(), next.getComponent().getClassName());
+        VideoWebViewActivity video = Robolectric.buildActivity(VideoWebViewActivity.class, next).setup().get();
+        WebView view = (WebView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://video.example/v/1", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static torvito.fragment.InviteTabFragmentTest.texts;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.CookieSyncManager;
 
 import com.moo.joy.cronus.R;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
@@ -36,16 +38,20 @@ public class HistoryTabFragmentTest {
     @Rule
     public ServerRule server = new ServerRule();
 
+    private ActivityController<ProfileActivity> controller;
     private ProfileActivity activity;
 
     @Before
     public void shopBuild() {
+        // On a device constructing the shop tab's WebView allows CookieSyncManager.getInstance.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         torvito.core.Config.IS_MOOJOY = false;
         torvito.core.Config.IS_MOOBUCKS = true;
     }
 
     @After
     public void earnBuild() {
+        controller.pause().stop().destroy();
         torvito.core.Config.IS_MOOJOY = true;
         torvito.core.Config.IS_MOOBUCKS = false;
     }
@@ -54,7 +60,8 @@ public class HistoryTabFragmentTest {
         server.signIn(sid);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
         intent.putExtra("profile.viewpager.page", "history");
-        activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     @Test

@@ -8,17 +8,20 @@ import static torvito.activity.LoginActivityTest.await;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.CookieSyncManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.moo.joy.cronus.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -35,7 +38,13 @@ public class InviteTabFragmentTest {
     @Rule
     public ServerRule server = new ServerRule();
 
+    private ActivityController<ProfileActivity> controller;
     private ProfileActivity activity;
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
 
     static View tabView(ProfileActivity activity, Class<?> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -78,10 +87,13 @@ public class InviteTabFragmentTest {
     }
 
     private View openInviteTab() throws Exception {
+        // On a device constructing the redeem tab's WebView allows CookieSyncManager.getInstance.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         server.signIn("100001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
         intent.putExtra("profile.viewpager.page", "invite");
-        activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        activity = controller.get();
         awaitTexts(activity, InviteTabFragment.class, "ANA100", "Ben Ong", "Pending");
         return tabView(activity, InviteTabFragment.class);
     }

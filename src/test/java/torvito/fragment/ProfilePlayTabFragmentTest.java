@@ -78,6 +78,8 @@ public class ProfilePlayTabFragmentTest {
         add(controller.get(), play);
         play.loadIfNeeded();
         ShadowWebView tab = loaded(play.getView());
+        int reloads = tab.getReloadInvocations();
+        int refreshed = controller.get().refreshed;
 
         ExtendWebViewFragment.CustomJavascriptInterface game = (ExtendWebViewFragment.CustomJavascriptInterface)
                 loaded(open("spin_page", "spin_url", "http://app.portal.example/game/?play=1").getWindow().getDecorView()).getJavascriptInterface("play");
@@ -86,7 +88,7 @@ public class ProfilePlayTabFragmentTest {
 
         controller.pause().resume();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, tab.getReloadInvocations());
-        assertEquals(1, controller.get().refreshed);
+        assertEquals(reloads + 1, tab.getReloadInvocations());
+        assertEquals(refreshed + 1, controller.get().refreshed);
     }
 }

@@ -2,16 +2,24 @@ package common.EarnTab.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static torvito.activity.LoginActivityTest.await;
 
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.moo.joy.cronus.R;
+import com.trialpay.android.Trialpay;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,15 +28,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import server.AppRoutes;
+import server.Call;
+import server.Reply;
+import server.StubServer;
 import torvito.ServerRule;
 import torvito.activity.ProfileActivity;
+import torvito.activity.WebviewActivity;
+import torvito.receiver.DailyGemReceiver;
+import torvito.util.SharedPreferencesUtil;
 
-/** The earn tab on the main screen, fed by the stand-in server. */
+/** The earn tab on the main screen (member 1001), fed by the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
 public class EarnTabFragmentTest {
@@ -36,29 +55,38 @@ public class EarnTabFragmentTest {
     public ServerRule server = new ServerRule();
 
     private ProfileActivity activity;
-    private RecyclerView feed;
+    private EarnTabFragment earn;
 
-    /** Signs member 1001 in and opens the main screen on the earn tab once its offers show. */
-    private void openEarnTab() throws Exception {
+    private void launch() {
         server.signIn("100001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
         intent.putExtra("profile.viewpager.page", "earn");
         activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+    }
+
+    /** Opens the main screen on the earn tab once its offers and the server's affiliates show. */
+    private void openEarnTab() throws Exception {
+        launch();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof EarnTabFragment && fragment.getView() != null) {
-                        feed = (RecyclerView) fragment.getView().findViewById(R.id.recycle_view);
-                    }
-                }
-                return feed != null && texts(feed).contains("Puzzle Land") && count(AffiliateRenderer.class) == 5;
+                return shows(feed(), "Puzzle Land") && count(AffiliateRenderer.class) == 5;
             }
         });
     }
 
+    private RecyclerView feed() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EarnTabFragment && fragment.getView() != null) {
+                earn = (EarnTabFragment) fragment;
+                return (RecyclerView) fragment.getView().findViewById(R.id.recycle_view);
+            }
+        }
+        return null;
+    }
+
     private int count(Class<?> type) {
-        OfferFeedAdapter adapter = (OfferFeedAdapter) feed.getAdapter();
+        OfferFeedAdapter adapter = (OfferFeedAdapter) feed().getAdapter();
         int n = 0;
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (type.isInstance(adapter.getItem(i))) {
@@ -68,11 +96,11 @@ public class EarnTabFragmentTest {
         return n;
     }
 
-    static List<String> texts(View view) {
+    private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
@@ -80,17 +108,153 @@ public class EarnTabFragmentTest {
         return texts;
     }
 
+    private static boolean shows(View view, String text) {
+        return view != null && texts(view).contains(text);
+    }
+
+    /** Clicks the feed row (its card) that shows text. */
+    private void clickCard(String text) {
+        RecyclerView feed = feed();
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            View row = feed.getChildAt(i);
+            if (row.getId() == R.id.card && shows(row, text)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no card shows " + text);
+    }
+
+    private Callable<Boolean> feedShows(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(feed(), text);
+            }
+        };
+    }
+
     /** Offers (the member's install left out), gig categories, the gem row and partner rows. */
     @Test
     public void feedShowsOffersGigsGemRowPartnersAndAffiliates() throws Exception {
         openEarnTab();
 
-        List<String> shown = texts(feed);
+        List<String> shown = texts(feed());
         assertTrue(shown.toString(), shown.contains("Fit Log") && !shown.contains("News Now"));
         assertTrue(shown.toString(), shown.contains("Writing") && shown.contains("App reviews"));
         assertTrue(shown.toString(), shown.contains("Claim your daily gem") && shown.contains("3"));
         assertTrue(shown.toString(), shown.contains("Partner offers") && shown.contains("600"));
         assertEquals(2, count(AdItem2.class));
         assertEquals(2, count(GigCatItem.class));
+    }
+
+    /** The spin button claims the gem: the gem count goes up, the countdown and the alarm start. */
+    @Test
+    public void claimingTheDailyGemRaisesGemsAndStartsTheCountdown() throws Exception {
+        openEarnTab();
+
+        feed().findViewById(R.id.spin).performClick();
+        await(feedShows("4"));
+
+        assertEquals(4, server.state().member(1001).gems);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String spin = ((TextView) feed().findViewById(R.id.spin_text)).getText().toString();
+        assertTrue(spin, spin.startsWith("Next daily gem in 23:59:"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        boolean scheduled = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            scheduled |= intent.getComponent() != null && intent.getComponent().getClassName().equals(DailyGemReceiver.class.getName())
+                    && alarm.triggerAtTime > System.currentTimeMillis() + 86000 * 1000L;
+        }
+        assertTrue(scheduled);
+    }
+
+    @Test
+    public void pullToRefreshReloadsProfileAndOffers() throws Exception {
+        openEarnTab();
+        server.state().member(1001).gems = 7;
+        server.state().offers.remove(0);
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) earn.getView().findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        await(feedShows("7"));
+
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shows(feed(), "Puzzle Land") && shows(feed(), "Fit Log");
+            }
+        });
+    }
+
+    /** A refused offer list shows the server's message; its Try again loads the offers. */
+    @Test
+    public void refusedOffersShowTheMessageAndTryAgainReloads() throws Exception {
+        server.server().route("/offers/", new StubServer.Route() {
+            @Override
+            public Reply handle(Call call) {
+                return Reply.fail("Offers are resting");
+            }
+        });
+        launch();
+        final View screen = activity.getWindow().getDecorView();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(screen, "Offers are resting");
+            }
+        });
+
+        AppRoutes.register(server.server());
+        screen.findViewById(R.id.snackbar_action).performClick();
+        await(feedShows("Puzzle Land"));
+    }
+
+    /** Without the companion app an offer asks to install it; "don't ask again" opens the site directly. */
+    @Test
+    public void offerClickWithoutCompanionAppShowsTheInstallDialog() throws Exception {
+        openEarnTab();
+
+        clickCard("Puzzle Land");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.lockscreen_offer_description),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        ((CheckBox) dialog.findViewById(R.id.skip)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("http://site.example", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        clickCard("Fit Log");
+        assertEquals("http://site.example", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** Once the partner note is seen, each partner row opens its offerwall. */
+    @Test
+    public void partnerRowsOpenTheirOfferwalls() throws Exception {
+        new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).putBoolean("dialog_third_party", true);
+        Trialpay.setTestOfferwall(new Intent("trialpay.offerwall"));
+        openEarnTab();
+
+        clickCard("800");
+        Intent trialpay = shadowOf(activity).getNextStartedActivity();
+        assertEquals("trialpay.offerwall", trialpay.getAction());
+        assertEquals("1001", trialpay.getStringExtra("sid"));
+
+        clickCard("700");
+        Intent adscend = shadowOf(activity).getNextStartedActivity();
+        assertEquals("other_page", adscend.getStringExtra("webview.type.page"));
+        assertTrue(adscend.getStringExtra("other_url").endsWith("=1001"));
+
+        clickCard("600");
+        Intent peanutLabs = shadowOf(activity).getNextStartedActivity();
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, peanutLabs).setup().get();
+        assertTrue(page.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PeanutLabsFragment);
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.web)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("userId=1001"));
+        Trialpay.setTestOfferwall(null);
     }
 }

@@ -8,6 +8,7 @@ import static torvito.activity.WebviewActivityTest.open;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -36,6 +37,8 @@ public class GigsWebFragmentTest {
     /** Opens a gig page and finishes its load, so it asks the page for gigs_result. */
     private View openFinishedPage() throws Exception {
         page = open("gigs", "gigs_link", "http://app.example/task/?tid=5");
+        // A real WebView sets the cookie sync up when it is made; Robolectric's does not.
+        CookieSyncManager.createInstance(page);
         View root = page.getWindow().getDecorView();
         ShadowWebView web = loaded(root);
         web.getWebViewClient().onPageFinished((WebView) root.findViewById(R.id.web), web.getLastLoadedUrl());

@@ -15,7 +15,6 @@ public class NoticeResponse {
     public AdItem fb;
 
     public static class AdItem {
-        public boolean enable;
         /**
          * Clicks on sponsored ads that earn coins.
          */

@@ -1,0 +1,110 @@
+package moo.locker.view;
+
+import static moo.locker.activity.LockScreens.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import moo.locker.R;
+import moo.locker.activity.LockScreenActivity;
+import moo.locker.activity.LockScreens;
+import moo.locker.adapter.SuggestionAdapter;
+import moo.locker.backend.SearchService;
+import moo.locker.backend.SearchUrls;
+import moo.locker.service.LogSearchService;
+import torvito.ServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LockScreens.NoWallpaper.class)
+public class LockScreenSearchViewTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private Application app;
+    private ActivityController<LockScreenActivity> controller;
+    private EditText field;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        controller = LockScreens.start();
+        LockScreens.pager().setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = LockScreens.overlay().findViewWithTag("lockscreen0");
+        field = (EditText) ((FloatingSearchView) page.findViewById(R.id.floating_search_view)).getChildAt(0);
+        list = (RecyclerView) page.findViewById(R.id.search_results_list);
+    }
+
+    private SuggestionAdapter typeAndWait(String text) throws Exception {
+        field.setText(text);
+        final SuggestionAdapter adapter = (SuggestionAdapter) list.getAdapter();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getItemCount() > 0;
+            }
+        });
+        return adapter;
+    }
+
+    @Test
+    public void typingShowsServerSuggestionsAndSearchingOpensTheSearchAfterClosing() throws Exception {
+        SuggestionAdapter adapter = typeAndWait("puz");
+        assertEquals("Puzzle Land", adapter.getItem(0).getBody());
+        assertEquals("puzzle games", adapter.getItem(adapter.getItemCount() - 1).getBody());
+        field.setText("");
+        assertEquals(0, adapter.getItemCount());
+
+        field.setText("weather");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        assertEquals(SearchUrls.SEARCH_URL + "type=web&search_query=weather", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("weather", new SearchService(app).getHistory().get(0).getBody());
+    }
+
+    @Test
+    public void suggestionOfAnInstalledAppLaunchesItAndLogsTheSearch() throws Exception {
+        ComponentName main = new ComponentName("com.example.puzzleland", "com.example.puzzleland.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+
+        typeAndWait("puzzle l");
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent log = shadowOf(app).getNextStartedService();
+        assertEquals(LogSearchService.class.getName(), log.getComponent().getClassName());
+        assertEquals("com.example.puzzleland", log.getStringExtra("installed_app_id"));
+        assertTrue(controller.get().isFinishing());
+
+        controller.destroy();
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+}

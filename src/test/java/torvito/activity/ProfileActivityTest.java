@@ -1,0 +1,135 @@
+package torvito.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static torvito.activity.LoginActivityTest.await;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.CookieSyncManager;
+import android.widget.TextView;
+
+import com.moo.joy.cronus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import torvito.ServerRule;
+import torvito.backend.ProfileBackend;
+import torvito.core.Config;
+
+/** J2 and J12: the main screen after sign-in, its flavours, settings and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Before
+    public void webViewSeen() {
+        // On a device the first WebView does this; Robolectric's shadow WebView does not.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void earnApp() {
+        Config.IS_MOOJOY = true;
+        Config.IS_MOOBUCKS = false;
+    }
+
+    /** Opens the main screen as the member with this social id, once its profile has loaded. */
+    static ProfileActivity open(ServerRule server, String sid, Intent intent) throws Exception {
+        server.signIn(sid);
+        final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.profile_coin_progress_bar).getVisibility() == View.GONE;
+            }
+        });
+        return activity;
+    }
+
+    private static String[] titles(ProfileActivity activity) {
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        String[] titles = new String[tabs.getTabCount()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = String.valueOf(tabs.getTabAt(i).getText());
+        }
+        return titles;
+    }
+
+    /** A VIP member sees coins, the VIP label and the earn app's tabs; the page extra picks the tab. */
+    @Test
+    public void headerTabsAndRequestedTab() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .putExtra("profile.viewpager.page", "community");
+        ProfileActivity activity = open(server, "100002", intent);
+
+        assertEquals("[Redeem, Play, Earn, Invite, Community]", Arrays.toString(titles(activity)));
+        assertEquals(4, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("800", ((TextView) activity.findViewById(R.id.profile_point)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vip).getVisibility());
+    }
+
+    /** The shop flavour has its own tabs, and its search opens the cashback page. */
+    @Test
+    public void shopFlavourSearchOpensCashbackPage() throws Exception {
+        Config.IS_MOOJOY = false;
+        Config.IS_MOOBUCKS = true;
+        ProfileActivity activity = open(server, "100001", null);
+
+        assertEquals("[Redeem, Shop, History]", Arrays.toString(titles(activity)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.search);
+        assertTrue(item.isVisible());
+        SearchView search = (SearchView) item.getActionView();
+        search.setQuery("shoes", true);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("cashback_page", next.getStringExtra("webview.type.page"));
+        assertEquals("shoes", next.getStringExtra("query"));
+    }
+
+    /** Settings -> logout ends the session and returns to the launcher with the profile cleared. */
+    @Test
+    public void settingsLogoutReturnsToLogin() throws Exception {
+        final ProfileActivity activity = open(server, "100001", null);
+        assertTrue(ProfileBackend.hasProfile());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.setting_logout).performClick();
+        assertTrue(settings.isFinishing());
+
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                if (started != null && started.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+                    next[0] = started;
+                }
+                return next[0] != null;
+            }
+        });
+        assertFalse(ProfileBackend.hasProfile());
+    }
+}
