@@ -469,8 +469,12 @@ public class AppRoutes {
         State state = call.state;
         String sid = call.param("sid");
         String name = call.param("nm");
-        if (sid == null || sid.isEmpty() || name == null || name.isEmpty()) {
-            return Reply.fail("Account id and name are needed to sign up");
+        if (sid == null || sid.isEmpty()) {
+            return Reply.fail("An account id is needed to sign up");
+        }
+        if (name == null || name.isEmpty()) {
+            // a phone sign-up sends no name: the member is known by the number
+            name = call.param("phn") != null ? call.param("phn") : sid;
         }
         State.Member referrer = null;
         String code = call.param("ivc");

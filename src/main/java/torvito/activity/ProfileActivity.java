@@ -957,14 +957,14 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                    Snackbar.make(container, result.getMessage(), Snackbar.LENGTH_INDEFINITE)
-                            .setAction(R.string.retry, new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    reloadProfile();
-                                }
-                            })
-                            .show();
+                            Snackbar.make(container, result.getMessage(), Snackbar.LENGTH_INDEFINITE)
+                                    .setAction(R.string.retry, new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            reloadProfile();
+                                        }
+                                    })
+                                    .show();
                         }
                     });
 

@@ -43,6 +43,7 @@ public class LoginActivityTest {
     public void signOutStandIns() {
         LoginManager.setTestAccount(null, null, null);
         AccountKit.setTestAccount(null, null);
+        ProfileActivityTest.closeScreens();
     }
 
     /** Runs the main looper (worker results, stand-in answers) until done holds, at most 5 s. */
@@ -109,7 +110,7 @@ public class LoginActivityTest {
         assertEquals(1001, member.referrer);
         assertTrue(new SharedPreferencesUtil(activity).getBoolean("loginActivity.registered", false));
 
-        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+        ProfileActivityTest.start(next);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -117,6 +118,11 @@ public class LoginActivityTest {
             }
         });
         assertEquals("500", ProfileBackend.loadProfile().profile.coin);
+
+        // Signed in now: the launcher goes straight to the main screen.
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(ProfileActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A known member signs in with the mobile number and no new account is made. */

@@ -19,44 +19,59 @@ import android.widget.TextView;
 import com.moo.joy.cronus.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import torvito.ServerRule;
 import torvito.backend.ProfileBackend;
 import torvito.core.Config;
+import torvito.dialog.DebugDialog;
 
-/** J2 and J12: the main screen after sign-in, its flavours, settings and logout. */
+/** J2 and J12: the main screen after sign-in, its search, settings and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    @Before
-    public void webViewSeen() {
-        // On a device the first WebView does this; Robolectric's shadow WebView does not.
-        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
-    }
+    private static final List<ActivityController<ProfileActivity>> screens = new ArrayList<>();
 
     @After
-    public void earnApp() {
-        Config.IS_MOOJOY = true;
-        Config.IS_MOOBUCKS = false;
+    public void noLockerBuild() {
+        Config.IS_LAZYBUCKS_LOCKER = false;
+        closeScreens();
+    }
+
+    /** Starts the main screen; closeScreens() destroys it after the test, as leaving it would. */
+    public static ProfileActivity start(Intent intent) {
+        // On a device the first WebView does this; Robolectric's shadow WebView does not.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    public static void closeScreens() {
+        for (ActivityController<ProfileActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
     }
 
     /** Opens the main screen as the member with this social id, once its profile has loaded. */
     static ProfileActivity open(ServerRule server, String sid, Intent intent) throws Exception {
         server.signIn(sid);
-        final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        final ProfileActivity activity = start(intent);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -75,7 +90,7 @@ public class ProfileActivityTest {
         return titles;
     }
 
-    /** A VIP member sees coins, the VIP label and the earn app's tabs; the page extra picks the tab. */
+    /** A VIP member sees coins, the VIP label (its tap: debug dialog) and the earn app's tabs; the page extra picks the tab. */
     @Test
     public void headerTabsAndRequestedTab() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
@@ -86,21 +101,23 @@ public class ProfileActivityTest {
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals("800", ((TextView) activity.findViewById(R.id.profile_point)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vip).getVisibility());
+
+        // Tapping the VIP label opens the debug dialog.
+        activity.findViewById(R.id.vip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("debug") instanceof DebugDialog);
     }
 
-    /** The shop flavour has its own tabs, and its search opens the cashback page. */
+    /** In the locker build the main screen's search opens the cashback page for the query. */
     @Test
-    public void shopFlavourSearchOpensCashbackPage() throws Exception {
-        Config.IS_MOOJOY = false;
-        Config.IS_MOOBUCKS = true;
+    public void searchOpensCashbackPage() throws Exception {
+        Config.IS_LAZYBUCKS_LOCKER = true;
         ProfileActivity activity = open(server, "100001", null);
-
-        assertEquals("[Redeem, Shop, History]", Arrays.toString(titles(activity)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
         MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.search);
         assertTrue(item.isVisible());
-        SearchView search = (SearchView) item.getActionView();
-        search.setQuery("shoes", true);
+        ((SearchView) item.getActionView()).setQuery("shoes", true);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
