@@ -255,6 +255,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
 
         // Setup background worker
         worker = new BackgroundWorker(this);
+        TorvitoAdTrackingService.setListener(this);
 
         // Setup profile
         profileBackend = (ProfileBackend) worker.getBackend("profile_backend");
