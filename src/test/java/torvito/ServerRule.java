@@ -1,10 +1,17 @@
 package torvito;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 import server.State;
 import torvito.backend.LoginBackend;
@@ -38,6 +45,15 @@ public class ServerRule extends ExternalResource {
 
     public State state() {
         return server.state();
+    }
+
+    /** Runs the main looper (worker results, stand-in answers) until done holds, at most 5 s. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out, toast: " + ShadowToast.getTextOfLatestToast(), done.call());
     }
 
     /** Signs the app in (LoginBackend.login) as the member with this social id, e.g. "100001". */

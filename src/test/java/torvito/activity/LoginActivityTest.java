@@ -30,6 +30,8 @@ import java.util.concurrent.Callable;
 
 import server.State;
 import torvito.ServerRule;
+
+import static torvito.ServerRule.await;
 import torvito.backend.ProfileBackend;
 import torvito.util.SharedPreferencesUtil;
 
@@ -44,15 +46,6 @@ public class LoginActivityTest {
         LoginManager.setTestAccount(null, null, null);
         AccountKit.setTestAccount(null, null);
         ProfileActivityTest.closeScreens();
-    }
-
-    /** Runs the main looper (worker results, stand-in answers) until done holds, at most 5 s. */
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     /** The launcher once its notice is loaded and the welcome page shows. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static torvito.activity.LoginActivityTest.await;
+import static torvito.ServerRule.await;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +16,8 @@ import android.view.View;
 import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.moo.joy.cronus.R;
 
 import org.junit.After;
@@ -106,6 +108,23 @@ public class ProfileActivityTest {
         activity.findViewById(R.id.vip).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("debug") instanceof DebugDialog);
+    }
+
+    /** J21: a native ad handed to the Audience Network stand-in shows in the header. */
+    @Test
+    public void nativeAdShowsInTheHeader() throws Exception {
+        NativeAdsManager.setTestAds(new NativeAd("ad1", "Star Quest", "A puzzle game", "Install", null, "http://ads.example/c"));
+        final ProfileActivity activity = open(server, "100001", null);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return activity.findViewById(R.id.fb_native_ad).getVisibility() == View.VISIBLE;
+            }
+        });
+        View header = activity.findViewById(R.id.fb_native_ad);
+        assertEquals("Star Quest", ((TextView) header.findViewById(R.id.title)).getText().toString());
+        assertEquals("Install", ((TextView) header.findViewById(R.id.cta)).getText().toString());
     }
 
     /** In the locker build the main screen's search opens the cashback page for the query. */

@@ -1,5 +1,6 @@
 package torvito.activity;
 
+import static torvito.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,14 +55,11 @@ public class WebviewActivityTest {
     }
 
     /** The page's WebView once the notice is there and its URL is loaded. */
-    public static ShadowWebView loaded(View root) throws InterruptedException {
+    public static ShadowWebView loaded(View root) throws Exception {
         // A device's WebView makes CookieSyncManager.getInstance() usable; Robolectric's needs this
         CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         ShadowWebView web = shadowOf((WebView) root.findViewById(R.id.web));
-        for (int i = 0; i < 500 && web.getLastLoadedUrl() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> web.getLastLoadedUrl() != null);
         return web;
     }
 
@@ -150,10 +148,7 @@ public class WebviewActivityTest {
                 .putString("server_url", "http://127.0.0.1:1").commit();
         WebviewActivity activity = open("faq.page");
         View error = activity.findViewById(R.id.error);
-        for (int i = 0; i < 500 && error.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertNotNull(((TextView) activity.findViewById(R.id.error_label)).getText());
     }

@@ -1,5 +1,6 @@
 package torvito.backend;
 
+import static torvito.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +48,7 @@ public class NoticeBackendTest {
                 finished[0] = result;
             }
         });
-        for (int i = 0; i < 500 && finished[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> finished[0] != null);
 
         assertNotNull(finished[0]);
         assertTrue(finished[0].isSuccess());

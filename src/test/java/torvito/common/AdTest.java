@@ -1,5 +1,6 @@
 package torvito.common;
 
+import static torvito.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -61,7 +62,7 @@ public class AdTest {
     }
 
     @Test
-    public void theInvitationDataOfANewInstallReachesTheServerOnce() throws InterruptedException {
+    public void theInvitationDataOfANewInstallReachesTheServerOnce() throws Exception {
         server.signIn("100001");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_invitation_code", "BEN200").commit();
         SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
@@ -87,10 +88,7 @@ public class AdTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertNull(shadowOf(app).getNextStartedService());
         Robolectric.buildService(TorvitoAdTrackingService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && outcome[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> outcome[0] != null);
 
         assertNotNull(outcome[0]);
         assertTrue(outcome[0], outcome[0].contains("/invite/?ivc=BEN200&mid=1001"));

@@ -2,7 +2,7 @@ package torvito.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static torvito.activity.LoginActivityTest.await;
+import static torvito.ServerRule.await;
 import static torvito.fragment.InviteTabFragmentTest.awaitTexts;
 import static torvito.fragment.InviteTabFragmentTest.tabView;
 import static torvito.fragment.InviteTabFragmentTest.texts;

@@ -3,7 +3,7 @@ package torvito.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static torvito.activity.LoginActivityTest.await;
+import static torvito.ServerRule.await;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;

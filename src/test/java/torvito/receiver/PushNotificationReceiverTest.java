@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static torvito.activity.LoginActivityTest.await;
+import static torvito.ServerRule.await;
 
 import android.app.Application;
 import android.app.Notification;

@@ -3,7 +3,7 @@ package common.Youtube.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static torvito.activity.LoginActivityTest.await;
+import static torvito.ServerRule.await;
 
 import android.content.DialogInterface;
 import android.os.Looper;

@@ -1,6 +1,6 @@
 package moo.locker.activity;
 
-import static moo.locker.activity.LockScreens.await;
+import static torvito.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -20,7 +20,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.concurrent.Callable;
 
 import moo.locker.R;
 
@@ -96,20 +95,5 @@ public class LockScreens {
         pager.fakeDragBy(-pager.getWidth() * 0.7f);
         pager.endFakeDrag();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the main looper until the condition holds (background requests answer on it), at most
-     * 5 seconds.
-     */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -1,6 +1,6 @@
 package moo.locker.common;
 
-import static moo.locker.activity.LockScreens.await;
+import static torvito.ServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
