@@ -4,14 +4,11 @@ import android.content.Context;
 
 import torvito.backend.model.Ad;
 import torvito.backend.model.Response;
-import torvito.core.App;
 import torvito.core.Error;
 import torvito.core.Http;
 import torvito.core.Result;
 import torvito.database.SyncTable;
 import torvito.util.Utils;
-
-import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,22 +35,7 @@ public class InstalledBackend {
                 .tag("InstalledBackend.get_item")
                 .execute();
 
-        if (result.isSuccess() && result.getData() != null) {
-            Response response = null;
-            try {
-                response = App.getGson().fromJson((String) result.getData(), Response.class);
-            } catch (JsonSyntaxException ignored) {
-            }
-            if (response == null) {
-                return new Result(Error.DATA);
-            }
-            if (!response.success) {
-                return new Result(Error.CUSTOM, response.message);
-            }
-            return new Result(null, response);
-        }
-
-        return new Result(Error.NETWORK);
+        return Response.parse(result, Response.class);
     }
 
     public static void updateStatus(Context context, Ad ad, int status) {

@@ -2,12 +2,9 @@ package common.EarnTab.backend;
 
 import torvito.backend.model.AdsResponse;
 import torvito.backend.model.Response;
-import torvito.core.App;
 import torvito.core.Error;
 import torvito.core.Http;
 import torvito.core.Result;
-
-import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,21 +38,6 @@ public class AdBackend {
                 .tag(tag)
                 .execute();
 
-        if (result.isSuccess() && result.getData() != null) {
-            Response response = null;
-            try {
-                response = App.getGson().fromJson((String) result.getData(), type);
-            } catch (JsonSyntaxException ignored) {
-            }
-            if (response == null) {
-                return new Result(Error.DATA);
-            }
-            if (!response.success) {
-                return new Result(Error.CUSTOM, response.message);
-            }
-            return new Result(null, response);
-        }
-
-        return new Result(Error.NETWORK);
+        return Response.parse(result, type);
     }
 }
