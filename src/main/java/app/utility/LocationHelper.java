@@ -18,7 +18,7 @@ import torvito.core.Logger;
  * Requests one location fix from the GPS and network providers, falling back to last known
  * locations after 20 seconds.
  */
-class LocationHelper {
+public class LocationHelper {
     private Timer timeoutTimer;
     private LocationManager locationManager;
     private boolean gpsEnabled = false;
