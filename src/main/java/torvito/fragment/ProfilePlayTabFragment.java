@@ -1,12 +1,18 @@
 package torvito.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import torvito.backend.Link;
+import torvito.dialog.PlayDialog;
 
 import com.moo.joy.cronus.R;
 
@@ -29,6 +35,17 @@ public class ProfilePlayTabFragment extends ExtendWebViewFragment {
     private Listener listener;
     private WebView webView10;
     private View rootView;
+
+    // Sent by the earn tab after a gem claim when it does not show PlayDialog itself
+    BroadcastReceiver playVideoWatchedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra("play_vip_dialog_prompt", false) && getActivity() != null) {
+                PlayDialog.newInstance(new Bundle())
+                        .show(getActivity().getSupportFragmentManager(), "play_dialog");
+            }
+        }
+    };
 
     public static ProfilePlayTabFragment newInstance(Bundle args, Listener listener) {
         ProfilePlayTabFragment fragment = new ProfilePlayTabFragment();
@@ -62,6 +79,18 @@ public class ProfilePlayTabFragment extends ExtendWebViewFragment {
         webView10.setWebChromeClient(new CustomWebChromeClient());
         webView10.addJavascriptInterface(new CustomJavascriptInterface() {
         }, "play");
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(playVideoWatchedReceiver, new IntentFilter("play_video_watched_receiver"));
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(playVideoWatchedReceiver);
     }
 
     @Override

@@ -604,6 +604,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
     public void onAffiliateClicked(Affiliate affiliate) {
         if (affiliate != null) {
             selectedAffiliate = affiliate;
+            pendingThirdPartyType = 0;
             if (affiliate.instructions != null && affiliate.instructions.length() > 0) {
                 String dialogKey = "dialog_third_party_" + affiliate.id;
                 Logger.debug(dialogKey + ": " + !sharedPreferences.getBoolean(dialogKey, false));

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -44,6 +45,7 @@ import server.StubServer;
 import torvito.ServerRule;
 import torvito.activity.ProfileActivity;
 import torvito.activity.WebviewActivity;
+import torvito.dialog.PlayDialog;
 import torvito.receiver.DailyGemReceiver;
 import torvito.util.SharedPreferencesUtil;
 
@@ -148,13 +150,17 @@ public class EarnTabFragmentTest {
         assertEquals(2, count(GigCatItem.class));
     }
 
-    /** The spin button claims the gem: the gem count goes up, the countdown and the alarm start. */
+    /**
+     * The spin button claims the gem: the gem count goes up, the countdown and the alarm start, and
+     * the play tab prompts the non-VIP member with PlayDialog.
+     */
     @Test
     public void claimingTheDailyGemRaisesGemsAndStartsTheCountdown() throws Exception {
         openEarnTab();
 
         feed().findViewById(R.id.spin).performClick();
         await(feedShows("4"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("play_dialog") instanceof PlayDialog);
 
         assertEquals(4, server.state().member(1001).gems);
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -230,6 +236,32 @@ public class EarnTabFragmentTest {
 
         clickCard("Fit Log");
         assertEquals("http://site.example", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** A partner dialog closed without confirming leaves an affiliate's Continue on the affiliate's link. */
+    @Test
+    public void affiliateContinueAfterAClosedPartnerDialogOpensTheAffiliateLink() throws Exception {
+        Trialpay.setTestOfferwall(new Intent("trialpay.offerwall"));
+        openEarnTab();
+
+        clickCard("800");
+        shadowOf(activity.getMainLooper()).idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("third_party_dialog"))
+                .getDialog().findViewById(R.id.close).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        OfferFeedAdapter adapter = (OfferFeedAdapter) feed().getAdapter();
+        int row = 0;
+        while (!(adapter.getItem(row) instanceof AffiliateRenderer) || ((AffiliateRenderer) adapter.getItem(row)).getAffiliate() == null) {
+            row++;
+        }
+        feed().findViewHolderForAdapterPosition(row).itemView.performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("third_party_dialog"))
+                .getDialog().findViewById(R.id.positive_button).performClick();
+
+        String opened = shadowOf(activity).getNextStartedActivity().getDataString();
+        assertTrue(opened, opened.endsWith("/go/survey-hub"));
+        Trialpay.setTestOfferwall(null);
     }
 
     /** Once the partner note is seen, each partner row opens its offerwall. */
