@@ -202,6 +202,7 @@ public class AppRoutes {
                         if (install(m, offer.get("ad_id").getAsString()) == null) {
                             JsonObject ad = offer.deepCopy();
                             ad.addProperty("icon", absolute(call, ad.get("icon").getAsString()));
+                            ad.addProperty("tracking_link", absolute(call, ad.get("tracking_link").getAsString()));
                             ads.add(ad);
                         }
                     }
@@ -522,6 +523,11 @@ public class AppRoutes {
             p.addProperty("referral_gem_steps", state.settings.referral_gem_steps);
             p.addProperty("lifetime_earned", state.settings.referral_lifetime);
             p.addProperty("geo", call.param("ct") == null ? "" : call.param("ct"));
+            p.addProperty("intercom", m.intercom);
+            if ("1".equals(call.param("sdk"))) {
+                // the invitation data is asked for from a member who joined with an invitation code
+                p.addProperty("enable_referral_sdk", m.referrer != 0 ? 1 : 0);
+            }
             p.addProperty("claim_gem", call.base() + "/gem/claim/");
             if (m.last_free_gem > 0) {
                 p.addProperty("last_free_gem", String.valueOf(m.last_free_gem));

@@ -68,6 +68,8 @@ public class State {
         public int videos_gem;
         public int impressions;
         public int clicks;
+        /** Whether the app reaches this member through Intercom. */
+        public boolean intercom;
         public List<String> watched = new ArrayList<>();
         public List<Cashback> cashbacks = new ArrayList<>();
         public List<Install> installs = new ArrayList<>();

@@ -340,7 +340,7 @@ public class Utils {
         if (response == null || response.profile == null) {
             return;
         }
-        String link = response.profile.share_url != null ? response.profile.share_url : response.profile.invite_url;
+        String link = response.profile.invite_url != null ? response.profile.invite_url : response.profile.share_url;
         shareText(context, context.getString(R.string.share_profile_text,
                 getAppLabel(context), response.profile.invite_code, link));
     }

@@ -20,6 +20,8 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.moo.joy.cronus.R;
 
+import io.intercom.android.sdk.Intercom;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +41,8 @@ import torvito.ServerRule;
 import torvito.backend.ProfileBackend;
 import torvito.core.Config;
 import torvito.dialog.DebugDialog;
+import torvito.dialog.MooDialog;
+import torvito.util.SharedPreferencesUtil;
 
 /** J2 and J12: the main screen after sign-in, its search, settings and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,11 +107,32 @@ public class ProfileActivityTest {
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals("800", ((TextView) activity.findViewById(R.id.profile_point)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vip).getVisibility());
+        // Ben is an Intercom member: the app registers him with Intercom.
+        assertEquals("1002", Intercom.client().getUserId());
 
         // Tapping the VIP label opens the debug dialog.
         activity.findViewById(R.id.vip).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("debug") instanceof DebugDialog);
+    }
+
+    /** J17: the cashout dialog a push left shares the push's link. */
+    @Test
+    public void cashoutDialogSharesThePushLink() throws Exception {
+        SharedPreferencesUtil prefs = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+        prefs.putString2("cashback_image", "http://img.example/cashout.png");
+        prefs.putString2("cashback_url", "http://share.example/?ref=ANA100");
+        ProfileActivity activity = open(server, "100001", null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((MooDialog) activity.getSupportFragmentManager().findFragmentByTag("cashout_proof_dialog"))
+                .getDialog().findViewById(R.id.positive_button).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(next.getAction())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        String text = ((Intent) next.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("http://share.example/?ref=ANA100"));
     }
 
     /** J21: a native ad handed to the Audience Network stand-in shows in the header. */

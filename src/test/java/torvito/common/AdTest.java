@@ -2,13 +2,13 @@ package torvito.common;
 
 import static torvito.ServerRule.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import torvito.ServerRule;
+import torvito.activity.ProfileActivityTest;
+import torvito.backend.LoginBackend;
 import torvito.util.SharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +63,36 @@ public class AdTest {
         assertEquals("[Puzzle Land/Install, error]", heard.toString());
     }
 
+    /** A member who signed up with an invitation code: the main screen hands the invitation data on once. */
     @Test
     public void theInvitationDataOfANewInstallReachesTheServerOnce() throws Exception {
-        server.signIn("100001");
+        Bundle account = new Bundle();
+        account.putString("id", "300001");
+        account.putString("name", "Cara Tan");
+        account.putString("invitation_code", "BEN200");
+        account.putString("from", "facebook");
+        new LoginBackend().register(account);
+        server.signIn("300001");
+        // As LoginActivity does once the code is accepted.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_invitation_code", "BEN200").commit();
+
+        // The profile (asked with sdk=1) says enable_referral_sdk, and the main screen sends the data.
+        ProfileActivityTest.start(null);
+        final Intent[] started = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && next.getComponent().getClassName().equals(TorvitoAdTrackingService.class.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
         SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
-        prefs.putInt2("enable_referral", 1);
+        // As ProfileActivity does after each later profile load.
+        Ad.sendInvitationData(app, prefs.getInt("enable_referral", -1) == 1);
+        assertNull(shadowOf(app).getNextStartedService());
+
         final String[] outcome = new String[1];
-        TorvitoAdTrackingService.Listener listener = new TorvitoAdTrackingService.Listener() {
+        TorvitoAdTrackingService.setListener(new TorvitoAdTrackingService.Listener() {
             @Override
             public void onTorvitoComplete(String trackingUrl) {
                 outcome[0] = trackingUrl;
@@ -78,21 +102,13 @@ public class AdTest {
             public void onTorvitoError(String error) {
                 outcome[0] = "error: " + error;
             }
-        };
-        TorvitoAdTrackingService.setListener(listener);
-
-        // As ProfileActivity does after each profile load.
-        Ad.sendInvitationData(app, prefs.getInt("enable_referral", -1) == 1);
-        Ad.sendInvitationData(app, prefs.getInt("enable_referral", -1) == 1);
-
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNull(shadowOf(app).getNextStartedService());
-        Robolectric.buildService(TorvitoAdTrackingService.class, started).create().startCommand(0, 1);
+        });
+        Robolectric.buildService(TorvitoAdTrackingService.class, started[0]).create().startCommand(0, 1);
         await(() -> outcome[0] != null);
 
-        assertNotNull(outcome[0]);
-        assertTrue(outcome[0], outcome[0].contains("/invite/?ivc=BEN200&mid=1001"));
-        assertEquals(1002, server.state().member(1001).referrer);
+        int uid = server.state().memberBySid("300001").uid;
+        assertTrue(outcome[0], outcome[0].contains("/invite/?ivc=BEN200&mid=" + uid));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("pref_invitation_code", null));
+        ProfileActivityTest.closeScreens();
     }
 }
