@@ -17,6 +17,7 @@ import android.view.ContextThemeWrapper;
 
 import java.util.List;
 
+import moo.locker.activity.PermissionActivity;
 import moo.locker.backend.ConfigRepository;
 import moo.locker.backend.LockscreenBackend;
 import moo.locker.backend.model.Ad;
@@ -226,6 +227,10 @@ public class AdLauncher {
         }
         getInstance(activity).setEnabled(true);
         start(activity);
+        // Xiaomi phones need their own permissions too: the guide shows them
+        if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
+            activity.startActivity(new Intent(activity, PermissionActivity.class));
+        }
     }
 
     /**

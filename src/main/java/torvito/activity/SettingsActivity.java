@@ -15,14 +15,18 @@ import torvito.util.SharedPreferencesUtil;
 import com.moo.joy.cronus.R;
 
 import moo.locker.AdLauncher;
+import moo.locker.backend.LockRules;
+import moo.locker.dialog.PinDialog;
 
 /**
- * Settings: the lock-screen switch (pref setting_enable_lockscreen, as ProfileActivity reads it)
- * and logout, which ProfileActivity performs on the setting_activit_logout broadcast.
+ * Settings: the lock-screen switch (pref setting_enable_lockscreen, as ProfileActivity reads it),
+ * the lock screen's PIN switch (through PinDialog) and logout, which ProfileActivity performs on
+ * the setting_activit_logout broadcast.
  */
-public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PinDialog.PinListener {
 
     private SharedPreferencesUtil prefs;
+    private SwitchCompat pinSwitch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,17 +44,46 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         lockScreenSwitch.setChecked(prefs.getBoolean("setting_enable_lockscreen", false));
         lockScreenSwitch.setOnCheckedChangeListener(this);
 
+        pinSwitch = (SwitchCompat) findViewById(R.id.setting_pin);
+        showPinState();
+        pinSwitch.setOnCheckedChangeListener(this);
+
         findViewById(R.id.setting_logout).setOnClickListener(this);
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (buttonView.getId() == R.id.setting_pin) {
+            // PinDialog creates a PIN when none is stored, else asks for the stored one
+            if (isChecked != (new LockRules(this).getLockType() == 1)) {
+                PinDialog.newInstance(null, this).show(getSupportFragmentManager(), "pin_dialog");
+            }
+            return;
+        }
         prefs.putBoolean2("setting_enable_lockscreen", isChecked);
         if (isChecked) {
             AdLauncher.start(this);
         } else {
             AdLauncher.stop(this);
         }
+    }
+
+    private void showPinState() {
+        pinSwitch.setChecked(new LockRules(this).getLockType() == 1);
+    }
+
+    @Override
+    public void onPinSuccess() {
+        showPinState();
+    }
+
+    /**
+     * PinDialog calls this once the stored PIN (or the fingerprint) is given: the PIN is removed.
+     */
+    @Override
+    public void onPinFailure() {
+        new LockRules(this).setPin("");
+        showPinState();
     }
 
     @Override

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 
 import moo.locker.AdLauncher;
+import moo.locker.receiver.LockscreenReceiver;
 
 import torvito.backend.model.AdsResponse;
 import torvito.backend.model.DialogResponse;
@@ -38,6 +39,10 @@ public class App extends Application {
         instance = this;
         SugarContext.init(this);
         OneSignal.startInit(this).setNotificationOpenedHandler(new PushNotificationOpenedHandler(this)).init();
+        // A lock screen saved as running shows again in a new process
+        if (AdLauncher.isRunning(this)) {
+            LockscreenReceiver.register(this);
+        }
     }
 
     public static synchronized Gson getGson() {

@@ -26,11 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import moo.locker.activity.LockScreenActivity;
 import moo.locker.activity.LockScreens;
+import moo.locker.activity.PermissionActivity;
+import moo.locker.utils.AppPrefs;
 import torvito.ServerRule;
 import torvito.core.App;
 
@@ -103,10 +106,32 @@ public class AdLauncherTest {
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
 
+        shadowOf(activity).clearNextStartedActivities();
         ShadowSettings.setCanDrawOverlays(true);
         AdLauncher.onActivityResult(settings.requestCode, Activity.RESULT_OK, null, activity);
         assertTrue(activity.enabled);
         assertTrue(AdLauncher.isRunning(app));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // On a Xiaomi phone enabling also opens the permission guide.
+        ShadowBuild.setManufacturer("Xiaomi");
+        AdLauncher.onActivityResult(settings.requestCode, Activity.RESULT_OK, null, activity);
+        assertEquals(PermissionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AdLauncher.stop(app);
+    }
+
+    /** A lock screen saved as running shows again when the app's process starts anew. */
+    @Test
+    public void savedRunningLockScreenOpensAgainInANewProcess() {
+        server.signIn("100001");
+        App.getLockerManager().setEnabled(true);
+        new AppPrefs(app).putBoolean("locker_running", true);
+        // The new process: the application starts with the saved prefs.
+        ((App) app).onCreate();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LockScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         AdLauncher.stop(app);
     }
 

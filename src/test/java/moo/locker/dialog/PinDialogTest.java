@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,42 +21,49 @@ import org.robolectric.RuntimeEnvironment;
 import moo.locker.R;
 import moo.locker.backend.LockRules;
 import moo.locker.keyboard.KeyButton;
+import torvito.activity.SettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinDialogTest {
-    private boolean created;
 
+    /** The Settings PIN switch creates a PIN (two matching entries) and removes it with the stored PIN. */
     @Test
-    public void createsThePinAfterAMatchingConfirmation() {
+    public void settingsPinSwitchCreatesThePinAndTheStoredPinRemovesIt() {
         Application app = RuntimeEnvironment.getApplication();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PinDialog dialog = PinDialog.newInstance(null, new PinDialog.PinListener() {
-            @Override
-            public void onPinSuccess() {
-                created = true;
-            }
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SwitchCompat pinSwitch = (SwitchCompat) activity.findViewById(com.moo.joy.cronus.R.id.setting_pin);
+        assertFalse(pinSwitch.isChecked());
 
-            @Override
-            public void onPinFailure() {
-            }
-        });
-        dialog.show(activity.getSupportFragmentManager(), "pin");
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = dialog.getView();
+        View view = open(activity, pinSwitch);
         TextView tutorial = (TextView) view.findViewById(R.id.pin_tutorial);
         assertEquals(app.getString(R.string.pin_code_create), tutorial.getText().toString());
-
         press(view, KeyButton.BUTTON_1, KeyButton.BUTTON_2, KeyButton.BUTTON_3, KeyButton.BUTTON_4);
         assertEquals(app.getString(R.string.pin_code_confirm), tutorial.getText().toString());
         press(view, KeyButton.BUTTON_1, KeyButton.BUTTON_2, KeyButton.BUTTON_3, KeyButton.BUTTON_5);
         assertEquals(app.getString(R.string.pin_code_incorrect), tutorial.getText().toString());
         assertEquals("", ((EditText) view.findViewById(R.id.pin_password)).getText().toString());
-        assertFalse(created);
+        assertEquals("", new LockRules(app).getPin());
 
         press(view, KeyButton.BUTTON_1, KeyButton.BUTTON_9, KeyButton.BUTTON_DELETE, KeyButton.BUTTON_2, KeyButton.BUTTON_3, KeyButton.BUTTON_4);
-        assertTrue(created);
         assertEquals("1234", new LockRules(app).getPin());
         assertEquals(1, new LockRules(app).getLockType());
+        assertTrue(pinSwitch.isChecked());
+
+        // Turning it off asks for the stored PIN: a wrong one keeps it, the right one removes it.
+        view = open(activity, pinSwitch);
+        assertEquals(app.getString(R.string.pin_code_validate), ((TextView) view.findViewById(R.id.pin_tutorial)).getText().toString());
+        press(view, KeyButton.BUTTON_4, KeyButton.BUTTON_3, KeyButton.BUTTON_2, KeyButton.BUTTON_1);
+        assertEquals("1234", new LockRules(app).getPin());
+        press(view, KeyButton.BUTTON_1, KeyButton.BUTTON_2, KeyButton.BUTTON_3, KeyButton.BUTTON_4);
+        assertEquals(0, new LockRules(app).getLockType());
+        assertFalse(pinSwitch.isChecked());
+    }
+
+    /** Taps the switch and returns the PinDialog it opens. */
+    private static View open(SettingsActivity activity, SwitchCompat pinSwitch) {
+        pinSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((PinDialog) activity.getSupportFragmentManager().findFragmentByTag("pin_dialog")).getView();
     }
 
     private static void press(View view, KeyButton... keys) {
