@@ -1702,7 +1702,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
             Intercom.client().updateUser(userAttributes);
 
             if (redeemEventAttributes != null) {
-                intercomHandler = new Handler();
+                intercomHandler = new Handler(Looper.getMainLooper());
 
                 intercomRunnable = new Runnable() {
                     @Override

@@ -9,11 +9,14 @@ import static torvito.ServerRule.await;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.ads.NativeAd;
@@ -42,6 +45,7 @@ import torvito.backend.ProfileBackend;
 import torvito.core.Config;
 import torvito.dialog.DebugDialog;
 import torvito.dialog.MooDialog;
+import torvito.fragment.RedeemWebViewFragment;
 import torvito.util.SharedPreferencesUtil;
 
 /** J2 and J12: the main screen after sign-in, its search, settings and logout. */
@@ -101,7 +105,7 @@ public class ProfileActivityTest {
     public void headerTabsAndRequestedTab() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
                 .putExtra("profile.viewpager.page", "community");
-        ProfileActivity activity = open(server, "100002", intent);
+        final ProfileActivity activity = open(server, "100002", intent);
 
         assertEquals("[Redeem, Play, Earn, Invite, Community]", Arrays.toString(titles(activity)));
         assertEquals(4, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
@@ -109,6 +113,24 @@ public class ProfileActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vip).getVisibility());
         // Ben is an Intercom member: the app registers him with Intercom.
         assertEquals("1002", Intercom.client().getUserId());
+
+        // The redeem tab's page credits him; the next profile load logs the redeem event and shows the server's balance.
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof RedeemWebViewFragment) {
+                WebviewActivityTest.loaded(tab.getView()).getWebViewClient()
+                        .onPageFinished((WebView) tab.getView().findViewById(R.id.web), "http://app.portal.example/redeem/?cty=paypal");
+                WebviewActivityTest.answer(tab.getView(), "{\"credits\":2.5,\"coins\":780,\"gems\":6,\"redeem\":false}");
+            }
+        }
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("profile_receiver"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return Intercom.client().getLoggedEvents().toString().contains("redeem {")
+                        && "800".equals(((TextView) activity.findViewById(R.id.profile_point)).getText().toString());
+            }
+        });
 
         // Tapping the VIP label opens the debug dialog.
         activity.findViewById(R.id.vip).performClick();
