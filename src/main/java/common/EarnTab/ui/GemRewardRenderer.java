@@ -68,9 +68,9 @@ public class GemRewardRenderer {
   public void updateProfile(ProfileResponse response) {
     profile = response;
     resetSeconds = response.profile.gem_reset_duration;
-    // The video timer starts only once a holder has been bound. The started flag prevents
-    // duplicate runnables.
-    if (holder != null && !videoTimerStarted) {
+    // The video timer starts only once a holder has been bound with video enabled in the notice.
+    // The started flag prevents duplicate runnables.
+    if (holder != null && notice != null && notice.video.enable && !videoTimerStarted) {
       videoTimerStarted = true;
       videoTask = new VideoCountdownRunnable(holder);
       handler.postDelayed(videoTask, 0);

@@ -5,18 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static torvito.ServerRule.await;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.moo.joy.cronus.R;
@@ -28,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -45,9 +53,14 @@ import server.StubServer;
 import torvito.ServerRule;
 import torvito.activity.ProfileActivity;
 import torvito.activity.WebviewActivity;
+import torvito.backend.model.AdsResponse;
+import torvito.backend.model.Profile;
+import torvito.backend.model.ProfileResponse;
+import torvito.backend.model.Quest;
 import torvito.dialog.PlayDialog;
 import torvito.receiver.DailyGemReceiver;
 import torvito.util.SharedPreferencesUtil;
+import torvito.util.Utils;
 
 /** The earn tab on the main screen (member 1001), fed by the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +147,23 @@ public class EarnTabFragmentTest {
                 return shows(feed(), text);
             }
         };
+    }
+
+    private static void onVpn() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static View inflate(int layout) {
+        return LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null);
+    }
+
+    private static ProfileResponse profile() {
+        ProfileResponse profile = new ProfileResponse();
+        profile.profile = new Profile();
+        return profile;
     }
 
     /** Offers (the member's install left out), gig categories, the gem row and partner rows. */
@@ -288,5 +318,16 @@ public class EarnTabFragmentTest {
         String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.web)).getLastLoadedUrl();
         assertTrue(url, url.endsWith("userId=1001"));
         Trialpay.setTestOfferwall(null);
+    }
+
+    /** With no notice cached, a profile update after binding the gem row starts no video countdown. */
+    @Test
+    public void gemRowUpdatedWithoutANoticeStartsNoVideoCountdown() {
+        View row = inflate(R.layout.layout_offer_misc);
+        GemRewardRenderer gem = new GemRewardRenderer(profile());
+        gem.bind(new GemRewardRenderer.GemHolder(row), 0);
+        gem.updateProfile(profile());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) row.findViewById(R.id.watch_text)).getText().toString());
     }
 }
