@@ -1,7 +1,6 @@
 package common.EarnTab.ui;
 
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
@@ -89,8 +88,6 @@ public class PeanutLabsFragment extends Fragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        // The retry listener is attached only between onStart and onPause.
-        retryButton.setOnClickListener(this);
         // loaded keeps loadUrl to the first onStart, so coming back from the background keeps the
         // current page.
         if (loaded) {
@@ -103,12 +100,12 @@ public class PeanutLabsFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
+        // The retry listener is attached only between onResume and onPause.
+        retryButton.setOnClickListener(this);
         CookieManager cookieManager = CookieManager.getInstance();
-        // Below API 21, CookieSyncManager must be created before getInstance(), which onPause and
-        // onPageFinished rely on.
-        if (Build.VERSION.SDK_INT < 21) {
-            CookieSyncManager.createInstance(getContext());
-        }
+        // CookieSyncManager must be created before getInstance(), which onPause and onPageFinished
+        // rely on.
+        CookieSyncManager.createInstance(getContext());
         cookieManager.setAcceptCookie(true);
     }
 

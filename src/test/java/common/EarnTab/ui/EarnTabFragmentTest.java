@@ -330,4 +330,17 @@ public class EarnTabFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((TextView) row.findViewById(R.id.watch_text)).getText().toString());
     }
+
+    /** The partner page syncs cookies when it finishes loading and when it pauses. */
+    @Test
+    public void peanutLabsPageFinishesLoadingAndPauses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class);
+        intent.putExtra("webview.type.page", "peanutlabs_page");
+        intent.putExtra("pl_url", "http://127.0.0.1/survey?userId=1001");
+        ActivityController<WebviewActivity> page = Robolectric.buildActivity(WebviewActivity.class, intent).setup();
+        WebView web = (WebView) page.get().findViewById(R.id.web);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        page.pause();
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
 }
