@@ -90,9 +90,9 @@ public class VipRoamingPanel
             int max = Integer.parseInt(Utils.decryptString(profile.profile.max_vpn_click));
             int current = Integer.parseInt(Utils.decryptString(profile.profile.current_vpn_click));
             // percentWithMax is the count of remaining clicks; percent is the remaining share with
-            // integer division, e.g. max 10, current 3 gives 7 and 70.
+            // integer division, e.g. max 10, current 3 gives 7 and 70 (0 when max is 0).
             int percentWithMax = max - current;
-            percent = percentWithMax * 100 / max;
+            percent = max > 0 ? percentWithMax * 100 / max : 0;
             if (max <= current) {
                 limitReached = true;
                 // need count down

@@ -320,6 +320,20 @@ public class EarnTabFragmentTest {
         Trialpay.setTestOfferwall(null);
     }
 
+    /** On a VPN, a member whose click limit is zero sees the VIP roaming panel's reset countdown. */
+    @Test
+    public void vpnMemberWithAZeroClickLimitSeesTheVipPanel() throws Exception {
+        server.state().settings.max_vpn_click = 0;
+        onVpn();
+        launch();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feed() != null && texts(feed()).toString().contains("VPN offer clicks used up, reset in");
+            }
+        });
+    }
+
     /** With no notice cached, a profile update after binding the gem row starts no video countdown. */
     @Test
     public void gemRowUpdatedWithoutANoticeStartsNoVideoCountdown() {
