@@ -253,9 +253,9 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                             offerItems.addAll(wrapperOffers);
                         }
                     } else {
-                        // Both click counts are decrypted and parsed here without the null checks
-                        // used above.
-                        if (Utils.getNetworkType().equals("vpn") && !adsResponse.no_offer && Integer.parseInt(Utils.decryptString(profile.profile.current_vpn_click))
+                        // Both click counts are decrypted and parsed only when present, as above.
+                        if (Utils.getNetworkType().equals("vpn") && !adsResponse.no_offer && profile.profile.current_vpn_click != null && profile.profile.max_vpn_click != null
+                                && Integer.parseInt(Utils.decryptString(profile.profile.current_vpn_click))
                                 >= Integer.parseInt(Utils.decryptString(profile.profile.max_vpn_click))) {
                             // show vip roaming panel
                             offerItems.add(new VipRoamingPanel(profile));
@@ -264,7 +264,8 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                             // later messages.
                             if (adsResponse.ads_reason != null && !adsResponse.ads_reason.isEmpty() && adsResponse.ads_reason.contains("not allow vpn")) {
                                 offerItems.add(new LinkTitleRenderer(OfferFeedAdapter.this, ResourcesUtil.getString(R.string.no_offer_not_allowed_vpn), 0));
-                            } else if (Utils.getNetworkType().equals("vpn") && !adsResponse.no_offer && Integer.parseInt(Utils.decryptString(profile.profile.current_vpn_click))
+                            } else if (Utils.getNetworkType().equals("vpn") && !adsResponse.no_offer && profile.profile.current_vpn_click != null && profile.profile.max_vpn_click != null
+                                    && Integer.parseInt(Utils.decryptString(profile.profile.current_vpn_click))
                                     >= Integer.parseInt(Utils.decryptString(profile.profile.max_vpn_click))) {
                                 // show vip roaming panel
                                 offerItems.add(new VipRoamingPanel(profile));

@@ -334,6 +334,18 @@ public class EarnTabFragmentTest {
         });
     }
 
+    /** On a VPN with no offers, a profile without click counts still gets the no-offer row. */
+    @Test
+    public void vpnWithoutOffersOrClickCountsShowsTheNoOfferRow() {
+        onVpn();
+        OfferFeedAdapter adapter = new OfferFeedAdapter(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        AdsResponse none = new AdsResponse();
+        none.ads = new torvito.backend.model.Ad[0];
+        adapter.setData(none, profile(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adapter.getItem(1) instanceof LinkTitleRenderer);
+    }
+
     /** With no notice cached, a profile update after binding the gem row starts no video countdown. */
     @Test
     public void gemRowUpdatedWithoutANoticeStartsNoVideoCountdown() {
