@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * Quest row with a progress bar and a countdown to quest_end_time, hidden once time runs out.
  * handler and countdownTask are static and shared by every instance, so stopCountdown removes only
- * the latest posted task.
+ * the latest posted task; bind and updateProfile remove it before posting a new one.
  */
 public class QuestRenderer {
   private ProfileResponse profile;
@@ -35,6 +35,7 @@ public class QuestRenderer {
     } else {
       holder.container.setVisibility(View.VISIBLE);
       this.holder = holder;
+      stopCountdown();
       handler = new Handler();
       countdownTask = new QuestCountdownRunnable(holder);
       handler.postDelayed(countdownTask, 0);
@@ -86,6 +87,7 @@ public class QuestRenderer {
   public void updateProfile(ProfileResponse profile) {
     this.profile = profile;
     if (!running && holder != null) {
+      stopCountdown();
       handler = new Handler();
       countdownTask = new QuestCountdownRunnable(holder);
       handler.postDelayed(countdownTask, 0);

@@ -357,6 +357,25 @@ public class EarnTabFragmentTest {
         assertEquals("", ((TextView) row.findViewById(R.id.watch_text)).getText().toString());
     }
 
+    /** A quest row bound twice ticks once, and stopCountdown stops it. */
+    @Test
+    public void reboundQuestRowStopsWithStopCountdown() {
+        ProfileResponse profile = profile();
+        profile.profile.quest = new Quest();
+        profile.profile.quest.quest_end_time = Utils.getCurrentSeconds() + 1000;
+        profile.profile.quest.content = "Ends in %s";
+        View row = inflate(R.layout.layout_offer_quest);
+        QuestRenderer quest = new QuestRenderer(profile);
+        quest.bind(new QuestRenderer.QuestHolder(row), 0);
+        quest.bind(new QuestRenderer.QuestHolder(row), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        quest.stopCountdown();
+        TextView text = (TextView) row.findViewById(R.id.quest_sub_content);
+        text.setText("stopped");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("stopped", text.getText().toString());
+    }
+
     /** The partner page syncs cookies when it finishes loading and when it pauses. */
     @Test
     public void peanutLabsPageFinishesLoadingAndPauses() {
