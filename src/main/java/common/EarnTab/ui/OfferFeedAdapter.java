@@ -512,18 +512,21 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
     }
 
     /**
-     * Items are cleared at once but the notify is posted. Nulling listener makes onClick ignore
-     * every later click.
+     * Stops every countdown; items are cleared and the adapter notified together in a posted step.
+     * Nulling listener makes onClick ignore every later click.
      */
     public void clearItems() {
         if (questItem != null) {
             questItem.stopCountdown();
         }
-        items.clear();
+        if (bannerItem != null) { bannerItem.stopCountdown(); }
+        pauseSpin();
+        VipRoamingPanel.cancelCountdown();
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                items.clear();
                 notifyDataSetChanged();
             }
         });
