@@ -54,10 +54,12 @@ public class AdItem2 {
             holder.card.setTag(position);
         }
         if (holder.icon != null) {
-            // A null or empty icon skips loading, so the view keeps whatever image it already
-            // shows.
+            // A null or empty icon skips loading and clears the image a recycled view still shows.
             if (ad.icon != null && !ad.icon.isEmpty()) {
                 App.getImageLoader().load(ad.icon).into(holder.icon);
+            } else {
+                App.getImageLoader().cancelRequest(holder.icon);
+                holder.icon.setImageDrawable(null);
             }
         }
         if (holder.title != null) {
