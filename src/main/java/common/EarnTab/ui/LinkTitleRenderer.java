@@ -54,7 +54,7 @@ public class LinkTitleRenderer {
       if (text != null) {
         String extra = null;
 
-        // Only types 5 and 10 have link text.
+        // Only types 5 and 10 have link text; other types show the message alone.
         if (type > 0) {
           switch (type) {
             case 5:
@@ -88,6 +88,8 @@ public class LinkTitleRenderer {
             // Without LinkMovementMethod the span is drawn, but taps never reach onClick.
             holder.message.setMovementMethod(LinkMovementMethod.getInstance());
             holder.message.setLinkTextColor(ResourceUtils.getColor(R.color.primary));
+          } else {
+            holder.message.setText(text);
           }
         } else {
           holder.message.setText(text);
