@@ -51,6 +51,8 @@ public class EarnHeaderRenderer {
           holder.title.setText(R.string.invite_header_pending);
         } else if (type == 3) {
           holder.title.setText(R.string.pending_cashback);
+        } else {
+          holder.title.setText(null);
         }
       }
       // The container carries the position as its tag only with showTag. Click code reading the
