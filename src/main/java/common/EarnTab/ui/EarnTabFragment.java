@@ -492,6 +492,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
                 if (result.isSuccess()) {
                     ProfileResponse profileResponse = (ProfileResponse) result.getData();
                     if (profileResponse.success && offerAdapter != null) {
+                        this.profileResponse = profileResponse;
                         offerAdapter.stopSpin();
                         offerAdapter.setData(adsResponse, profileResponse, notificationResponse);
                         if (getActivity() != null) {
