@@ -42,6 +42,7 @@ import textformat.view.core.TextViewFormatter;
 
 import com.moo.joy.cronus.R;
 
+import java.math.BigInteger;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -595,12 +596,13 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
             case R.id.add:
                 // Add and subtract pass fromInput false, so the resulting count is written back
                 // into the field.
-                int currentAddTicketCount = Integer.parseInt(ticketInput.getText().toString());
+                // A cleared field counts as 0.
+                int currentAddTicketCount = TextUtils.isEmpty(ticketInput.getText()) ? 0 : Integer.parseInt(ticketInput.getText().toString());
                 int increasedTicketCount = currentAddTicketCount + 1;
                 updateTicketCount(increasedTicketCount, false);
                 break;
             case R.id.subtract:
-                int currentSubtractTicketCount = Integer.parseInt(ticketInput.getText().toString());
+                int currentSubtractTicketCount = TextUtils.isEmpty(ticketInput.getText()) ? 0 : Integer.parseInt(ticketInput.getText().toString());
                 int decreasedTicketCount = currentSubtractTicketCount- 1;
                 updateTicketCount(decreasedTicketCount, false);
                 break;
@@ -621,7 +623,8 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
                 ticketInput.setText("");
                 Toast.makeText(getContext(), ResourcesUtil.getString(R.string.ticket_validation_digit), Toast.LENGTH_SHORT).show();
             } else {
-                int ticketCount = Integer.parseInt(s.toString());
+                // A count past the int range is taken as the largest int, which the clamps bring down.
+                int ticketCount = new BigInteger(s.toString()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
                 // fromInput true keeps the user's own text when the count is accepted.
                 updateTicketCount(ticketCount, true);
             }
@@ -676,7 +679,7 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
         int totalCoin = ticketsLeft * costPerTicket;
         String notification = null;
 
-        if (costPerTicket * ticketCount > userCoin && !this.enablePayment) {
+        if ((long) costPerTicket * ticketCount > userCoin && !this.enablePayment) {
             // Integer division rounds down, so 750 coins at 100 per ticket gives 7.
             ticketCountFinal = userCoin / costPerTicket;
             totalCoin = ticketCountFinal * costPerTicket;
@@ -726,7 +729,9 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
                 }
             }
         } else if (ticketCountFinal <= 0) {
-            if (fromInput && totalCoinView != null) {
+            // A typed 0 is reset to 1 only when one ticket passes the clamps above; otherwise they
+            // would write 0 again and the two would re-enter each other through the watcher.
+            if (fromInput && totalCoinView != null && ticketsLeft >= 1 && (costPerTicket <= userCoin || this.enablePayment)) {
                 ticketInput.setText(String.valueOf(1));
             }
             if (totalCoinView != null) {

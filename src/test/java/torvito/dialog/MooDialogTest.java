@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -132,6 +133,43 @@ public class MooDialogTest {
         assertEquals("12.50%", text(view, R.id.ticket_winning_percentage));
         view.findViewById(R.id.positive_button).performClick();
         assertEquals("5", calls.get(0));
+    }
+
+    private View showTicket(int coin, int left) {
+        Bundle ticket = args("dialog_ticket");
+        ticket.putInt("lucky_draw_user_coin", coin);
+        ticket.putInt("lucky_draw_ticket_left", left);
+        ticket.putInt("lucky_draw_cost_per_ticket", 100);
+        ticket.putInt("lucky_draw_total_ticket", 40);
+        return show(ticket);
+    }
+
+    @Test
+    public void addAndPresetsStayAtZeroWhenNoTicketIsAllowedAndAClearedCountAddsFromZero() {
+        // 50 coins pay for no ticket; a sold-out draw has none left.
+        for (View view : Arrays.asList(showTicket(50, 5), showTicket(750, 0))) {
+            view.findViewById(R.id.add).performClick();
+            view.findViewById(R.id.ticket_5).performClick();
+            assertEquals("0", text(view, R.id.ticketAdded));
+        }
+
+        View view = showTicket(750, 5);
+        ((EditText) view.findViewById(R.id.ticketAdded)).setText("");
+        view.findViewById(R.id.subtract).performClick();
+        assertEquals("", text(view, R.id.ticketAdded));
+        view.findViewById(R.id.add).performClick();
+        assertEquals("1", text(view, R.id.ticketAdded));
+    }
+
+    @Test
+    public void aLargeTypedCountIsClampedToWhatTheCoinsPayFor() {
+        View view = showTicket(250, 5);
+        EditText input = (EditText) view.findViewById(R.id.ticketAdded);
+        for (String typed : Arrays.asList("42949673", "123456789012")) {
+            input.setText(typed);
+            assertEquals("2", text(view, R.id.ticketAdded));
+            assertEquals("200", text(view, R.id.totalTicketCoin));
+        }
     }
 
     private static Bundle withBoolean(Bundle args, String key, boolean value) {
