@@ -38,10 +38,10 @@ public class DialogTemplate extends AppCompatDialogFragment implements View.OnCl
     private ImageView closeImage;
     private DialogResponse response;
     /**
-     * Static, so each newInstance call replaces the listener for every DialogTemplate instance. It
-     * is not stored in the arguments and therefore is not restored with the fragment.
+     * Held by this instance only, so it goes with the dialog. It is not stored in the arguments and
+     * therefore is not restored with the fragment.
      */
-    private static Listener listener;
+    private Listener listener;
 
     public interface Listener {
         void onCallback(String calllback);
@@ -50,7 +50,7 @@ public class DialogTemplate extends AppCompatDialogFragment implements View.OnCl
     public static DialogTemplate newInstance(Bundle args, Listener l) {
         DialogTemplate dialog = new DialogTemplate();
         dialog.setArguments(args);
-        listener = l;
+        dialog.listener = l;
         return dialog;
     }
 
@@ -229,12 +229,11 @@ public class DialogTemplate extends AppCompatDialogFragment implements View.OnCl
 
     /**
      * Only the type "share" maps to an action, which shares the message as text and does nothing
-     * if the message is empty. Other types have no effect. actionType must not be null, because a
-     * switch on a null String throws NullPointerException.
+     * if the message is empty. Other types, and a missing one, have no effect.
      */
     private void handleButtonAction(String actionType, String message) {
         int action = -1;
-        switch (actionType) {
+        switch (actionType != null ? actionType : "") {
             case "share":
                 action = 0 ;
                 break;

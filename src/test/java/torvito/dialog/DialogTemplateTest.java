@@ -1,6 +1,8 @@
 package torvito.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,5 +69,14 @@ public class DialogTemplateTest {
 
         ViewGroup buttons = (ViewGroup) show("{\"title\":\"Notice\"}").findViewById(R.id.buttons);
         assertEquals(activity.getString(R.string.ok), ((TextView) buttons.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aButtonWithNoCallbackAndNoTypeOnlyDismisses() {
+        View view = show("{\"title\":\"Notice\",\"buttons\":[{\"name\":\"Later\"}]}");
+        ((ViewGroup) view.findViewById(R.id.buttons)).getChildAt(0).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("template"));
+        assertTrue(callbacks.isEmpty());
     }
 }
