@@ -89,8 +89,8 @@ public class PlayDialog extends AppCompatDialogFragment implements View.OnClickL
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         learnButton.setOnClickListener(this);
         getButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
