@@ -115,7 +115,7 @@ public class DebugDialog extends AppCompatDialogFragment implements CompoundButt
         allowIntercomSwitch = (SwitchCompat) view.findViewById(R.id.enable_allow_intercom);
 
         // This only hides the gambling switch. It is still seeded from Config.enableGambling in
-        // onStart.
+        // onResume.
         if (Config.IS_MOOBUCKS) {
             enableGamblingSwitch.setVisibility(View.GONE);
         }
@@ -158,8 +158,8 @@ public class DebugDialog extends AppCompatDialogFragment implements CompoundButt
      * Config. Config is the source of truth, not the view state.
      */
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         // Diagnostic summary: package name, version name, and the ids held in Config, one per line
         // after the first.
         versionText.setText(Utils.getPackageName() + ", "
@@ -255,7 +255,7 @@ public class DebugDialog extends AppCompatDialogFragment implements CompoundButt
     }
 
     /**
-     * Listeners are detached here so that the setChecked calls in the next onStart do not trigger
+     * Listeners are detached here so that the setChecked calls in the next onResume do not trigger
      * writes. It also means changes to the switches while paused are not copied into Config.
      */
     @Override
@@ -297,6 +297,7 @@ public class DebugDialog extends AppCompatDialogFragment implements CompoundButt
         gigsTaskSwitch.setOnCheckedChangeListener(null);
         moocodeSwitch.setOnCheckedChangeListener(null);
         appUsageSwitch.setOnCheckedChangeListener(null);
+        enableGamblingSwitch.setOnCheckedChangeListener(null);
         questSwitch.setOnCheckedChangeListener(null);
         enableYoutubeViewSwitch.setOnCheckedChangeListener(null);
         allowIntercomSwitch.setOnCheckedChangeListener(null);
@@ -304,7 +305,7 @@ public class DebugDialog extends AppCompatDialogFragment implements CompoundButt
 
     /**
      * Dispatches on the id of the switch that changed, and each case copies the new state into
-     * exactly one Config field. Ids with no case are ignored. Every switch wired in onStart needs
+     * exactly one Config field. Ids with no case are ignored. Every switch wired in onResume needs
      * a case here, or toggling it has no effect. Using R.id values as case labels requires them to
      * be compile-time constants.
      */
