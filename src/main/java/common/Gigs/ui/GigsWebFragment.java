@@ -206,6 +206,7 @@ public class GigsWebFragment extends ExtendWebViewFragment implements
                     if (value != null && !value.isEmpty()) {
                         try {
                             GigsCreatedResponse response = App.getGson().fromJson(value, GigsCreatedResponse.class);
+                            if (response == null) throw new JsonSyntaxException("gigs_result is null");
                             titleView.setText(response.title);
                             gigsId = response.task_id;
                             if (gigsId > 0) {

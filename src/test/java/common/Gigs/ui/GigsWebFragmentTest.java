@@ -67,13 +67,15 @@ public class GigsWebFragmentTest {
         assertEquals(reloads + 1, openTab.getReloadInvocations());
     }
 
-    /** A result that is not JSON closes the page instead of crashing. */
+    /** A result that is not JSON, or is JSON null, closes the page instead of crashing. */
     @Test
     public void unreadableResultClosesThePage() throws Exception {
-        View root = openFinishedPage();
+        for (String value : new String[]{"not json", "null"}) {
+            View root = openFinishedPage();
 
-        answer(root, "not json");
+            answer(root, value);
 
-        assertTrue(page.isFinishing());
+            assertTrue(value, page.isFinishing());
+        }
     }
 }
