@@ -132,11 +132,11 @@ public class YoutubeSkipController extends AbstractYouTubePlayerListener impleme
 
     @Override
     public void onCurrentSecond(float second) {
-        // Only an exact match on the rounded second triggers verification. For example, 29.6
-        // rounds to 30 and fires when minWatchTime is 30.
+        // The first rounded second at or past minWatchTime triggers verification, also when ticks
+        // or a seek step over it. For example, 29.6 rounds to 30 and fires when minWatchTime is 30.
         int second_int = Math.round(second);
 
-        if (second_int == minWatchTime && skipPending) {
+        if (second_int >= minWatchTime && skipPending) {
             // Cleared first, so verification is requested once per video.
             skipPending = false;
             callbacks.onCountdownFinished(gigId, timestamp);
