@@ -99,10 +99,12 @@ public class GigsTabFragment extends ExtendWebViewFragment implements
                 @Override
                 public void run() {
                     String url = "javascript:setDraw(\"" + submittedTaskId + "\")";
+                    submittedTaskId = 0;
                     webView.loadUrl(url);
                 }
             });
         } else if (refreshPending) {
+            refreshPending = false;
             onRetry();
         }
     }
@@ -131,7 +133,7 @@ public class GigsTabFragment extends ExtendWebViewFragment implements
     }
 
     public String buildTabUrl() {
-        String result = Config.isAlternateHost() ? "http://www.alt-host.example/app/tasks/?" : "http://app.service-host.example/tasks/?";
+        String result = Config.isAlternateHost() ? "https://www.alt-host.example/app/tasks/?" : "https://app.service-host.example/tasks/?";
 
         String type = "ty=" + gigsType;
         if (filterLink != null && gigsType == 0){
