@@ -33,7 +33,7 @@ import java.util.List;
 
 public class GigsActivity extends AppCompatActivity implements View.OnClickListener, MooDialog.Listener {
     private static GigsPagerAdapter pagerAdapter;
-    private static TabLayout tabLayout;
+    private TabLayout tabLayout;
     private FloatingActionButton fab;
     private ViewPager viewPager;
     private String gigsLink;
@@ -73,7 +73,7 @@ public class GigsActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
             }
-            if (refreshEnabled){
+            if (refreshEnabled && pagerAdapter != null){
                 ((GigsTabFragment) pagerAdapter.getItem(tabPosition)).onRetry();
             }
         }
@@ -201,14 +201,15 @@ public class GigsActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         this.fab.setOnClickListener(null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        pagerAdapter = null;
     }
 
     @Override

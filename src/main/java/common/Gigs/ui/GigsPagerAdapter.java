@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
+import android.view.ViewGroup;
 
 import torvito.backend.NoticeBackend;
 import torvito.backend.model.NoticeResponse;
@@ -61,6 +62,14 @@ public class GigsPagerAdapter extends FragmentPagerAdapter {
         }else{
             return fragments.get(position);
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a recreate the pager shows the restored tab instead of the one getItem made, so that one is kept
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override

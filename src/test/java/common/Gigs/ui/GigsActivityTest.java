@@ -7,8 +7,10 @@ import static torvito.activity.WebviewActivityTest.loaded;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.CookieSyncManager;
 
 import com.moo.joy.cronus.R;
 
@@ -17,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import torvito.ServerRule;
 import torvito.activity.WebviewActivity;
@@ -28,12 +34,18 @@ public class GigsActivityTest {
     public ServerRule server = new ServerRule();
 
     static GigsActivity openGigs(ServerRule server, boolean staff) {
-        server.state().notice.addProperty("is_staff", staff);
-        new NoticeBackend().fetchNotice();
-        return Robolectric.buildActivity(GigsActivity.class).setup().get();
+        return gigsScreen(server, staff).get();
     }
 
-    /** The tab of each position loads its task list page; members see two tabs, staff four. */
+    private static ActivityController<GigsActivity> gigsScreen(ServerRule server, boolean staff) {
+        server.state().notice.addProperty("is_staff", staff);
+        new NoticeBackend().fetchNotice();
+        // A device's WebView makes CookieSyncManager usable (the tabs' onPause syncs); Robolectric's needs this
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(GigsActivity.class).setup();
+    }
+
+    /** The tab of each position loads its task list page over https; members see two tabs, staff four. */
     @Test
     public void tabsLoadTheirTaskListsAndStaffSeeCreatedAndEnded() throws Exception {
         String[][] cases = {{"false", "All:0", "Submitted:3"},
@@ -47,15 +59,36 @@ public class GigsActivityTest {
                 String[] tab = tabs[i].split(":");
                 assertEquals(tab[0], tabLayout.getTabAt(i - 1).getText().toString());
                 String url = loaded(adapter.getItem(i - 1).getView()).getLastLoadedUrl();
-                assertTrue(url, url.endsWith("/tasks/?ty=" + tab[1]));
+                assertTrue(url, url.startsWith("https://") && url.endsWith("/tasks/?ty=" + tab[1]));
             }
             assertEquals(tabs[0].equals("true"), activity.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
         }
     }
 
+    /** A recreated screen's restored tabs keep their lists, and a finished gig action reloads the shown tab. */
+    @Test
+    public void recreatedTabsKeepTheirListsAndReloadAfterAnAction() throws Exception {
+        GigsActivity activity = gigsScreen(server, false).recreate().get();
+        String[] types = {"0", "3"};
+        for (int i = 0; i < types.length; i++) {
+            String url = loaded(tab(activity, i).getView()).getLastLoadedUrl();
+            assertTrue(url, url.endsWith("/tasks/?ty=" + types[i]));
+        }
+        ShadowWebView openTab = loaded(tab(activity, 0).getView());
+        int reloads = openTab.getReloadInvocations();
+        GigsActivity.refreshTabs("open");
+        ShadowLooper.idleMainLooper();
+        assertEquals(reloads + 1, openTab.getReloadInvocations());
+    }
+
+    private static Fragment tab(GigsActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+    }
+
+    /** The fab opens the new gig page, also after the screen was paused and resumed without being stopped. */
     @Test
     public void fabOpensTheNewGigPage() {
-        GigsActivity activity = openGigs(server, true);
+        GigsActivity activity = gigsScreen(server, true).pause().resume().get();
 
         activity.findViewById(R.id.fab).performClick();
 
