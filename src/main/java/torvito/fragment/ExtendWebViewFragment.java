@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -57,6 +58,7 @@ import torvito.common.Update;
 import torvito.core.App;
 import torvito.core.BackgroundWorker;
 import torvito.core.Config;
+import torvito.core.Http;
 import torvito.core.Logger;
 import torvito.core.Result;
 import torvito.dialog.DialogTemplate;
@@ -79,7 +81,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
@@ -89,6 +90,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.HttpUrl;
 
 public abstract class ExtendWebViewFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener,
@@ -143,7 +146,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
         }
     };
 
-    // One-shot receiver registered from the page; unregisters itself after the first call
+    // One-shot receiver registered from the page; unregisters itself after the first call, or at destroy
     BroadcastReceiver callbackListener = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -191,9 +194,22 @@ public abstract class ExtendWebViewFragment extends Fragment implements
         }
     }
 
-    private double fileSizeKb(String filePath) {
-        File file = new File(filePath);
-        return file.length() / 1024L;
+    private double fileSizeKb(Uri uri) {
+        // Read through the content resolver: a content URI's path is no file path
+        try {
+            AssetFileDescriptor descriptor = getContext().getContentResolver().openAssetFileDescriptor(uri, "r");
+            long length = descriptor.getLength();
+            descriptor.close();
+            return length / 1024L;
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    private static boolean isServerUrl(String url) {
+        HttpUrl link = HttpUrl.parse(url);
+        HttpUrl server = HttpUrl.get(Http.getServerUrl());
+        return link != null && link.host().equals(server.host()) && link.port() == server.port();
     }
 
     public class CustomWebChromeClient extends WebChromeClient {
@@ -301,7 +317,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
             }
 
             Logger.debug("3");
-            Logger.debug("image sizwe:" + fileSizeKb(filePath));
+            Logger.debug("image sizwe:" + fileSizeKb(tempUri));
 
             Bitmap bitmap = null;
 
@@ -309,6 +325,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
 
                 InputStream imageStream = getContext().getContentResolver().openInputStream(tempUri);
                 bitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
 
                 Logger.debug("mKitKatUploadFileCallback:" + fileName);
                 Logger.debug("tempUri:" + filePath);
@@ -317,10 +334,11 @@ public abstract class ExtendWebViewFragment extends Fragment implements
 
                 Logger.debug("encodedImage:");
 
-                webView.loadUrl("javascript:" + galleryCallback + "(\"" + encodedBmp + "\"," + fileSizeKb(filePath) + ")");
+                webView.loadUrl("javascript:" + galleryCallback + "(\"" + encodedBmp + "\"," + fileSizeKb(tempUri) + ")");
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
             }
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -429,6 +447,9 @@ public abstract class ExtendWebViewFragment extends Fragment implements
         super.onDestroy();
         Utils.destroyWebView(webView);
         ActivityResultHelper.release();
+        if (getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(callbackListener);
+        }
 
     }
 
@@ -1017,8 +1038,8 @@ public abstract class ExtendWebViewFragment extends Fragment implements
                         if (response != null) {
                             response.profile.gems = NumberFormat.getNumberInstance(Locale.US).format(gems);
                             response.profile.coin = NumberFormat.getNumberInstance(Locale.US).format(coins);
+                            ProfileBackend.saveProfile(App.getGson().toJson(response), Integer.parseInt(ProfileBackend.getUid()));
                         }
-                        ProfileBackend.saveProfile(App.getGson().toJson(response), Integer.parseInt(ProfileBackend.getUid()));
                     }
                 });
             }
@@ -1143,8 +1164,11 @@ public abstract class ExtendWebViewFragment extends Fragment implements
                 if (response != null && url.equals(response.tos)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                } else {
+                } else if (isServerUrl(url)) {
                     view.loadUrl(url, headers);
+                } else {
+                    // The App-Key and App-Hash headers go only to the server the app's setting names
+                    view.loadUrl(url);
                 }
             }
 
@@ -1292,8 +1316,8 @@ public abstract class ExtendWebViewFragment extends Fragment implements
                 if (redirectUrl != null && !redirectUrl.isEmpty()) {
                     Utils.openUrl(getContext(), redirectUrl);
                 }
-                dismissProgressDialog();
             }
+            dismissProgressDialog();
         } else if (tag.equals("SpinWheelWebViewFragment.task_game_encrypt")) {
             EncryptResponse response = (EncryptResponse) result.getData();
             if (retryDialog != null) {

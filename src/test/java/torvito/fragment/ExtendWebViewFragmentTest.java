@@ -7,12 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
@@ -28,8 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,8 +50,10 @@ import torvito.activity.LuckyDrawActivity;
 import torvito.activity.VideoWebViewActivity;
 import torvito.activity.WebviewActivity;
 import torvito.backend.ProfileBackend;
+import torvito.core.Http;
 import torvito.util.SharedPreferencesUtil;
 
+import static torvito.ServerRule.await;
 import static torvito.activity.WebviewActivityTest.answer;
 import static torvito.activity.WebviewActivityTest.loaded;
 import static torvito.activity.WebviewActivityTest.open;
@@ -275,5 +289,84 @@ public class ExtendWebViewFragmentTest {
         }
         assertEquals("Payment failed", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
         assertFalse(web.getLastLoadedUrl().contains("validateSignature"));
+    }
+
+    @Test
+    public void noticeHeadersGoOnlyToTheServersLinks() throws Exception {
+        page("webview", "other_page", "other_url", "http://app.portal.example/");
+        WebView view = (WebView) activity.findViewById(R.id.web);
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://shop.example.org/deals");
+        assertEquals("https://shop.example.org/deals", web.getLastLoadedUrl());
+        assertNull(web.getLastAdditionalHttpHeaders());
+
+        web.getWebViewClient().shouldOverrideUrlLoading(view, Http.getServerUrl() + "/page/?ty=faq");
+        assertNotNull(web.getLastAdditionalHttpHeaders().get("App-Hash"));
+    }
+
+    @Test
+    public void failedRedirectCheckClosesItsProgressDialog() throws Exception {
+        ExtendWebViewFragment.CustomJavascriptInterface bridge = page("webview", "other_page", "other_url", "http://app.portal.example/");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("server_url", "http://127.0.0.1:1").commit();
+        bridge.callFacebook("http://app.portal.example/fb/");
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        await(() -> !progress.isShowing());
+    }
+
+    /** Serves the picked image under a content URI, as the gallery does. */
+    public static class GalleryProvider extends ContentProvider {
+        static File image;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void galleryImageGoesToThePageWithItsSize() throws Exception {
+        File image = File.createTempFile("picked", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.write(new byte[4096]);
+        }
+        GalleryProvider.image = image;
+        Robolectric.setupContentProvider(GalleryProvider.class, "torvito.test.gallery");
+
+        page("webview", "other_page", "other_url", "http://app.portal.example/").openGallery("onPicked");
+        fragment().onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://torvito.test.gallery/images/7")));
+        String script = web.getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:onPicked(\""));
+        assertTrue(script, script.endsWith("\"," + (double) (image.length() / 1024L) + ")"));
     }
 }
