@@ -3,6 +3,7 @@ package torvito.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.NestedScrollView;
@@ -198,14 +199,14 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
     }
 
     /**
-     * With no url argument, the result is CASHBACK_URL plus "?kw=" and the query, or nothing when
+     * With no url argument, the result is CASHBACK_URL plus "?kw=" and the encoded query, or nothing when
      * the query is null. A given url ignores the query. In debug builds it gains dbg=1, so "a?b=1"
      * becomes "a?b=1&dbg=1" and "a" becomes "a?dbg=1".
      */
     private String createImageFile(String query) {
         String url = url2;
         if (url == null) {
-            url = Link.CASHBACK_URL + (query == null ? "" : "?kw=" + query);
+            url = Link.CASHBACK_URL + (query == null ? "" : "?kw=" + Uri.encode(query));
         } else if (Config.DEBUG) {
             // debug for cashback
             url += url.contains("?") ? "&" : "?";

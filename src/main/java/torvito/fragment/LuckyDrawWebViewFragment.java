@@ -132,9 +132,9 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
 
     private String setupCookiesAndLoad() {
         String debugLink = (url4 != null && !url4.isEmpty()) ? url4 : null;
-        // An empty link counts as null. Debug builds append "&dbg=1": "x?a=1" becomes
+        // An empty link counts as null. Debug builds append "&dbg=1" to a link: "x?a=1" becomes
         // "x?a=1&dbg=1".
-        return Config.DEBUG ? debugLink + "&dbg=1" : debugLink;
+        return Config.DEBUG && debugLink != null ? debugLink + "&dbg=1" : debugLink;
     }
 
     private void createImageFile() {
