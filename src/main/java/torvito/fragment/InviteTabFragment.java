@@ -34,7 +34,7 @@ import com.moo.joy.cronus.R;
 
 /**
  * Referral history tab. Its backend and adapter live in the BackgroundWorker store under fixed
- * keys, so a later instance can reuse them. Only an instance with tabType -1 removes them in
+ * keys, so a recreated view of the same instance reuses them. Each instance removes them in
  * onDestroy.
  */
 public class InviteTabFragment extends Fragment implements View.OnClickListener, InviteAdapter.Listener, BackgroundWorker.Callbacks {
@@ -69,7 +69,7 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         Bundle bundles = getArguments();
         // -1 means no "type" argument was given. It is the only value for which onResume clears
-        // the adapter on a pending refresh and onDestroy releases the stored objects.
+        // the adapter on a pending refresh.
         tabType = -1;
         if (bundles != null && bundles.containsKey("type")) {
             tabType = bundles.getInt("type");
@@ -160,21 +160,19 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Instances with any other tabType leave the stored adapter and backend in the worker for
-        // reuse.
-        if (tabType == -1) {
-            if (worker != null) {
-                worker.removeBackend("invite_adapter");
-                worker.removeBackend("profile_backend.invite");
-            }
-            if (adapter != null) {
-                adapter.clearItems();
-                adapter = null;
-            }
-            if (profileBackend != null) {
-                profileBackend.cancelInfoRequest();
-                profileBackend = null;
-            }
+        // Every instance releases the stored adapter and backend: the adapter calls back this
+        // fragment, so a later instance must not reuse it.
+        if (worker != null) {
+            worker.removeBackend("invite_adapter");
+            worker.removeBackend("profile_backend.invite");
+        }
+        if (adapter != null) {
+            adapter.clearItems();
+            adapter = null;
+        }
+        if (profileBackend != null) {
+            profileBackend.cancelInfoRequest();
+            profileBackend = null;
         }
     }
 
@@ -264,7 +262,7 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Returns early while adapter is null, for example after onDestroy released it for tabType -1.
+     * Returns early while adapter is null, for example after onDestroy released it.
      * history is applied only when non-null.
      */
     public void showHistory(HistoryResponse history) {

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import torvito.ServerRule;
+import torvito.activity.PendingActivity;
 import torvito.activity.ProfileActivity;
 
 /** The invite tab of the main screen, fed by the stand-in server (member 1001 invited Ben Ong). */
@@ -117,5 +118,18 @@ public class InviteTabFragmentTest {
             shared = shared.getParcelableExtra(Intent.EXTRA_INTENT);
         }
         assertEquals(Intent.ACTION_SEND, shared.getAction());
+    }
+
+    @Test
+    public void aRecreatedPendingListClaimsThroughItsNewList() throws Exception {
+        openInviteTab();
+        Intent intent = new Intent(activity, PendingActivity.class).putExtra("type", 1);
+        ActivityController<PendingActivity> pending = Robolectric.buildActivity(PendingActivity.class, intent).setup();
+        pending.recreate();
+        final PendingActivity list = pending.get();
+        await(() -> texts(list.getWindow().getDecorView()).contains("Ben Ong"));
+
+        list.findViewById(R.id.claim).performClick();
+        await(() -> texts(list.getWindow().getDecorView()).contains(list.getString(R.string.success_claim_gem)));
     }
 }
