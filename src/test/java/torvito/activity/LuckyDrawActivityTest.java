@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -67,6 +68,19 @@ public class LuckyDrawActivityTest {
         assertTrue(urls.contains(Link.LUCKY_DRAW_URL));
         assertTrue(urls.contains(Link.LUCKY_DRAW_URL + "vw=win"));
         assertTrue(urls.contains(Link.LUCKY_DRAW_URL + "vw=mmbr"));
+    }
+
+    @Test
+    public void recreatedTabsKeepTheirPages() throws Exception {
+        ActivityController<LuckyDrawActivity> controller = Robolectric.buildActivity(LuckyDrawActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LuckyDrawActivity.class)).setup();
+        controller.recreate();
+        List<String> urls = new ArrayList<>();
+        for (LuckyDrawTabFragment tab : tabs(controller.get())) {
+            urls.add(loaded(tab.getView()).getLastLoadedUrl());
+        }
+        assertTrue(urls.toString(), urls.contains(Link.LUCKY_DRAW_URL + "vw=win"));
+        assertTrue(urls.toString(), urls.contains(Link.LUCKY_DRAW_URL + "vw=mmbr"));
     }
 
     @Test
