@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import com.moo.joy.cronus.R;
@@ -72,6 +73,8 @@ public class LuckyDrawActivityTest {
 
     @Test
     public void recreatedTabsKeepTheirPages() throws Exception {
+        // On a device constructing the tabs' WebViews allows CookieSyncManager.getInstance.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         ActivityController<LuckyDrawActivity> controller = Robolectric.buildActivity(LuckyDrawActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LuckyDrawActivity.class)).setup();
         controller.recreate();
