@@ -20,6 +20,7 @@ import android.view.ContextThemeWrapper;
 
 import torvito.backend.NoticeBackend;
 import torvito.backend.model.NoticeResponse;
+import torvito.core.App;
 import torvito.core.Config;
 import torvito.core.Http;
 import torvito.core.Logger;
@@ -134,8 +135,7 @@ public class Update {
 
     private static String extractApkName(String url) {
         try {
-            String urlInfo = url.split("\\?")[1];
-            Map<String, String> query = Utils.parseQueryString(urlInfo);
+            Map<String, String> query = Utils.parseUrlParams(url);
             String id = query.get("id");
             Logger.log("query.get(\"temp\");"+query.get("temp"));
 
@@ -451,6 +451,8 @@ public class Update {
                 Response response = call.execute();
 
                 if (response.code() != 200) {
+                    response.close();
+                    output_file.delete();
                     downloading = false;
                     return false;
                 }
@@ -475,6 +477,10 @@ public class Update {
                     }
                 }
                 output.flush();
+                // A stream without a length (chunked) is complete when it ends.
+                if (totalBytes < 0) {
+                    totalBytes = downloaded_total;
+                }
                 boolean done = downloaded_total == totalBytes;
                 if (done) {
                     File apk_file;
@@ -579,18 +585,19 @@ public class Update {
 
     private static String getStorageRoot() {
         String location = "internal";
-        String internalPath = Environment.getDataDirectory()
-                .getAbsolutePath();
-        String externalPath = Environment.getExternalStorageDirectory()
+        // The APK is kept in the app's private files, which no other app can write. Before
+        // Android 7 the installer only reads a file link, so there it goes to the app's own
+        // folder on external storage.
+        String internalPath = App.getInstance().getFilesDir()
                 .getAbsolutePath();
         String path;
 
-        if (isExternalStorageMounted()) {
+        if (Build.VERSION.SDK_INT < 24 && isExternalStorageMounted()) {
             location = "external";
         }
 
         if (location.equals("external")) {
-            path = externalPath;
+            path = App.getInstance().getExternalFilesDir(null).getAbsolutePath();
         } else {
             path = internalPath;
         }

@@ -79,7 +79,9 @@ public class UpdateTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("com.moo.joy.cronus.provider", install.getData().getAuthority());
-        File file = new File(Environment.getExternalStorageDirectory(), install.getData().getPath().replace("/external_files/", ""));
+        // The APK lies in the app's private files, which no other app can write.
+        assertTrue(install.getData().getPath().startsWith("/files/"));
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), install.getData().getPath().replace("/files/", ""));
         try (ZipInputStream apk = new ZipInputStream(new FileInputStream(file))) {
             assertTrue(apk.getNextEntry() != null);
         }
@@ -91,6 +93,16 @@ public class UpdateTest {
         AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(forced.isShowing());
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    /** An upgrade link without a query string (a plain APK link) is downloaded and offered too. */
+    @Test
+    public void plainApkLinkDownloads() throws Exception {
+        server.state().notice.addProperty("version", "2.0");
+        server.state().notice.addProperty("upgrade", "/download/moojoy.apk");
+
+        AlertDialog dialog = openUntilDialog();
+        assertEquals("A new version (2.0) is available.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     /** An installed package named in the notice's uninstall list is offered for removal. */
