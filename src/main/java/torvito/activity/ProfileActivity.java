@@ -1281,11 +1281,14 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                     noticeResponse = (NoticeResponse)result.getData();
 
                     if (noticeResponse != null) {
-                        // On an emulator this returns before reloadProfile, so the profile is
-                        // never loaded behind the dialog.
+                        // On an emulator the dialog shows. Unless the notice allows emulators,
+                        // this returns before reloadProfile, so the profile is never loaded
+                        // behind the dialog.
                         if (EmulatorUtil.isEmulator(getApplicationContext())) {
                             showEmulatorDialog(noticeResponse);
-                            return;
+                            if (!noticeResponse.allow_emulator) {
+                                return;
+                            }
                         }
 
                         if (noticeResponse.uninstall != null) {

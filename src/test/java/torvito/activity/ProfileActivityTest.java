@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static torvito.ServerRule.await;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +50,7 @@ import torvito.dialog.DebugDialog;
 import torvito.dialog.MooDialog;
 import torvito.fragment.RedeemWebViewFragment;
 import torvito.util.SharedPreferencesUtil;
+import torvito.util.Utils;
 
 /** J2 and J12: the main screen after sign-in, its search, settings and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +140,26 @@ public class ProfileActivityTest {
         activity.findViewById(R.id.vip).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("debug") instanceof DebugDialog);
+    }
+
+    /** On an emulator the notice allows, the profile loads behind the emulator dialog; a shutdown notice shows its dialog. */
+    @Test
+    public void emulatorAndShutdownDialogs() throws Exception {
+        ShadowBuild.setFingerprint("generic/sdk_phone/generic:9/PSR1/1:userdebug/test-keys");
+        server.state().notice.addProperty("shutdown", true);
+        final ProfileActivity activity = open(server, "100001", null);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> messages = new ArrayList<>();
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    TextView message = (TextView) dialog.findViewById(android.R.id.message);
+                    messages.add(dialog.isShowing() && message != null ? message.getText().toString() : "");
+                }
+                return messages.contains(activity.getString(R.string.dialog_shutdown_message))
+                        && messages.contains(String.format(activity.getString(R.string.emulator_dialog_message), Utils.getAppLabel()));
+            }
+        });
     }
 
     /** J17: the cashout dialog a push left shares the push's link. */
