@@ -70,11 +70,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> impl
     }
 
     /**
-     * Items are cleared first, so the list reflects only the current history. The pending section
-     * is always placed before the completed one.
+     * Each rebuild starts a new list, so the list reflects only the current history. The pending
+     * section is always placed before the completed one.
      */
     private void rebuildItems() {
-        items.clear();
+        // Built apart from the shown list, which only the main thread replaces.
+        final List<Object> items = new ArrayList<Object>();
         // Pending-only tab: all pending cashbacks, without headers
         if (tabType == 3) {
             if (history != null && history.pending != null && history.pending.length > 0) {
@@ -223,12 +224,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> impl
             }
         }
 
-        // The rebuild may run off the main thread, so the notification is posted to the main
-        // looper. The list has already changed by the time the notification runs.
+        // The rebuild may run off the main thread, so the new list is shown and the adapter
+        // notified together on the main looper.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
+                HistoryAdapter.this.items = items;
                 notifyDataSetChanged();
             }
         });

@@ -74,7 +74,8 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteViewHolder> implem
 
 
     public void rebuildItems() {
-        items.clear();
+        // Built apart from the shown list, which only the main thread replaces.
+        final List<Object> items = new ArrayList<Object>();
 
         // Pending-only tab: all pending referrers, without headers
         if (type == 1) {
@@ -211,12 +212,13 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteViewHolder> implem
             }
         }
 
-        // The notification is posted to the main looper because a rebuild can start from any
-        // thread.
+        // The new list is shown and the adapter notified together on the main looper, because a
+        // rebuild can start from any thread.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
+                InviteAdapter.this.items = items;
                 notifyDataSetChanged();
             }
         });
