@@ -112,12 +112,12 @@ public class ProfileAdapter extends FragmentStatePagerAdapter {
             // Play goes after redeem when redeem was inserted, otherwise first. With is_police
             // false and invites allowed the order is redeem, play, earn, invite, community.
             int index = notice.is_police == false ? 1 : 0;
-            titles.add(
-                    index, ResourcesUtil.getString(R.string.play_tab_title));
 
-            // The play fragment needs the context as its listener. Its title is added even when
-            // the context does not implement the listener.
+            // The play fragment needs the context as its listener. Without one there is no play
+            // tab, so its title is added only with the fragment.
             if (context instanceof ProfilePlayTabFragment.Listener) {
+                titles.add(
+                        index, ResourcesUtil.getString(R.string.play_tab_title));
                 fragments.add(
                         index, ProfilePlayTabFragment.newInstance(
                                 null, (ProfilePlayTabFragment.Listener) context));

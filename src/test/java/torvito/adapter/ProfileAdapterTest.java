@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import torvito.core.Config;
 import torvito.fragment.CashbackWebViewFragment;
+import torvito.fragment.InviteTabFragment;
 
 /** The shop and lucky-draw flavours get their own tab sets (the earn app's come with the notice). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +57,17 @@ public class ProfileAdapterTest {
         assertEquals(0, draws.getItem(0).getArguments().getInt("lucky_draw_tab_type"));
         assertEquals(2, draws.getItem(1).getArguments().getInt("lucky_draw_tab_type"));
         assertEquals(1, draws.getItem(2).getArguments().getInt("lucky_draw_tab_type"));
+    }
+
+    /** The earn app's tabs for a context that is no play tab listener: no play title without its fragment. */
+    @Test
+    public void earnTabsWithoutPlayListener() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("update_response", "{\"allow_invite\":true}").commit();
+        ProfileAdapter earn = new ProfileAdapter(activity.getSupportFragmentManager(), activity);
+        earn.refreshTabs();
+        assertEquals("[Redeem, Earn, Invite, Community]", titles(earn));
+        assertTrue(earn.getItem(earn.getTabPosition("invite")) instanceof InviteTabFragment);
     }
 }
