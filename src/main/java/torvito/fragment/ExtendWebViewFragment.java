@@ -1199,9 +1199,8 @@ public abstract class ExtendWebViewFragment extends Fragment implements
     @SuppressWarnings("deprecation")
     private void setupCookiesAndLoad() {
         CookieManager cookieManager = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT < 21) {
-            CookieSyncManager.createInstance(getContext());
-        }
+        // onPause and onPageFinished call CookieSyncManager.getInstance(), which needs it created.
+        CookieSyncManager.createInstance(getContext());
         cookieManager.setAcceptCookie(true);
         backgroundWorker.execute(noticeTag, null, this);
     }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.webkit.CookieSyncManager;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -56,8 +55,6 @@ public class WebviewActivityTest {
 
     /** The page's WebView once the notice is there and its URL is loaded. */
     public static ShadowWebView loaded(View root) throws Exception {
-        // A device's WebView makes CookieSyncManager.getInstance() usable; Robolectric's needs this
-        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         ShadowWebView web = shadowOf((WebView) root.findViewById(R.id.web));
         await(() -> web.getLastLoadedUrl() != null);
         return web;
