@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.LruCache;
@@ -170,7 +171,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
                 overridePendingTransition(0, 0);
             }
         };
-        registerReceiver(phoneReceiver, new IntentFilter("phone.ringing"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(phoneReceiver, new IntentFilter("phone.ringing"));
 
         notice = ConfigRepository.getNotice();
 
@@ -231,7 +232,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
     @Override
     protected void onDestroy() {
         Logger2.debug("closeLockscreen:onDestroy");
-        unregisterReceiver(phoneReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(phoneReceiver);
         wallpaperManager = null;
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);

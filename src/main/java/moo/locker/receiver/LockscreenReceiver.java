@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
 import moo.locker.AdLauncher;
@@ -46,7 +47,7 @@ public class LockscreenReceiver extends BroadcastReceiver {
             }
         } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
             if (TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
-                context.sendBroadcast(new Intent("phone.ringing").setPackage(context.getPackageName()));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("phone.ringing"));
             }
         }
     }

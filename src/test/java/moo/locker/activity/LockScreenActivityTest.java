@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -175,6 +176,24 @@ public class LockScreenActivityTest {
         press(page, KeyButton.BUTTON_1, KeyButton.BUTTON_2, KeyButton.BUTTON_3, KeyButton.BUTTON_4);
         assertTrue(controller.get().isFinishing());
         controller.destroy();
+    }
+
+    @Test
+    public void pinLockClosesForARingingCallButNotForAnotherAppsBroadcast() {
+        new LockRules(app).setPin("1234");
+        AdLauncher.start(app);
+        ActivityController<LockScreenActivity> controller = LockScreens.start();
+
+        app.sendBroadcast(new Intent("phone.ringing"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().isFinishing());
+
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        AdLauncher.stop(app);
     }
 
     private static void press(View page, KeyButton... keys) {
