@@ -113,9 +113,9 @@ public class PinDialog extends AppCompatDialogFragment implements TextWatcher, F
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // The listeners are attached in onStart and detached in onPause.
+    public void onResume() {
+        super.onResume();
+        // The listeners are attached in onResume and detached in onPause.
         keyboard.setKeyboardButtonClickedListener(this);
         pinEditText.addTextChangedListener(this);
     }

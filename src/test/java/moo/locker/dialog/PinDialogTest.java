@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import moo.locker.R;
 import moo.locker.backend.LockRules;
@@ -57,6 +58,18 @@ public class PinDialogTest {
         press(view, KeyButton.BUTTON_1, KeyButton.BUTTON_2, KeyButton.BUTTON_3, KeyButton.BUTTON_4);
         assertEquals(0, new LockRules(app).getLockType());
         assertFalse(pinSwitch.isChecked());
+    }
+
+    /** The keyboard still types after the screen is paused and resumed without being stopped. */
+    @Test
+    public void keyboardStillTypesAfterAPauseAndResume() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        View view = open(controller.get(), (SwitchCompat) controller.get().findViewById(com.moo.joy.cronus.R.id.setting_pin));
+        controller.pause().resume();
+
+        press(view, KeyButton.BUTTON_1, KeyButton.BUTTON_2, KeyButton.BUTTON_3, KeyButton.BUTTON_4);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pin_code_confirm),
+                ((TextView) view.findViewById(R.id.pin_tutorial)).getText().toString());
     }
 
     /** Taps the switch and returns the PinDialog it opens. */
