@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import moo.locker.R;
@@ -44,5 +45,14 @@ public class PermissionActivityTest {
             registered |= wrapper.getBroadcastReceiver() instanceof LockscreenReceiver && filter.hasAction(Intent.ACTION_SCREEN_OFF);
         }
         assertTrue(registered);
+    }
+
+    @Test
+    public void stepsStillOpenTheirSettingsAfterAPauseAndResume() {
+        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class).setup();
+        controller.pause().resume();
+
+        controller.get().findViewById(R.id.step3_button).performClick();
+        assertEquals("android.app.action.SET_NEW_PASSWORD", shadowOf(controller.get()).getNextStartedActivity().getAction());
     }
 }
