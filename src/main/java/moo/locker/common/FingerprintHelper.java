@@ -21,6 +21,7 @@ public class FingerprintHelper {
     private final ImageView icon;
     private final TextView text;
     private final FingerprintCallback callback;
+    private CancellationSignal cancellationSignal;
 
     private FingerprintHelper(FingerprintManager manager, ImageView icon, TextView text, FingerprintCallback callback) {
         this.manager = manager;
@@ -41,7 +42,8 @@ public class FingerprintHelper {
             return;
         }
         text.setText(ResourceUtils.getString(R.string.fingerprint_hint));
-        manager.authenticate(null, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
+        cancellationSignal = new CancellationSignal();
+        manager.authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                 text.setText(ResourceUtils.getString(R.string.fingerprint_success));
@@ -61,6 +63,13 @@ public class FingerprintHelper {
                 callback.onAuthenticationFailed();
             }
         }, null);
+    }
+
+    public void stopListening() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
     }
 
     public static class Builder {

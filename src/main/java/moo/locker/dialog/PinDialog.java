@@ -42,6 +42,7 @@ public class PinDialog extends AppCompatDialogFragment implements TextWatcher, F
     private TextView tutorialText;
     private ImageView fingerprintIcon;
     private TextView fingerprintText;
+    private FingerprintHelper fingerprintHelper;
 
     private String firstPin;
     private LockRules pinRepository;
@@ -127,6 +128,15 @@ public class PinDialog extends AppCompatDialogFragment implements TextWatcher, F
         pinEditText.removeTextChangedListener(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The fingerprint listening started with the view stops with it.
+        if (fingerprintHelper != null) {
+            fingerprintHelper.stopListening();
+        }
+    }
+
     /**
      * In create state the first entry is kept and the dialog asks for confirmation. In confirm
      * state a match saves the PIN. A mismatch clears the field but stays in state 1, so the entry
@@ -186,6 +196,7 @@ public class PinDialog extends AppCompatDialogFragment implements TextWatcher, F
                     fingerprintIcon.setVisibility(View.VISIBLE);
                     fingerprintText.setVisibility(View.VISIBLE);
                     helper.startListening();
+                    fingerprintHelper = helper;
                 } else {
                     fingerprintIcon.setVisibility(View.GONE);
                     fingerprintText.setVisibility(View.GONE);

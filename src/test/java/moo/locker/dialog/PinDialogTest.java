@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import moo.locker.R;
 import moo.locker.backend.LockRules;
@@ -70,6 +73,27 @@ public class PinDialogTest {
         press(view, KeyButton.BUTTON_1, KeyButton.BUTTON_2, KeyButton.BUTTON_3, KeyButton.BUTTON_4);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pin_code_confirm),
                 ((TextView) view.findViewById(R.id.pin_tutorial)).getText().toString());
+    }
+
+    /** A finger on the sensor after the PIN dialog is closed no longer removes the PIN. */
+    @Test
+    public void fingerprintStopsListeningWhenTheDialogCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        new LockRules(app).setPin("1234");
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SwitchCompat pinSwitch = (SwitchCompat) activity.findViewById(com.moo.joy.cronus.R.id.setting_pin);
+        open(activity, pinSwitch);
+        ((PinDialog) activity.getSupportFragmentManager().findFragmentByTag("pin_dialog")).getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try {
+            sensor.authenticationSucceeds();
+        } catch (IllegalStateException notListening) {
+        }
+        assertEquals("1234", new LockRules(app).getPin());
     }
 
     /** Taps the switch and returns the PinDialog it opens. */
