@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -106,5 +111,37 @@ public class LockScreenSearchViewTest {
 
         controller.destroy();
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void searchTextWithCommasAndAmpersandsReachesTheSearchUrlWhole() {
+        field.setText("salt & pepper, fish=cod");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        controller.destroy();
+        Uri opened = shadowOf(app).getNextStartedActivity().getData();
+        assertEquals("web", opened.getQueryParameter("type"));
+        assertEquals("salt & pepper, fish=cod", opened.getQueryParameter("search_query"));
+    }
+
+    @Test
+    public void suggestionOfAnAppNotInstalledOpensItsTitleWholeInTheOfferUrl() throws Exception {
+        JsonObject offer = new JsonObject();
+        offer.addProperty("ad_id", "ad-9");
+        offer.addProperty("app_id", "com.example.pets");
+        offer.addProperty("title", "Cats, Dogs & More");
+        server.state().offers.add(offer);
+
+        typeAndWait("cats");
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // Without the rewards app the offer dialog shows; Cancel opens the offer's search URL.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.destroy();
+        Uri opened = shadowOf(app).getNextStartedActivity().getData();
+        assertEquals("offer", opened.getQueryParameter("type"));
+        assertEquals("Cats, Dogs & More", opened.getQueryParameter("search_query_title"));
+        assertEquals("com.example.pets", opened.getQueryParameter("search_query_app_id"));
     }
 }
