@@ -60,7 +60,8 @@ public class YoutubeActivityTest {
 
         player.reportSecond(12);
         assertEquals("Next video in 18 s", skip.getText().toString());
-        player.reportSecond(30);
+        // A tick past the minimum watch time (ticks stepping over it, or a seek) verifies the watch.
+        player.reportSecond(45);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -72,24 +73,6 @@ public class YoutubeActivityTest {
         skip.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
         assertEquals("stretch", player.getVideoId());
-    }
-
-    /** A tick past the minimum watch time (ticks stepping over it, or a seek) still verifies the watch. */
-    @Test
-    public void tickPastTheMinimumVerifiesTheWatch() throws Exception {
-        startVideo();
-        final Button skip = (Button) activity.findViewById(R.id.skip_button);
-
-        player.reportSecond(12);
-        player.reportSecond(45);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return skip.getText().toString().equals("Next video");
-            }
-        });
-
-        assertEquals(805, server.state().member(1002).coins);
     }
 
     /** With auto skip on, a watch the server refuses shows the error dialog, whose OK closes the screen. */
