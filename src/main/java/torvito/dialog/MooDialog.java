@@ -270,8 +270,10 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
                         public void onClick(View widget) {
                             // The fair-play link confirms with the string "dialog_ticket", which
                             // the listener can tell apart from the digit-only counts sent by the
-                            // positive button.
-                            listener.onConfirm("dialog_ticket");
+                            // positive button. A recreated dialog has no listener.
+                            if (listener != null) {
+                                listener.onConfirm("dialog_ticket");
+                            }
                         }
 
                         @Override
@@ -557,7 +559,9 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
                 } else {
                     prefs.putBoolean2(dialogType, true);
                 }
-                listener.onConfirm(dialogType);
+                if (listener != null) {
+                    listener.onConfirm(dialogType);
+                }
                 dismiss();
                 break;
 

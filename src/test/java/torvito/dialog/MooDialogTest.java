@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -29,18 +30,20 @@ public class MooDialogTest {
     private final List<String> calls = new ArrayList<>();
     private final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
-    private View show(Bundle args) {
-        MooDialog dialog = MooDialog.newInstance(new MooDialog.Listener() {
-            @Override
-            public void onDismissed() {
-                calls.add("dismissed");
-            }
+    private final MooDialog.Listener listener = new MooDialog.Listener() {
+        @Override
+        public void onDismissed() {
+            calls.add("dismissed");
+        }
 
-            @Override
-            public void onConfirm(String input) {
-                calls.add(input);
-            }
-        }, args);
+        @Override
+        public void onConfirm(String input) {
+            calls.add(input);
+        }
+    };
+
+    private View show(Bundle args) {
+        MooDialog dialog = MooDialog.newInstance(listener, args);
         dialog.show(activity.getSupportFragmentManager(), args.getString("dialog_type"));
         activity.getSupportFragmentManager().executePendingTransactions();
         return dialog.getView();
@@ -116,6 +119,20 @@ public class MooDialogTest {
         show(args("dialog_skip_ad")).findViewById(R.id.cancel).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("dismissed"), calls);
+    }
+
+    /** A third-party dialog recreated with its activity has no listener; "don't show" still stores and closes. */
+    @Test
+    public void recreatedThirdPartyDialogDontShowStoresItsKeyAndCloses() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        MooDialog.newInstance(listener, args("dialog_third_party_gigs"))
+                .show(controller.get().getSupportFragmentManager(), "third");
+        controller.recreate();
+        MooDialog restored = (MooDialog) controller.get().getSupportFragmentManager().findFragmentByTag("third");
+        restored.getView().findViewById(R.id.dont_show).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new SharedPreferencesUtil(activity).getBoolean("dialog_third_party_gigs", false));
+        assertTrue(restored.isRemoving() || !restored.isAdded());
     }
 
     @Test
