@@ -226,7 +226,8 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                     bannerItem = new EarnCountdownRenderer(1);
                     offerItems.add(bannerItem);
                     if (adsResponse.ads.length > 0) {
-                        if (Utils.getNetworkType().equals("vpn")) {
+                        // The panel shows the click counts, so it needs both.
+                        if (Utils.getNetworkType().equals("vpn") && profile.profile.current_vpn_click != null && profile.profile.max_vpn_click != null) {
                             offerItems.add(new VipRoamingPanel(profile));
                         }
                         // && binds tighter than ||. Offers show when decrypted current clicks are

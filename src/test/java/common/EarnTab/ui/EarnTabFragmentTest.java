@@ -1,6 +1,7 @@
 package common.EarnTab.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static torvito.ServerRule.await;
@@ -54,9 +55,11 @@ import torvito.ServerRule;
 import torvito.activity.ProfileActivity;
 import torvito.activity.WebviewActivity;
 import torvito.backend.model.AdsResponse;
+import torvito.backend.model.NoticeResponse;
 import torvito.backend.model.Profile;
 import torvito.backend.model.ProfileResponse;
 import torvito.backend.model.Quest;
+import torvito.core.App;
 import torvito.dialog.PlayDialog;
 import torvito.receiver.DailyGemReceiver;
 import torvito.util.SharedPreferencesUtil;
@@ -334,9 +337,9 @@ public class EarnTabFragmentTest {
         });
     }
 
-    /** On a VPN with no offers, a profile without click counts still gets the no-offer row. */
+    /** On a VPN, a profile without click counts gets the no-offer row, or its offers without the VIP panel. */
     @Test
-    public void vpnWithoutOffersOrClickCountsShowsTheNoOfferRow() {
+    public void vpnProfileWithoutClickCountsGetsTheNoOfferRowOrOffersWithoutTheVipPanel() {
         onVpn();
         OfferFeedAdapter adapter = new OfferFeedAdapter(Robolectric.buildActivity(Activity.class).setup().get(), null);
         AdsResponse none = new AdsResponse();
@@ -344,6 +347,13 @@ public class EarnTabFragmentTest {
         adapter.setData(none, profile(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(adapter.getItem(1) instanceof LinkTitleRenderer);
+
+        none.ads = new torvito.backend.model.Ad[] {new torvito.backend.model.Ad()};
+        adapter.setData(none, profile(), App.getGson().fromJson(server.state().notice, NoticeResponse.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            assertFalse(adapter.getItem(i) instanceof VipRoamingPanel);
+        }
     }
 
     /** With no notice cached, a profile update after binding the gem row starts no video countdown. */
