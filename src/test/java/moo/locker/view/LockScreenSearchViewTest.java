@@ -76,6 +76,14 @@ public class LockScreenSearchViewTest {
         return adapter;
     }
 
+    /** Types text, lays the list out and taps its first suggestion. */
+    private void clickFirstSuggestion(String text) throws Exception {
+        typeAndWait(text);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 400);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
     @Test
     public void typingShowsServerSuggestionsAndSearchingOpensTheSearchAfterClosing() throws Exception {
         SuggestionAdapter adapter = typeAndWait("puz");
@@ -100,10 +108,7 @@ public class LockScreenSearchViewTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 
-        typeAndWait("puzzle l");
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 400);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickFirstSuggestion("puzzle l");
         Intent log = shadowOf(app).getNextStartedService();
         assertEquals(LogSearchService.class.getName(), log.getComponent().getClassName());
         assertEquals("com.example.puzzleland", log.getStringExtra("installed_app_id"));
@@ -131,10 +136,7 @@ public class LockScreenSearchViewTest {
         offer.addProperty("title", "Cats, Dogs & More");
         server.state().offers.add(offer);
 
-        typeAndWait("cats");
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 400);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickFirstSuggestion("cats");
         // Without the rewards app the offer dialog shows; Cancel opens the offer's search URL.
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
