@@ -44,13 +44,11 @@ public class NetworkHelper {
      * default to 20000 ms.
      */
     public static HttpClient createHttpClient() {
-        HttpParams my_httpParams = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(my_httpParams, NetworkHelper.getInstance().connectTimeoutMs);
-        HttpConnectionParams.setSoTimeout(my_httpParams, NetworkHelper.getInstance().readTimeoutMs);
+        HttpParams httpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, NetworkHelper.getInstance().connectTimeoutMs);
+        HttpConnectionParams.setSoTimeout(httpParams, NetworkHelper.getInstance().readTimeoutMs);
 
-        HttpClient client = new DefaultHttpClient(my_httpParams);
-
-        return client;
+        return new DefaultHttpClient(httpParams);
     }
 
     public void setConnectTimeout(int timeoutMs) {
