@@ -52,7 +52,7 @@ public class LocationHelper {
         // start listeners only when location permission is granted
         if (!DeviceInfo.checkLocationPermission()) {
             // Returns false without registering listeners or posting the timeout.
-            Logger.log("mGpsEnabled:" + gpsEnabled + ", mNetworkEnabled:" + networkEnabled + "" +
+            Logger.log("mGpsEnabled:" + gpsEnabled + ", mNetworkEnabled:" + networkEnabled +
                     ", checkLocationPermission:" + DeviceInfo.checkLocationPermission());
             return false;
         }
