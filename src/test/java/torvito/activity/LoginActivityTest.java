@@ -35,7 +35,7 @@ import static torvito.ServerRule.await;
 import torvito.backend.ProfileBackend;
 import torvito.util.SharedPreferencesUtil;
 
-/** J1: the launcher signs members in through the stand-ins and LoginBackend. */
+/** The launcher signs members in through the stand-ins and LoginBackend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule

@@ -52,7 +52,7 @@ import torvito.fragment.RedeemWebViewFragment;
 import torvito.util.SharedPreferencesUtil;
 import torvito.util.Utils;
 
-/** J2 and J12: the main screen after sign-in, its search, settings and logout. */
+/** The main screen after sign-in, its search, settings and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
     @Rule
@@ -162,7 +162,7 @@ public class ProfileActivityTest {
         });
     }
 
-    /** J17: the cashout dialog a push left shares the push's link. */
+    /** The cashout dialog a push left shares the push's link. */
     @Test
     public void cashoutDialogSharesThePushLink() throws Exception {
         SharedPreferencesUtil prefs = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
@@ -181,7 +181,7 @@ public class ProfileActivityTest {
         assertTrue(text, text.contains("http://share.example/?ref=ANA100"));
     }
 
-    /** J21: a native ad handed to the Audience Network stand-in shows in the header. */
+    /** A native ad handed to the Audience Network stand-in shows in the header. */
     @Test
     public void nativeAdShowsInTheHeader() throws Exception {
         NativeAdsManager.setTestAds(new NativeAd("ad1", "Star Quest", "A puzzle game", "Install", null, "http://ads.example/c"));

@@ -37,7 +37,7 @@ import torvito.activity.ProfileActivityTest;
 import torvito.backend.NoticeBackend;
 import torvito.backend.model.NoticeResponse;
 
-/** J13: the main screen's update and uninstall prompts for the notice the server sends. */
+/** The main screen's update and uninstall prompts for the notice the server sends. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     @Rule
