@@ -772,7 +772,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
             public void idsAvailable(String s, String s1) {
-                Logger.a("User:" + s);
+                Logger.debug("User:" + s);
                 playerId = s;
             }
         });
@@ -1878,7 +1878,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                     MoPub.initializeSdk(this, config, new SdkInitializationListener() {
                         @Override
                         public void onInitializationFinished() {
-                            Logger.b("onInitializationFinished");
+                            Logger.info("onInitializationFinished");
                             final PersonalInfoManager personalInformationManager =
                                     MoPub.getPersonalInformationManager();
                             if (personalInformationManager != null) {

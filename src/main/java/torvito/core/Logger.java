@@ -8,14 +8,6 @@ import android.util.Log;
 public class Logger {
     private static final String TAG = "torvito";
 
-    public static void a(String message) {
-        debug(message);
-    }
-
-    public static void b(String message) {
-        info(message);
-    }
-
     public static void info(String message) {
         Log.i(TAG, String.valueOf(message));
     }
