@@ -717,7 +717,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
     }
 
     @SuppressWarnings("deprecation")
-    private void logout2() {
+    private void logout() {
         // Clear profile
         Facebook.logout();
 
@@ -948,7 +948,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    logout2();
+                                    logout();
                                 }
                             }, 5000);
                         }
@@ -1376,7 +1376,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
 
             case "login_backend.logout": {
 
-                // On success the lock screen stops first. logout2 then runs 2 seconds later
+                // On success the lock screen stops first. logout then runs 2 seconds later
                 // through the handler field, and onDestroy cancels it if it runs first.
                 if (result.isSuccess()) {
                     // Stop lock screen
@@ -1385,7 +1385,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            logout2();
+                            logout();
                         }
                     }, 2000);
                 } else {
