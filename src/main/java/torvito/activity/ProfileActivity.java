@@ -565,11 +565,11 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
             prefs = new SharedPreferencesUtil(this);
         }
 
-        boolean passiveVideoEnabled = AdLauncher.isRunning(this);
+        boolean lockScreenRunning = AdLauncher.isRunning(this);
 
-        // The screen counts as locked when AdLauncher reports a restriction and either the passive
-        // video is running or the lock screen setting is off. setupLockScreen uses the same rule.
-        boolean locked = (passiveVideoEnabled && AdLauncher.isRestricted(this, false)) || (!isLockScreenEnabled && AdLauncher.isRestricted(this, false));
+        // The screen counts as locked when AdLauncher reports a restriction and either the lock
+        // screen is running or the lock screen setting is off. setupLockScreen uses the same rule.
+        boolean locked = (lockScreenRunning && AdLauncher.isRestricted(this, false)) || (!isLockScreenEnabled && AdLauncher.isRestricted(this, false));
 
         if (locked && profileResponse != null) {
 
@@ -1793,8 +1793,8 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
             }
 
             boolean isLockScreenEnabled = prefs.getBoolean("setting_enable_lockscreen", false);
-            boolean passiveVideoEnabled = AdLauncher.isRunning(this);
-            boolean locked = (passiveVideoEnabled && AdLauncher.isRestricted(this, false)) || (!isLockScreenEnabled && AdLauncher.isRestricted(this, false));
+            boolean lockScreenRunning = AdLauncher.isRunning(this);
+            boolean locked = (lockScreenRunning && AdLauncher.isRestricted(this, false)) || (!isLockScreenEnabled && AdLauncher.isRestricted(this, false));
             if (locked) {
                 disableLockScreen();
                 // The lockscreen prompt is shown here only for these two locker builds. For the
