@@ -172,8 +172,8 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
     private AdLauncher lockScreen;
     private boolean paused;
     private boolean pendingUpdate;
-    private boolean pendingUpdateForced;
-    private boolean pendingUpdateLater;
+    private boolean pendingUpgrade;
+    private boolean pendingOpenUpdate;
     private Handler                 intercomHandler         ;
     private Runnable                intercomRunnable        ;
     private boolean                 intercomRegistered      ;
@@ -1563,15 +1563,15 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onResult(boolean forced, boolean later, boolean hasUpdate) {
-        if (forced && cashbackUrl == null && !paused) {
-            Update.showUpdatePrompt(this, noticeResponse, later, hasUpdate, this);
-        } else if (forced) {
-            // pendingUpdateForced holds later and pendingUpdateLater holds hasUpdate. onDismissed
+    public void onResult(boolean success, boolean upgrade, boolean openUpdate) {
+        if (success && cashbackUrl == null && !paused) {
+            Update.showUpdatePrompt(this, noticeResponse, upgrade, openUpdate, this);
+        } else if (success) {
+            // pendingUpgrade and pendingOpenUpdate keep upgrade and openUpdate. onDismissed
             // passes them in the same positions as the direct showUpdatePrompt call above, so the
             // order has to be kept if either side changes.
-            pendingUpdateForced = later;
-            pendingUpdateLater = hasUpdate;
+            pendingUpgrade = upgrade;
+            pendingOpenUpdate = openUpdate;
             pendingUpdate = true;
         }
     }
@@ -1626,11 +1626,11 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
     @Override
     public void onDismissed() {
         prefs.putString2("cashback_url", null);
-        // Shows an update prompt that onResult deferred, only once, with the later and hasUpdate
+        // Shows an update prompt that onResult deferred, only once, with the upgrade and openUpdate
         // values saved there.
         if (pendingUpdate) {
             pendingUpdate = false;
-            Update.showUpdatePrompt(this, noticeResponse, pendingUpdateForced, pendingUpdateLater, this);
+            Update.showUpdatePrompt(this, noticeResponse, pendingUpgrade, pendingOpenUpdate, this);
         }
     }
 
