@@ -771,9 +771,9 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
         // available.
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
-            public void idsAvailable(String s, String s1) {
-                Logger.debug("User:" + s);
-                playerId = s;
+            public void idsAvailable(String userId, String registrationId) {
+                Logger.debug("User:" + userId);
+                playerId = userId;
             }
         });
     }
