@@ -358,10 +358,10 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                 } else if (page != null && page.equalsIgnoreCase("luckyDraw")) {
                     if (Config.IS_MOOLUCK) {
                         String otherUrl = data.getString("other_url");
-                        Intent intent1 = new Intent(this, WebviewActivity.class);
-                        intent1.putExtra("webview.type.page", "lucky_draw_page");
-                        intent1.putExtra("lucky_draw_link", otherUrl);
-                        startActivity(intent1);
+                        Intent luckyDrawIntent = new Intent(this, WebviewActivity.class);
+                        luckyDrawIntent.putExtra("webview.type.page", "lucky_draw_page");
+                        luckyDrawIntent.putExtra("lucky_draw_link", otherUrl);
+                        startActivity(luckyDrawIntent);
                         pendingTabName = "history";
                     } else {
                         Intent i = new Intent(this, LuckyDrawActivity.class);
@@ -845,9 +845,9 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                         Analytics.getFacebookLogger().logPurchase(BigDecimal.valueOf((float) diffCoin / 1000.0), Currency.getInstance("USD"));
                     }
 
-                    int diffCoin2 = storedCoin - coin;
-                    if (diffCoin2 > 0) {
-                        Analytics.getFacebookLogger().logEvent("fb_mobile_spent_credits", diffCoin2);
+                    int spentCoin = storedCoin - coin;
+                    if (spentCoin > 0) {
+                        Analytics.getFacebookLogger().logEvent("fb_mobile_spent_credits", spentCoin);
                     }
                 }
 
