@@ -1904,7 +1904,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                         .withSecurityToken(Config.dbmSecret)
                         .start();
 
-                Ad.loadFyberOffers(this, (Ad.RewardedVideoAdListener)null);
+                Ad.loadFyberOffers(this, null);
 
             }
 
@@ -1958,8 +1958,6 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                     }
                 }
 
-                Long longValue = Long.valueOf(oneWeekLater.getTimeInMillis());
-
                 if (prefs == null) {
                     prefs = new SharedPreferencesUtil(getApplicationContext());
                 }
@@ -1968,7 +1966,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                 // uuid given when the badge was shown. The badge is only hidden and stored when it
                 // was visible and tagged, so a badge shown with a null uuid is hidden here without
                 // any store.
-                prefs.putLong2((String) badgeCotainer.getTag(), longValue.longValue());
+                prefs.putLong2((String) badgeCotainer.getTag(), oneWeekLater.getTimeInMillis());
             }
         }
     }
