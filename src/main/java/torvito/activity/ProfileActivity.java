@@ -1940,21 +1940,21 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                 badgeCotainer.setVisibility(View.GONE); //hide
 
                 // Next Tuesday 10:00
-                Calendar oneWeekLater = Utils.secondsToCalendar(Utils.getCurrentSeconds());
-                while (oneWeekLater.get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY) {
-                    oneWeekLater.add(Calendar.DATE, 1);
+                Calendar nextTuesday = Utils.secondsToCalendar(Utils.getCurrentSeconds());
+                while (nextTuesday.get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY) {
+                    nextTuesday.add(Calendar.DATE, 1);
                 }
-                oneWeekLater.set(Calendar.HOUR_OF_DAY, 10);
-                oneWeekLater.set(Calendar.MINUTE, 0);
-                oneWeekLater.set(Calendar.SECOND, 0);
+                nextTuesday.set(Calendar.HOUR_OF_DAY, 10);
+                nextTuesday.set(Calendar.MINUTE, 0);
+                nextTuesday.set(Calendar.SECOND, 0);
 
                 // After the loop this check always holds, so the only real condition is whether
                 // 10:00 is already behind the current time.
-                if(oneWeekLater.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
+                if(nextTuesday.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
 
                     Calendar current = Utils.secondsToCalendar(Utils.getCurrentSeconds());
-                    if(current.after(oneWeekLater)) {
-                        oneWeekLater.add(Calendar.DATE, 7);
+                    if(current.after(nextTuesday)) {
+                        nextTuesday.add(Calendar.DATE, 7);
                     }
                 }
 
@@ -1966,7 +1966,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                 // uuid given when the badge was shown. The badge is only hidden and stored when it
                 // was visible and tagged, so a badge shown with a null uuid is hidden here without
                 // any store.
-                prefs.putLong2((String) badgeCotainer.getTag(), oneWeekLater.getTimeInMillis());
+                prefs.putLong2((String) badgeCotainer.getTag(), nextTuesday.getTimeInMillis());
             }
         }
     }
