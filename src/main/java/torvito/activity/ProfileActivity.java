@@ -238,10 +238,10 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
             @Override
             public void run(){
                 //change tablayout to full screen width
-                ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
+                ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
                 int           tabsCount          = tabLayout.getTabCount();
                 for (int      j                  = 0; j < tabsCount; j++) {
-                    View tab = vg.getChildAt(j);
+                    View tab = tabStrip.getChildAt(j);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tab.getLayoutParams();
                     layoutParams.weight = 1;
                     tab.setLayoutParams(layoutParams);
@@ -661,14 +661,14 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                     cashoutAmount = cashoutGems + " " + ResourcesUtil.getString(R.string.gem);
                 }
 
-                String mess = String.format(ResourcesUtil.getString(R.string.cashout_dialog_content),
+                String message = String.format(ResourcesUtil.getString(R.string.cashout_dialog_content),
                         cashoutName,
                         cashoutAmount,
                         profileResponse.profile.referral_gem * profileResponse.profile.referral_gem_steps,
                         profileResponse.profile.lifetime_earned);
 
-                if (mess != null) {
-                    args.putString("dialog_content", mess);
+                if (message != null) {
+                    args.putString("dialog_content", message);
                 }
 
                 // These are cleared only after a message has been built from the name.
@@ -1328,10 +1328,10 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                                 @Override
                                 public void run(){
                                     //change tablayout to full screen width
-                                    ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
+                                    ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
                                     int           tabsCount          = tabLayout.getTabCount();
                                     for (int      j                  = 0; j < tabsCount; j++) {
-                                        View tab = vg.getChildAt(j);
+                                        View tab = tabStrip.getChildAt(j);
                                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tab.getLayoutParams();
                                         layoutParams.weight = 1;
                                         tab.setLayoutParams(layoutParams);
