@@ -341,7 +341,6 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                 // the click tracking URL is opened.
                 ClickTracker.openTrackingUrl(getApplicationContext(), App.getGson().fromJson(ad, moo.locker.backend.model.Ad.class), data.getString("lockscreen_url"), false);
                 data.remove("lockscreen_ad");
-                data.remove("lockscreen_ad");
             } else if (data.containsKey("profile.viewpager.page") && data.containsKey("other_url")) {
                 String page = data.getString("profile.viewpager.page");
 
