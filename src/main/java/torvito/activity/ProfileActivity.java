@@ -481,10 +481,10 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
 
-        // Pending callbacks on the handler field, such as a delayed logout or the offerwall, are
-        // dropped.
         pagerAdapter.clearFragments();
 
+        // Pending callbacks on the handler field, such as a delayed logout or the offerwall, are
+        // dropped.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
