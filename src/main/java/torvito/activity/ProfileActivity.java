@@ -553,8 +553,8 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
         boolean handled = false;
 
         if (viewPager != null && Config.IS_MOOBUCKS && pagerAdapter != null && viewPager.getCurrentItem() == pagerAdapter.getTabPosition("shop")) {
-            CashbackWebViewFragment profileShopTabFragment = (CashbackWebViewFragment) pagerAdapter.getItem(pagerAdapter.getTabPosition("shop"));
-            handled = profileShopTabFragment.navigateBack();
+            CashbackWebViewFragment shopTabFragment = (CashbackWebViewFragment) pagerAdapter.getItem(pagerAdapter.getTabPosition("shop"));
+            handled = shopTabFragment.navigateBack();
         }
 
         boolean isLockScreenEnabled = prefs.getBoolean("setting_enable_lockscreen", false);
