@@ -1076,7 +1076,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                     String memberId = String.valueOf(profileResponse.profile.uid);
 
                     if (pendingTabName != null && !pendingTabName.isEmpty()) {
-                        int tabIndex = -1;
+                        int tabCode = -1;
 
                         // Maps the pending name to an internal code. The codes are not pager
                         // positions; the second switch turns each code into a position through
@@ -1084,74 +1084,74 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                         // happens for them.
                         switch (pendingTabName) {
                             case "cashback":
-                                tabIndex = 2;
+                                tabCode = 2;
                                 break;
 
                             case "redeem":
-                                tabIndex = 0;
+                                tabCode = 0;
                                 break;
 
                             case "play":
-                                tabIndex = 3;
+                                tabCode = 3;
                                 break;
 
                             case "invite":
-                                tabIndex = 1;
+                                tabCode = 1;
                                 break;
 
                             case "earn":
-                                tabIndex = 4;
+                                tabCode = 4;
                                 break;
 
                             case "gigs":
-                                tabIndex = 11;
+                                tabCode = 11;
                                 break;
 
                             case "offer":
-                                tabIndex = 5;
+                                tabCode = 5;
                                 break;
 
                             case "draws":
-                                tabIndex = 6;
+                                tabCode = 6;
                                 break;
 
                             case "history":
-                                tabIndex = 8;
+                                tabCode = 8;
                                 break;
                             case "winners":
-                                tabIndex = 7;
+                                tabCode = 7;
                                 break;
 
                             case "community":
-                                tabIndex = 9;
+                                tabCode = 9;
                                 break;
 
                             case "video":
-                                tabIndex = 13;
+                                tabCode = 13;
                                 break;
 
                             case "luckyDraw":
-                                tabIndex = 12;
+                                tabCode = 12;
                                 break;
 
                             case "faq":
-                                tabIndex = 10;
+                                tabCode = 10;
                                 break;
 
                             case "adscendmedia":
-                                tabIndex = 15;
+                                tabCode = 15;
                                 break;
 
                             case "peanutlabs":
-                                tabIndex = 16;
+                                tabCode = 16;
                                 break;
 
                             case "trialpay":
-                                tabIndex = 14;
+                                tabCode = 14;
                                 break;
                         }
 
-                        switch (tabIndex) {
+                        switch (tabCode) {
                             case -1:
                                 break;
 
