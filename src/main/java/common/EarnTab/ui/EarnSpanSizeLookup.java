@@ -16,7 +16,7 @@ public class EarnSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
   public int getSpanSize(int position) {
     Object bean = adapter.getItem(position);
     if (bean != null) {
-      if (bean instanceof AdItem2) {
+      if (bean instanceof OfferAdItem) {
         return 4;
       } else if (bean instanceof AffiliateRenderer) {
         return 4;

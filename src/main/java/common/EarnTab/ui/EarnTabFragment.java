@@ -100,7 +100,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
     private String userId;
     private String pendingGigTaskId;
     private String pendingGigTitle;
-    private AdItem2 installTracker;
+    private OfferAdItem installTracker;
     private InstalledBackend installedBackend;
     private torvito.backend.model.Ad installAd;
     private AffiliatesResponse affiliatesResponse;
@@ -663,7 +663,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
     }
 
     @Override
-    public void onAdSkipped(AdItem2 adItem) {
+    public void onAdSkipped(OfferAdItem adItem) {
         installAd = adItem.getAd();
         installTracker = adItem;
         if (!sharedPreferences.getBoolean("dialog_skip_ad", false)) {

@@ -11,7 +11,7 @@ public class EarnTabViewHolder extends RecyclerView.ViewHolder {
     public AffiliateRenderer.AffiliateHolder adsHolder;
     public LinkTitleRenderer.LoadingHolder trialPayHolder;
     public GigCatItem.GigCatHolder gigsHolder;
-    public AdItem2.AdHolder ticketHolder;
+    public OfferAdItem.AdHolder ticketHolder;
     public VipRoamingPanel.VipViewHolder offerwallHolder;
     public QuestRenderer.QuestHolder affiliateHolder;
 
@@ -24,7 +24,7 @@ public class EarnTabViewHolder extends RecyclerView.ViewHolder {
         adsHolder = new AffiliateRenderer.AffiliateHolder(itemView);
         trialPayHolder = new LinkTitleRenderer.LoadingHolder(itemView);
         gigsHolder = new GigCatItem.GigCatHolder(itemView);
-        ticketHolder = new AdItem2.AdHolder(itemView);
+        ticketHolder = new OfferAdItem.AdHolder(itemView);
         offerwallHolder = new VipRoamingPanel.VipViewHolder(itemView);
         affiliateHolder = new QuestRenderer.QuestHolder(itemView);
     }

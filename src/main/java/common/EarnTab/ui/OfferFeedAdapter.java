@@ -243,9 +243,9 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                                 Collections.shuffle(ads);
                                 shuffleAds = false;
                             }
-                            List<AdItem2> wrapperOffers = new ArrayList<>();
+                            List<OfferAdItem> wrapperOffers = new ArrayList<>();
                             for (Ad ad : ads) {
-                                wrapperOffers.add(new AdItem2(ad));
+                                wrapperOffers.add(new OfferAdItem(ad));
                                 // At most 6 offers are shown.
                                 if (wrapperOffers.size() >= 6) {
                                     break;
@@ -430,7 +430,7 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                 cat.bind(holder.gigsHolder, position);
                 break;
             case 3:
-                AdItem2 ad = (AdItem2) item;
+                OfferAdItem ad = (OfferAdItem) item;
                 ad.bind(holder.ticketHolder, position);
                 break;
             case 9:
@@ -471,7 +471,7 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
             return 8;
         } else if (item instanceof GigCatItem) {
             return 12;
-        } else if (item instanceof AdItem2) {
+        } else if (item instanceof OfferAdItem) {
             return 3;
         } else if (item instanceof VipRoamingPanel) {
             return 9;
@@ -547,8 +547,8 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
         final Object item = getItem((int) v.getTag());
         switch (v.getId()) {
             case R.id.card:
-                if (item instanceof AdItem2) {
-                    listener.onAdClicked(((AdItem2) item).getAd());
+                if (item instanceof OfferAdItem) {
+                    listener.onAdClicked(((OfferAdItem) item).getAd());
                 } else if (item instanceof AffiliateRenderer) {
                     AffiliateRenderer aff = (AffiliateRenderer) item;
                     // Positive types are the built-in partner ids 1, 2 and 3; otherwise the row
@@ -566,7 +566,7 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                 }
                 break;
             case R.id.offer_ad_options:
-                if (item instanceof AdItem2) {
+                if (item instanceof OfferAdItem) {
                     final PopupMenu menu = new PopupMenu(activity, v);
                     menu.inflate(R.menu.menu_offer);
                     menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -574,7 +574,7 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             int id = menuItem.getItemId();
                             if (id == R.id.skip_ad) {
-                                listener.onAdSkipped((AdItem2) item);
+                                listener.onAdSkipped((OfferAdItem) item);
                             }
                             // Returning false leaves the menu click unconsumed.
                             return false;
@@ -631,7 +631,7 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
         public void onUrlClicked(String url);
         public void onGigCategoryClicked(int type);
         public void onWatchClicked();
-        public void onAdSkipped(AdItem2 item);
+        public void onAdSkipped(OfferAdItem item);
         public void onMooCodeClicked();
     }
 

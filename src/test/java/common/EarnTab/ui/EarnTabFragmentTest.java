@@ -179,7 +179,7 @@ public class EarnTabFragmentTest {
         assertTrue(shown.toString(), shown.contains("Writing") && shown.contains("App reviews"));
         assertTrue(shown.toString(), shown.contains("Claim your daily gem") && shown.contains("3"));
         assertTrue(shown.toString(), shown.contains("Partner offers") && shown.contains("600"));
-        assertEquals(2, count(AdItem2.class));
+        assertEquals(2, count(OfferAdItem.class));
         assertEquals(2, count(GigCatItem.class));
     }
 

@@ -17,14 +17,14 @@ import moo.locker.util.ResourceUtils;
  * Wraps one Ad for the offer list. It keeps the holder from the last bind so the loading view can
  * be toggled later.
  */
-public class AdItem2 {
+public class OfferAdItem {
 
     private Ad ad;
 
     private boolean visible = true;
     private AdHolder holder;
 
-    public AdItem2(Ad ad) {
+    public OfferAdItem(Ad ad) {
         this.ad = ad;
     }
 
