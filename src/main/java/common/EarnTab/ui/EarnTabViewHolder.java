@@ -4,28 +4,28 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 public class EarnTabViewHolder extends RecyclerView.ViewHolder {
-    public EarnHeaderRenderer.HeaderHolder promoHolder;
-    public EarnCountdownRenderer.CountdownHolder videoHolder;
+    public EarnHeaderRenderer.HeaderHolder headerHolder;
+    public EarnCountdownRenderer.CountdownHolder countdownHolder;
     public GemRewardRenderer.GemHolder gemHolder;
-    public NativeAdRenderer.NativeAdHolder cashbackHolder;
-    public AffiliateRenderer.AffiliateHolder adsHolder;
-    public LinkTitleRenderer.LoadingHolder trialPayHolder;
+    public NativeAdRenderer.NativeAdHolder nativeAdHolder;
+    public AffiliateRenderer.AffiliateHolder affiliateHolder;
+    public LinkTitleRenderer.LoadingHolder loadingHolder;
     public GigCatItem.GigCatHolder gigsHolder;
-    public OfferAdItem.AdHolder ticketHolder;
-    public VipRoamingPanel.VipViewHolder offerwallHolder;
-    public QuestRenderer.QuestHolder affiliateHolder;
+    public OfferAdItem.AdHolder offerAdHolder;
+    public VipRoamingPanel.VipViewHolder vipHolder;
+    public QuestRenderer.QuestHolder questHolder;
 
     public EarnTabViewHolder(View itemView) {
         super(itemView);
-        promoHolder = new EarnHeaderRenderer.HeaderHolder(itemView);
-        videoHolder = new EarnCountdownRenderer.CountdownHolder(itemView);
+        headerHolder = new EarnHeaderRenderer.HeaderHolder(itemView);
+        countdownHolder = new EarnCountdownRenderer.CountdownHolder(itemView);
         gemHolder = new GemRewardRenderer.GemHolder(itemView);
-        cashbackHolder = new NativeAdRenderer.NativeAdHolder(itemView);
-        adsHolder = new AffiliateRenderer.AffiliateHolder(itemView);
-        trialPayHolder = new LinkTitleRenderer.LoadingHolder(itemView);
+        nativeAdHolder = new NativeAdRenderer.NativeAdHolder(itemView);
+        affiliateHolder = new AffiliateRenderer.AffiliateHolder(itemView);
+        loadingHolder = new LinkTitleRenderer.LoadingHolder(itemView);
         gigsHolder = new GigCatItem.GigCatHolder(itemView);
-        ticketHolder = new OfferAdItem.AdHolder(itemView);
-        offerwallHolder = new VipRoamingPanel.VipViewHolder(itemView);
-        affiliateHolder = new QuestRenderer.QuestHolder(itemView);
+        offerAdHolder = new OfferAdItem.AdHolder(itemView);
+        vipHolder = new VipRoamingPanel.VipViewHolder(itemView);
+        questHolder = new QuestRenderer.QuestHolder(itemView);
     }
 }

@@ -376,23 +376,23 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                 }
             });
         }
-        if (holder.promoHolder.container != null) {
-            holder.promoHolder.container.setOnClickListener(this);
+        if (holder.headerHolder.container != null) {
+            holder.headerHolder.container.setOnClickListener(this);
         }
-        if (holder.adsHolder.card != null) {
-            holder.adsHolder.card.setOnClickListener(this);
+        if (holder.affiliateHolder.card != null) {
+            holder.affiliateHolder.card.setOnClickListener(this);
         }
         if (holder.gigsHolder.container != null) {
             holder.gigsHolder.container.setOnClickListener(this);
         }
-        if (holder.ticketHolder.card != null) {
-            holder.ticketHolder.card.setOnClickListener(this);
+        if (holder.offerAdHolder.card != null) {
+            holder.offerAdHolder.card.setOnClickListener(this);
         }
-        if (holder.offerwallHolder.container != null) {
-            holder.offerwallHolder.container.setOnClickListener(this);
+        if (holder.vipHolder.container != null) {
+            holder.vipHolder.container.setOnClickListener(this);
         }
-        if (holder.ticketHolder.optionsButton != null) {
-            holder.ticketHolder.optionsButton.setOnClickListener(this);
+        if (holder.offerAdHolder.optionsButton != null) {
+            holder.offerAdHolder.optionsButton.setOnClickListener(this);
         }
         return holder;
     }
@@ -407,7 +407,7 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
         switch (viewType) {
             case 1:
                 EarnHeaderRenderer header = (EarnHeaderRenderer) item;
-                header.bind(holder.promoHolder, position);
+                header.bind(holder.headerHolder, position);
                 break;
             case 2:
                 GemRewardRenderer spinItem = (GemRewardRenderer) item;
@@ -415,15 +415,15 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                 break;
             case 5:
                 NativeAdRenderer nativeAdRenderer = (NativeAdRenderer) item;
-                nativeAdRenderer.bind(holder.cashbackHolder, position);
+                nativeAdRenderer.bind(holder.nativeAdHolder, position);
                 break;
             case 6:
                 AffiliateRenderer aff = (AffiliateRenderer) item;
-                aff.bind(holder.adsHolder, position);
+                aff.bind(holder.affiliateHolder, position);
                 break;
             case 8:
                 LinkTitleRenderer link = (LinkTitleRenderer) item;
-                link.bind(holder.trialPayHolder, position);
+                link.bind(holder.loadingHolder, position);
                 break;
             case 12:
                 GigCatItem cat = (GigCatItem) item;
@@ -431,19 +431,19 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                 break;
             case 3:
                 OfferAdItem ad = (OfferAdItem) item;
-                ad.bind(holder.ticketHolder, position);
+                ad.bind(holder.offerAdHolder, position);
                 break;
             case 9:
                 VipRoamingPanel vip = (VipRoamingPanel) item;
-                vip.bindView(holder.offerwallHolder, position);
+                vip.bindView(holder.vipHolder, position);
                 break;
             case 11:
                 EarnCountdownRenderer timer = (EarnCountdownRenderer) item;
-                timer.bind(holder.videoHolder, position);
+                timer.bind(holder.countdownHolder, position);
                 break;
             case 13:
                 QuestRenderer quest = (QuestRenderer) item;
-                quest.bind(holder.affiliateHolder, position);
+                quest.bind(holder.questHolder, position);
                 break;
             default:
                 break;
