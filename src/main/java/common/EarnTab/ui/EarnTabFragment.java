@@ -100,7 +100,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
     private String userId;
     private String pendingGigTaskId;
     private String pendingGigTitle;
-    private OfferAdItem installTracker;
+    private OfferAdItem installItem;
     private InstalledBackend installedBackend;
     private torvito.backend.model.Ad installAd;
     private AffiliatesResponse affiliatesResponse;
@@ -514,8 +514,8 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
                 break;
 
             case "installed_backend.get_item":
-                if (installTracker != null) {
-                    installTracker.setLoadingVisible(false);
+                if (installItem != null) {
+                    installItem.setLoadingVisible(false);
                 }
                 backgroundWorker.execute("ad_backend.get_offers", null, this);
                 break;
@@ -665,7 +665,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
     @Override
     public void onAdSkipped(OfferAdItem adItem) {
         installAd = adItem.getAd();
-        installTracker = adItem;
+        installItem = adItem;
         if (!sharedPreferences.getBoolean("dialog_skip_ad", false)) {
             Bundle bundle = new Bundle();
             bundle.putString("dialog_type", "dialog_skip_ad");
@@ -678,8 +678,8 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
 
 
     private void startInstallTracking() {
-        if (installTracker != null) {
-            installTracker.setLoadingVisible(true);
+        if (installItem != null) {
+            installItem.setLoadingVisible(true);
         }
         backgroundWorker.execute("installed_backend.get_item", null, this);
         Intent intent = new Intent(getContext(), HeadRequestService.class);

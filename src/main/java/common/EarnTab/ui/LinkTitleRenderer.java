@@ -67,8 +67,8 @@ public class LinkTitleRenderer {
 
           if (extra != null) {
             // The span covers the whole appended text, including its leading space.
-            SpannableString ss1=  new SpannableString(extra);
-            ss1.setSpan(new ClickableSpan() {
+            SpannableString linkText = new SpannableString(extra);
+            linkText.setSpan(new ClickableSpan() {
               @Override
               public void onClick(View widget) {
                 // Types 5 and 10 rely on a listener from the three-argument constructor. The other
@@ -84,7 +84,7 @@ public class LinkTitleRenderer {
               }
             }, 0, extra.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.message.setText(text);
-            holder.message.append(ss1);
+            holder.message.append(linkText);
             // Without LinkMovementMethod the span is drawn, but taps never reach onClick.
             holder.message.setMovementMethod(LinkMovementMethod.getInstance());
             holder.message.setLinkTextColor(ResourceUtils.getColor(R.color.primary));

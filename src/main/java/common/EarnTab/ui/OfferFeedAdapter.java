@@ -205,21 +205,21 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                     }
                 }
                 if (adsResponse != null && adsResponse.ads != null) {
-                    String expApp = null;
+                    String moocashApp = null;
                     NoticeResponse cachedNotice = NoticeBackend.getCachedNotice();
                     if (cachedNotice != null) {
                         // If several listed packages are installed, the last one in moocash_id
                         // wins. Any match moves the offer block to the top.
-                        for (String exp : cachedNotice.moocash_id) {
-                            if (Utils.isAppInstalled(exp)) {
-                                expApp = exp;
+                        for (String moocashId : cachedNotice.moocash_id) {
+                            if (Utils.isAppInstalled(moocashId)) {
+                                moocashApp = moocashId;
                             }
                         }
                     }
                     List<Object> offerItems = new ArrayList<>();
                     // Taken before offers are added, so the block lands either at index 0 or after
                     // all sections built above.
-                    int insertIndex = expApp != null ? 0 : items.size();
+                    int insertIndex = moocashApp != null ? 0 : items.size();
                     // Stops the old countdown before replacing it, so its timer does not keep
                     // running for a dropped item.
                     if (bannerItem != null) { bannerItem.stopCountdown(); }

@@ -58,20 +58,20 @@ public class VipRoamingPanel
         {
             // Rescheduling stops once the reset time has passed, or at once when there is no
             // profile (-1).
-            long t = getRemainingResetMillis();
-            if (t <= 0) {
+            long remaining = getRemainingResetMillis();
+            if (remaining <= 0) {
                 return;
             }
             if (holder.title != null)
             {
-                // Example: t = 3,725,000 ms gives 01:02:05. Hours wrap at 24, so longer waits show
+                // Example: 3,725,000 ms remaining gives 01:02:05. Hours wrap at 24, so longer waits show
                 // only the remainder.
-                int s = (int) (t / 1000) % 60;
-                int min = (int) (((t / (60 * 1000)) % 60));
-                int hours = (int) (((t / (60 * 60 * 1000)) % 24));
-                String txt = String.format(Locale.US, "%02d:%02d:%02d", hours, min, s);
+                int seconds = (int) (remaining / 1000) % 60;
+                int minutes = (int) (((remaining / (60 * 1000)) % 60));
+                int hours = (int) (((remaining / (60 * 60 * 1000)) % 24));
+                String timeText = String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
                 if (limitReached) {
-                    holder.title.setText(String.format(ResourcesUtil.getString(R.string.vip_roaming_limit), txt));
+                    holder.title.setText(String.format(ResourcesUtil.getString(R.string.vip_roaming_limit), timeText));
                 }
             }
             handler.postDelayed(this, 1000);
@@ -89,10 +89,10 @@ public class VipRoamingPanel
             cancelCountdown();
             int max = Integer.parseInt(Utils.decryptString(profile.profile.max_vpn_click));
             int current = Integer.parseInt(Utils.decryptString(profile.profile.current_vpn_click));
-            // percentWithMax is the count of remaining clicks; percent is the remaining share with
+            // remainingClicks is max minus current; percent is the remaining share with
             // integer division, e.g. max 10, current 3 gives 7 and 70 (0 when max is 0).
-            int percentWithMax = max - current;
-            percent = max > 0 ? percentWithMax * 100 / max : 0;
+            int remainingClicks = max - current;
+            percent = max > 0 ? remainingClicks * 100 / max : 0;
             if (max <= current) {
                 limitReached = true;
                 // need count down
@@ -106,7 +106,7 @@ public class VipRoamingPanel
 
             if (holder.progress != null) {
                 holder.progress.setMax(max);
-                holder.progress.setProgress(percentWithMax);
+                holder.progress.setProgress(remainingClicks);
             }
 
             if (holder.subContent != null) {
