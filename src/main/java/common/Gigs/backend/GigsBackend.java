@@ -162,8 +162,8 @@ public class GigsBackend {
                 // Without a "tid" entry, op=watched is sent with no id and no hash.
                 if (data != null
                         && data.containsKey(YOUTUBE_GIGS_ID)) {
-                    String cid = data.getString(YOUTUBE_GIGS_ID);
-                    params.put(YOUTUBE_GIGS_ID, cid);
+                    String gigId = data.getString(YOUTUBE_GIGS_ID);
+                    params.put(YOUTUBE_GIGS_ID, gigId);
                     // The hash input is "tid,ts"; e.g. tid "42" and ts 1700 give "42,1700". A
                     // missing ts reads as 0.
                     params.put("hsh", Utils.encryptString(data.getString(YOUTUBE_GIGS_ID) + "," + data.getInt(YOUTUBE_TIMSTAMP)));

@@ -49,11 +49,11 @@ public class GigsTabFragment extends ExtendWebViewFragment implements
     private int submittedTaskId;
 
     public static GigsTabFragment newInstance(Bundle bundle) {
-        GigsTabFragment mInstance = new GigsTabFragment();
-        mInstance.setArguments(bundle);
-        mInstance.gigsType = bundle.getInt("gigs_type");
-        mInstance.filterLink = bundle.getString("filter_link");
-        return mInstance;
+        GigsTabFragment fragment = new GigsTabFragment();
+        fragment.setArguments(bundle);
+        fragment.gigsType = bundle.getInt("gigs_type");
+        fragment.filterLink = bundle.getString("filter_link");
+        return fragment;
     }
 
     @Override

@@ -134,17 +134,17 @@ public class YoutubeSkipController extends AbstractYouTubePlayerListener impleme
     public void onCurrentSecond(float second) {
         // The first rounded second at or past minWatchTime triggers verification, also when ticks
         // or a seek step over it. For example, 29.6 rounds to 30 and fires when minWatchTime is 30.
-        int second_int = Math.round(second);
+        int roundedSecond = Math.round(second);
 
-        if (second_int >= minWatchTime && skipPending) {
+        if (roundedSecond >= minWatchTime && skipPending) {
             // Cleared first, so verification is requested once per video.
             skipPending = false;
             callbacks.onCountdownFinished(gigId, timestamp);
             skipButton.setVisibility(View.GONE);
-        } else if (skipPending && second_int < minWatchTime) {
+        } else if (skipPending && roundedSecond < minWatchTime) {
             skipButton.setVisibility(View.VISIBLE);
             // Shows the remaining seconds. For example, minWatchTime 30 at second 12 shows 18.
-            showCountdown(String.format(ResourcesUtil.getString(R.string.yt_skip_video_count_down), minWatchTime - second_int));
+            showCountdown(String.format(ResourcesUtil.getString(R.string.yt_skip_video_count_down), minWatchTime - roundedSecond));
         }
     }
 
