@@ -32,7 +32,7 @@ public class GigsBackend {
     private String GIGS_TASK_URL;
 
     public static final String YOUTUBE_GIGS_ID = "tid";
-    public static final String YOUTUBE_TIMSTAMP = "ts";
+    public static final String YOUTUBE_TIMESTAMP = "ts";
     private final Context mContext;
 
     public GigsBackend(Context context) {
@@ -166,7 +166,7 @@ public class GigsBackend {
                     params.put(YOUTUBE_GIGS_ID, gigId);
                     // The hash input is "tid,ts"; e.g. tid "42" and ts 1700 give "42,1700". A
                     // missing ts reads as 0.
-                    params.put("hsh", Utils.encryptString(data.getString(YOUTUBE_GIGS_ID) + "," + data.getInt(YOUTUBE_TIMSTAMP)));
+                    params.put("hsh", Utils.encryptString(data.getString(YOUTUBE_GIGS_ID) + "," + data.getInt(YOUTUBE_TIMESTAMP)));
                 }
                 break;
         }

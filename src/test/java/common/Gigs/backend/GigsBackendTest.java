@@ -38,7 +38,7 @@ public class GigsBackendTest {
         YoutubeGigsResponse video = (YoutubeGigsResponse) backend.getYtVideo().getData();
         Bundle watched = new Bundle();
         watched.putString(GigsBackend.YOUTUBE_GIGS_ID, video.gid);
-        watched.putInt(GigsBackend.YOUTUBE_TIMSTAMP, video.ts);
+        watched.putInt(GigsBackend.YOUTUBE_TIMESTAMP, video.ts);
 
         YoutubeGigsResponse next = (YoutubeGigsResponse) backend.verifyWatchedYtVideo(watched).getData();
         assertTrue(next.success);
