@@ -142,8 +142,8 @@ public class YoutubeActivity extends AppCompatActivity implements BackgroundWork
     public void onCountdownFinished(String gid, int ts) {
         Bundle params = new Bundle();
         // The gig id goes out under the key tid.
-        params.putString("tid", gid);
-        params.putInt("ts", ts);
+        params.putString(GigsBackend.YOUTUBE_GIGS_ID, gid);
+        params.putInt(GigsBackend.YOUTUBE_TIMESTAMP, ts);
 
         worker.execute(TASK_VERIFY, params, this);
     }
