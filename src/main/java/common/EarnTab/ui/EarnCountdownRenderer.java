@@ -105,8 +105,8 @@ public class EarnCountdownRenderer {
           // Days are not shown.
           int seconds = secondsLeft % 60;
           // Example: 90061 s is 25 h 1 min 1 s, which shows as 01:01:01 because hours wrap at 24.
-          int minutes = (int) ((secondsLeft / 60) % 60);
-          int hours = (int) ((secondsLeft / 3600) % 24);
+          int minutes = (secondsLeft / 60) % 60;
+          int hours = (secondsLeft / 3600) % 24;
           String timeText = String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
           holder.title.setText(finishedText + " "
               + String.format(ResourcesUtil.getString(R.string.double_coin_countdown), timeText));

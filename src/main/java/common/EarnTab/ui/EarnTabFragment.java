@@ -392,14 +392,13 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
                 adBackend = new AdBackend();
                 backgroundWorker.putBackend("ad_backend.offer", adBackend);
             }
-            Result result = adBackend.getOffers();
-            return result;
+            return adBackend.getOffers();
         } else if (key.equals("profile_backend.update_gem")) {
             if (profileResponse != null) {
                 return profileBackend.submitRequest(profileResponse.profile.claim_gem);
             }
         } else if (key.equals("profile_backend.get_item")) {
-            return profileBackend.fetchProfile((Bundle) null);
+            return profileBackend.fetchProfile(null);
         } else if (key.equals("gigs_backend.get_tasks")) {
             return gigsBackend.getTasks();
         } else if (key.equals("installed_backend.get_item")) {

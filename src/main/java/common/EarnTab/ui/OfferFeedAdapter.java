@@ -54,8 +54,7 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder result = createHolder(parent, viewType);
-        return result;
+        return createHolder(parent, viewType);
     }
     private OfferActionListener listener;
     private List<Ad> ads;

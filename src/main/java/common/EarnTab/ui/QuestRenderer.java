@@ -58,8 +58,7 @@ public class QuestRenderer {
 
     long end = profile.profile.quest.quest_end_time;
     long now = Utils.getCurrentSeconds();
-    long remaining = (end - now) * 1000;
-    return remaining;
+    return (end - now) * 1000;
   }
 
   public void stopCountdown() {
