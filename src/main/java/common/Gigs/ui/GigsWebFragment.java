@@ -122,7 +122,6 @@ public class GigsWebFragment extends ExtendWebViewFragment implements
         WebSettings settings = webView.getSettings();
 
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccess(true);
         settings.setAllowContentAccess(true);
         settings.setAppCacheEnabled(false);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
