@@ -99,7 +99,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
     private Timer timer;
     private String userId;
     private String pendingGigTaskId;
-    private String pendingGigTitle;
+    private String pendingGigUid;
     private OfferAdItem installItem;
     private InstalledBackend installedBackend;
     private torvito.backend.model.Ad installAd;
@@ -354,7 +354,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
         intent.putExtra("gigs_id", gigsUid.equals(ProfileBackend.getUid()) ? Integer.parseInt(taskId) : 0);
         startActivity(intent);
         pendingGigTaskId = null;
-        pendingGigTitle = null;
+        pendingGigUid = null;
     }
 
     private void openGigFilter(String gigFilterUrl) {
@@ -732,8 +732,8 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
                 }
                 break;
             case "dialog_gigs":
-                if (pendingGigTaskId != null && pendingGigTitle != null) {
-                    openGigTask(pendingGigTaskId, pendingGigTitle);
+                if (pendingGigTaskId != null && pendingGigUid != null) {
+                    openGigTask(pendingGigTaskId, pendingGigUid);
                 }
                 break;
             case "dialog_skip_ad":
