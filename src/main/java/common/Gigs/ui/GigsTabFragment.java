@@ -137,7 +137,7 @@ public class GigsTabFragment extends ExtendWebViewFragment implements
 
         String type = "ty=" + gigsType;
         if (filterLink != null && gigsType == 0){
-            Logger.debug("mFilterLink:" + filterLink);
+            Logger.debug("filterLink:" + filterLink);
             return filterLink;
         }
         return result + type;

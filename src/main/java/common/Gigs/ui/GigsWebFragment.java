@@ -150,7 +150,7 @@ public class GigsWebFragment extends ExtendWebViewFragment implements
     }
 
     public boolean handleBackPressed() {
-        Logger.debug("mWebView.canGoBack():" + webView.canGoBack());
+        Logger.debug("webView.canGoBack():" + webView.canGoBack());
         if (webView != null && webView.canGoBack() && !actionCompleted) {
             titleView.setText("");
             setHasOptionsMenu(gigsId > 0);
