@@ -19,7 +19,7 @@ public class ThirdPartyOfferwall {
     private static final String ADSCENDMEDIA_URL = "http://offers.adscendmedia.example/wall/?subid1=";
 
     // Starts TrialPay for this member, so the offerwall opens for them later.
-    public static void getTrialPayOfferWall(Activity activity, String uid) {
+    public static void initTrialPayOfferWall(Activity activity, String uid) {
         Trialpay.initApp(activity, TRIALPAY_APP_KEY, uid);
     }
 

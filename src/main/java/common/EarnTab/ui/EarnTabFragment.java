@@ -293,7 +293,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
                 userId = String.valueOf(profileResponse.profile.uid);
                 if (notificationResponse != null && notificationResponse.trialpay != null &&
                         notificationResponse.trialpay.enable) {
-                    ThirdPartyOfferwall.getTrialPayOfferWall(getActivity(), userId);
+                    ThirdPartyOfferwall.initTrialPayOfferWall(getActivity(), userId);
                 }
             }
 
