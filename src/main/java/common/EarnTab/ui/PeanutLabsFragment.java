@@ -41,10 +41,10 @@ public class PeanutLabsFragment extends Fragment implements View.OnClickListener
     private String retryUrl;
 
     public static PeanutLabsFragment newInstance(Bundle data) {
-        PeanutLabsFragment f = new PeanutLabsFragment();
+        PeanutLabsFragment fragment = new PeanutLabsFragment();
         // Arguments are never null, so onCreate can always read them.
-        f.setArguments(data == null ? new Bundle() : data);
-        return f;
+        fragment.setArguments(data == null ? new Bundle() : data);
+        return fragment;
     }
 
     @Override
