@@ -27,7 +27,7 @@ import moo.locker.base.Logger2;
 import moo.locker.base.WebConfig;
 import moo.locker.receiver.LockscreenReceiver;
 import moo.locker.util.DeviceInfo;
-import moo.locker.utils.AppPrefs;
+import moo.locker.util.AppPrefs;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 

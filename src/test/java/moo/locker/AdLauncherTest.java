@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSettings;
 import moo.locker.activity.LockScreenActivity;
 import moo.locker.activity.LockScreens;
 import moo.locker.activity.PermissionActivity;
-import moo.locker.utils.AppPrefs;
+import moo.locker.util.AppPrefs;
 import torvito.ServerRule;
 import torvito.core.App;
 

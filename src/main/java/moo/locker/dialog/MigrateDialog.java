@@ -25,7 +25,7 @@ import android.widget.TextView;
 import moo.locker.R;
 import moo.locker.util.DeviceInfo;
 import moo.locker.util.ResourceUtils;
-import moo.locker.utils.ScreenUtils;
+import moo.locker.util.ScreenUtils;
 
 /**
  * Dialog with close, upgrade and optional cancel actions. Every button and the contact link report

@@ -22,7 +22,7 @@ import moo.locker.backend.LockRules;
 import moo.locker.common.FingerprintHelper;
 import moo.locker.keyboard.KeyButton;
 import moo.locker.listener.KeyboardListener;
-import moo.locker.utils.AppPrefs;
+import moo.locker.util.AppPrefs;
 import moo.locker.util.ResourceUtils;
 import moo.locker.view.KeyboardView;
 

@@ -20,7 +20,7 @@ import moo.locker.backend.LockRules;
 import moo.locker.common.FingerprintHelper;
 import moo.locker.listener.KeyboardListener;
 import moo.locker.keyboard.KeyButton;
-import moo.locker.utils.AppPrefs;
+import moo.locker.util.AppPrefs;
 import moo.locker.util.ResourceUtils;
 
 /**

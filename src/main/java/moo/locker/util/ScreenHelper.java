@@ -1,11 +1,9 @@
-package moo.locker.utils;
+package moo.locker.util;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.WindowManager;
-
-import moo.locker.util.DeviceInfo;
 
 /**
  * The window over other apps that holds the lock screen's view.

@@ -1,4 +1,4 @@
-package moo.locker.utils;
+package moo.locker.util;
 
 import android.content.res.Resources;
 
