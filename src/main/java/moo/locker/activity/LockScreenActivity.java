@@ -118,8 +118,8 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
-        LayoutInflater mInflater = LayoutInflater.from(new ContextThemeWrapper(this, R.style.Theme_Transparent));
-        ViewGroup root = (ViewGroup) mInflater.inflate(R.layout.activity_lockscreen, null);
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(this, R.style.Theme_Transparent));
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.activity_lockscreen, null);
         screenHelper = ScreenHelper.getInstance(this);
 
         screenHelper.setView(root);
@@ -320,7 +320,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int v2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

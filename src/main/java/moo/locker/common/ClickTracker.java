@@ -32,24 +32,24 @@ public class ClickTracker {
         ctx.startService(intent);
         // Removes an icid parameter with a 32-character value (keeping the ? or & before it), so the
         // fresh one appended next is the only icid and the query still starts with ?.
-        String u = url.replaceAll("([?&])icid=.{32}&?", "$1");
+        String stripped = url.replaceAll("([?&])icid=.{32}&?", "$1");
         String adId = DeviceInfo.getAdId();
-        url = u + (u.endsWith("?") || u.endsWith("&") ? "" : u.contains("?") ? "&" : "?") + "icid="
+        url = stripped + (stripped.endsWith("?") || stripped.endsWith("&") ? "" : stripped.contains("?") ? "&" : "?") + "icid="
                 + DeviceInfo.getIcid()
                 + "&app_type="
                 + DeviceInfo.getAppType()
                 + "&dst=1&adid=" + adId;
-        NoticeResponse r = ConfigRepository.getNotice();
+        NoticeResponse notice = ConfigRepository.getNotice();
         // The browser opens only when no notice response exists or webview_app_click is false.
         // Otherwise nothing is launched here.
-        if (r == null || !r.webview_app_click) {
+        if (notice == null || !notice.webview_app_click) {
             // 这里跳转到浏览器
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // NEW_TASK lets ctx be a non-activity context. CLEAR_TASK replaces any existing task
             // of the target.
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            ctx.startActivity(i);
+            ctx.startActivity(browserIntent);
         }
     }
 
@@ -67,13 +67,13 @@ public class ClickTracker {
                 if (callback != null) {
                     Map<String, NativeAd> newAds = new HashMap<>();
                     for (int i = 0; i < 1; i++) {
-                        NativeAd a = manager.nextNativeAd();
-                        if (a != null) {
+                        NativeAd ad = manager.nextNativeAd();
+                        if (ad != null) {
                             Set<String> ids = newAds.keySet();
                             // Ads are keyed by id, so an id seen twice is kept once.
-                            if (!ids.contains(a.getId())) {
+                            if (!ids.contains(ad.getId())) {
                                 //选取非重复的NativeAd
-                                newAds.put(a.getId(), a);
+                                newAds.put(ad.getId(), ad);
                             }
                         }
                     }

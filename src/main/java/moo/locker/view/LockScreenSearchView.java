@@ -182,9 +182,9 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
         SpanSizeLookup sizeLookup = new SpanSizeLookup(resultsAdapter);
         // This grid manager replaces the linear one set above, and its span count comes from the
         // SpanSizeLookup wrapping the adapter.
-        CustomGridLayoutManager slm = new CustomGridLayoutManager(getContext(), sizeLookup.getSpanCount());
-        slm.setSpanSizeLookup(sizeLookup);
-        resultsList.setLayoutManager(slm);
+        CustomGridLayoutManager gridLayoutManager = new CustomGridLayoutManager(getContext(), sizeLookup.getSpanCount());
+        gridLayoutManager.setSpanSizeLookup(sizeLookup);
+        resultsList.setLayoutManager(gridLayoutManager);
 
     }
 
