@@ -47,7 +47,7 @@ public class PinDialog extends AppCompatDialogFragment implements TextWatcher, F
     private String firstPin;
     private LockRules pinRepository;
 
-    private AppPrefs pinStorage;
+    private AppPrefs appPrefs;
     private int pinState; // 0 create / 1 confirm / 2 validate
 
     public static PinDialog newInstance(Bundle args, PinListener listener) {
@@ -65,7 +65,7 @@ public class PinDialog extends AppCompatDialogFragment implements TextWatcher, F
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, getTheme());
-        pinStorage = new AppPrefs(getContext());
+        appPrefs = new AppPrefs(getContext());
         pinRepository = new LockRules(getContext());
         // The start state depends on the stored PIN. An empty PIN means create, anything else
         // means validate.

@@ -41,7 +41,7 @@ public class PinLockView extends RelativeLayout implements KeyboardListener, Tex
     private ImageView fingerprintIcon;
     private TextView fingerprintText;
 
-    private AppPrefs fingerprintHelper;
+    private AppPrefs appPrefs;
 
     public PinLockView(Context context) {
         this(context, null, 0);
@@ -50,7 +50,7 @@ public class PinLockView extends RelativeLayout implements KeyboardListener, Tex
     public PinLockView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        fingerprintHelper = new AppPrefs(context);
+        appPrefs = new AppPrefs(context);
         pinStore = new LockRules(context);
 
         // Only lock types 0 and 1 inflate a layout, so any other value leaves the view empty. With
