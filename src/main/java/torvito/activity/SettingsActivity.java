@@ -81,7 +81,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * PinDialog calls this once the stored PIN (or the fingerprint) is given: the PIN is removed.
      */
     @Override
-    public void onPinFailure() {
+    public void onPinValidated() {
         new LockRules(this).setPin("");
         showPinState();
     }

@@ -171,7 +171,7 @@ public class PinDialog extends AppCompatDialogFragment implements TextWatcher, F
                     pinRepository.getPin().equals(code)) {
                 dismiss();
                 if (listener != null) {
-                    listener.onPinFailure();
+                    listener.onPinValidated();
                 }
             } else {
                 tutorialText.setText(ResourceUtils.getText(R.string.pin_code_incorrect));
@@ -229,7 +229,7 @@ public class PinDialog extends AppCompatDialogFragment implements TextWatcher, F
     @Override
     public void onAuthenticated() {
         dismiss();
-        if (listener != null) listener.onPinFailure();
+        if (listener != null) listener.onPinValidated();
     }
 
     @Override
@@ -272,6 +272,6 @@ public class PinDialog extends AppCompatDialogFragment implements TextWatcher, F
 
     public interface PinListener {
         void onPinSuccess();
-        void onPinFailure();
+        void onPinValidated();
     }
 }
