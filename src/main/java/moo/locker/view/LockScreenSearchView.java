@@ -53,7 +53,7 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
     private SearchService searchService;
     private SuggestionAdapter resultsAdapter;
 
-    private SystemDialogReceiver lifecycleController;
+    private SystemDialogReceiver homeKeyReceiver;
 
     private Activity activity;
     private NoticeResponse notice;
@@ -109,8 +109,8 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
         super.onAttachedToWindow();
         // A new receiver is made on every attach and released on detach, so repeated attach and
         // detach cycles never leave two registered.
-        lifecycleController = new SystemDialogReceiver(getContext());
-        lifecycleController.setListener(new HomeKeyListener() {
+        homeKeyReceiver = new SystemDialogReceiver(getContext());
+        homeKeyReceiver.setListener(new HomeKeyListener() {
             @Override
             public void onHomeKey() {
                 ((LockScreenActivity) activity).showAdPage();
@@ -123,14 +123,14 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
                 searchView.clearSearchFocus();
             }
         });
-        lifecycleController.register();
+        homeKeyReceiver.register();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // The null check covers a detach with no matching attach.
-        if (lifecycleController != null) {
-            lifecycleController.unregister();
+        if (homeKeyReceiver != null) {
+            homeKeyReceiver.unregister();
         }
         super.onDetachedFromWindow();
     }
@@ -306,17 +306,17 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
     public void onSuggestionClicked(SearchSuggestion appSuggestion) {
         searchView.clearFocus();
         //detect the type
-        AppSuggestion app_url = (AppSuggestion) appSuggestion;
+        AppSuggestion suggestion = (AppSuggestion) appSuggestion;
         // There are three outcomes. An installed app is opened by id. A parsed item that is not
         // installed opens a search URL built from its type. A suggestion with no JSON falls back
         // to a plain web search on its text.
-        if (app_url.getJson() != null) {
-            Search search = AppContext.getGson().fromJson(app_url.getJson(), Search.class);
+        if (suggestion.getJson() != null) {
+            Search search = AppContext.getGson().fromJson(suggestion.getJson(), Search.class);
             // If the JSON does not parse to a Search, the click does nothing, and no history is
             // saved.
             if (search != null) {
                 if (DeviceInfo.isAppInstalled(search.app_id)) {
-                    searchService.saveHistory(app_url.getBody(), "installed", app_url.getJson());
+                    searchService.saveHistory(suggestion.getBody(), "installed", suggestion.getJson());
                     Analytics2.logEvent("Search", "installed_app", search.title);
                     //send log search
                     Intent service = new Intent(activity.getApplicationContext(), LogSearchService.class);
@@ -326,7 +326,7 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
                     ((LockScreenActivity) activity).openOffer(search.app_id, "installed");
                 } else {
                     //只要点击就put
-                    searchService.saveHistory(app_url.getBody(), "web", app_url.getJson());
+                    searchService.saveHistory(suggestion.getBody(), "web", suggestion.getJson());
                     Bundle params = new Bundle();
                     params.putString("search_query_title", search.title);
                     params.putString("search_query_app_id", search.app_id);
