@@ -328,12 +328,12 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
     public void onPageSelected(int position) {
         LinkedHashMap<String, String> data = new LinkedHashMap<>();
         currentPage = position;
-        View fragment = pagerAdapter.getPage(0);
+        View searchPage = pagerAdapter.getPage(0);
 
         // page 2 unlocks, page 0 holds the search view
         if (position == 2) {
-            if (fragment instanceof LockScreenSearchView) {
-                ((LockScreenSearchView) fragment).setSearchFocus(false);
+            if (searchPage instanceof LockScreenSearchView) {
+                ((LockScreenSearchView) searchPage).setSearchFocus(false);
             }
 
             if (lockRules.getLockType() == 1) {
@@ -360,8 +360,8 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
                 }
             }
         } else if (position == 0) {
-            if (fragment instanceof LockScreenSearchView) {
-                ((LockScreenSearchView) fragment).setSearchFocus(true);
+            if (searchPage instanceof LockScreenSearchView) {
+                ((LockScreenSearchView) searchPage).setSearchFocus(true);
             }
         }
     }
@@ -473,10 +473,10 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
             NoticeResponse notice = ConfigRepository.getNotice();
 
             if (notice != null) {
-                String[] moocashIds = notice.moobucks_id;
+                String[] moobucksIds = notice.moobucks_id;
 
-                for (String moocashId : moocashIds) {
-                    if (DeviceInfo.isAppInstalled(moocashId)) {
+                for (String moobucksId : moobucksIds) {
+                    if (DeviceInfo.isAppInstalled(moobucksId)) {
                         offerInstalledAppSkip = true;
                     }
                 }
