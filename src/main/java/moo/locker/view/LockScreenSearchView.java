@@ -99,7 +99,7 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
         // notice is read once, at construction. A later config change is not seen until the view
         // is rebuilt.
         if (notice != null) {
-            NoticeChecker.check(getContext(), notice, (NoticeChecker.NoticeCallback) this);
+            NoticeChecker.check(getContext(), notice, this);
         }
     }
 
@@ -175,7 +175,7 @@ public class LockScreenSearchView extends RelativeLayout implements SuggestionAd
             }
         });
         resultsAdapter = new SuggestionAdapter();//输入的时候调用这个方法来显示 app_name 及 icon(RecycleView 的item设置)
-        resultsAdapter.setOnSuggestionClickListener((SuggestionAdapter.OnSuggestionClickListener) this);//设置点击事件的监听
+        resultsAdapter.setOnSuggestionClickListener(this);//设置点击事件的监听
         resultsList.setAdapter(resultsAdapter);
 
         //makes the recycler view use a grid layout
