@@ -345,7 +345,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
             boolean handled = false;
             try {
                 // scroll state 2: settling after a drag
-                if (scrollState == 2 && pageScrolled && lockRules.getLockType() == 0) {
+                if (scrollState == ViewPager.SCROLL_STATE_SETTLING && pageScrolled && lockRules.getLockType() == 0) {
                     data.put("page", String.valueOf(position));
                     handled = openAd();
                 }
@@ -369,7 +369,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
     @Override
     public void onPageScrollStateChanged(int state) {
         // dragging (1) followed by settling (2)
-        if (scrollState == 1 && state == 2) {
+        if (scrollState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_SETTLING) {
             pageScrolled = true;
         }
 
