@@ -424,7 +424,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 
             if (dialogWindow != null) {
                 dialogWindow.setType(DeviceInfo.getOverlayWindowType());
-                dialogWindow.addFlags(0x500);
+                dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
 
             dialog.show();
@@ -587,7 +587,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 
             if (dialogWindow != null) {
                 dialogWindow.setType(DeviceInfo.getOverlayWindowType());
-                dialogWindow.addFlags(0x500);
+                dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             dialog.show();
             isVisible = true;
