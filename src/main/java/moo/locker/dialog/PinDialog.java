@@ -155,7 +155,7 @@ public class PinDialog extends AppCompatDialogFragment implements TextWatcher, F
                 pinRepository = new LockRules(getContext());
                 pinRepository.setPin(code);
                 dismiss();
-                Logger2.debug("PinDialog:mListener:" + (listener == null ? false : true));
+                Logger2.debug("PinDialog:mListener:" + (listener != null));
                 if (listener != null) {
                     listener.onPinSuccess();
                 }
