@@ -73,7 +73,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
     private LockscreenBackend backend;
     private SharedPreferences sharedPrefs;
     private ScreenHelper screenHelper;
-    private Resettable defaultFragment;
+    private Resettable adPage;
     private NoticeResponse notice;
     private LockRules lockRules;
     private LruCache<String, Bitmap> bitmapCache;
@@ -505,7 +505,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
     private boolean openAd() {
         boolean isVisible = false;
 
-        defaultFragment = (Resettable) viewPager.findViewWithTag("lockscreen1");
+        adPage = (Resettable) viewPager.findViewWithTag("lockscreen1");
 
         Logger2.debug("openAd:" + LockscreenView.trackingLink);
 
@@ -541,7 +541,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
                 isVisible = showNoCoinDialog();
             } else {
                 LockscreenView.fbAdShowing = false;
-                defaultFragment.reset();
+                adPage.reset();
                 sharedPrefs
                         .edit()
                         .putInt("update_fb_coin_timestamp", DeviceInfo.getTimestamp())
@@ -570,7 +570,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
                     .setPositiveButton(R.string.lockscreen_skip_fb_no_coin_positive, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             LockscreenView.fbAdShowing = false;
-                            defaultFragment.reset();
+                            adPage.reset();
                             close(true, false);
                             lockRules.setNoCoinDialogSkipped(skipCheck.isChecked());
                         }
@@ -593,7 +593,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
             isVisible = true;
         } else {
             LockscreenView.fbAdShowing = false;
-            defaultFragment.reset();
+            adPage.reset();
         }
 
         return isVisible;
@@ -601,8 +601,8 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
 
     private void finishLockscreen() {
         if (screenHelper != null) {
-            if (defaultFragment != null) {
-                defaultFragment = null;
+            if (adPage != null) {
+                adPage = null;
             }
 
             screenHelper.hide();
