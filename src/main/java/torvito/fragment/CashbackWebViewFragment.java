@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class CashbackWebViewFragment extends ExtendWebViewFragment implements SwipeRefreshLayout.OnRefreshListener, SearchView.OnQueryTextListener, View.OnClickListener, View.OnFocusChangeListener, BackgroundWorker.Callbacks, MooDialog.Listener {
 
-    private WebView webView2;
+    private WebView webView;
 
     private String url2;
     private String title2;
@@ -112,7 +112,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
             actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        webView2 = (WebView) rootView.findViewById(R.id.web);
+        webView = (WebView) rootView.findViewById(R.id.web);
 
         return rootView;
     }
@@ -122,14 +122,14 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
         super.onViewCreated(view, savedInstanceState);
 
         // The starting url from createImageFile() is passed to the client as loadUrlAfter.
-        webView2.setWebViewClient(new CustomWebViewClient(rootView, createImageFile(), "cashback_webview.init"));
+        webView.setWebViewClient(new CustomWebViewClient(rootView, createImageFile(), "cashback_webview.init"));
 
-        final WebSettings settings = webView2.getSettings();
+        final WebSettings settings = webView.getSettings();
         // JavaScript must be enabled for the page to call the "cashback" interface added below.
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
 
-        webView2.addJavascriptInterface(new CashbackJavascriptInterface(), "cashback");
+        webView.addJavascriptInterface(new CashbackJavascriptInterface(), "cashback");
     }
 
     @Override
@@ -187,8 +187,8 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
      * Steps back in the web view history; returns whether it could.
      */
     public boolean navigateBack() {
-        if (webView2 != null && webView2.canGoBack()) {
-            webView2.goBack();
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
             return true;
         }
         return false;
@@ -298,7 +298,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
             // scrollView is null in the offer layout.
             if (scrollView != null) scrollView.fullScroll(View.FOCUS_UP);
             // The web view is made visible only after a page has finished loading.
-            webView2.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.VISIBLE);
 
             if (url2 == null && title2 == null) {
                 ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();

@@ -23,7 +23,7 @@ import com.moo.joy.cronus.R;
  */
 public class FaqWebViewFragment extends ExtendWebViewFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BackgroundWorker.Callbacks {
 
-    private WebView webView3;
+    private WebView webView;
 
     private String trackingUrl2;
 
@@ -77,7 +77,7 @@ public class FaqWebViewFragment extends ExtendWebViewFragment implements SwipeRe
             actionBar.setDisplayShowHomeEnabled(true);
         }
 
-        webView3 = (WebView) rootView.findViewById(R.id.web);
+        webView = (WebView) rootView.findViewById(R.id.web);
 
         // The FAQ url must be built here, before onViewCreated passes trackingUrl2 to the web view
         // client.
@@ -93,10 +93,10 @@ public class FaqWebViewFragment extends ExtendWebViewFragment implements SwipeRe
         super.onViewCreated(view, savedInstanceState);
 
         // Whichever url trackingUrl2 holds is handed to the client as loadUrlAfter.
-        webView3.setWebViewClient(new FaqCustomWebViewClient(rootView, trackingUrl2, "faq_webview.init"));
+        webView.setWebViewClient(new FaqCustomWebViewClient(rootView, trackingUrl2, "faq_webview.init"));
         // The "faq" interface overrides nothing, so the page gets only the base interface's
         // methods.
-        webView3.addJavascriptInterface(new FaqCustomJavascriptInterface(), "faq");
+        webView.addJavascriptInterface(new FaqCustomJavascriptInterface(), "faq");
     }
 
     /**

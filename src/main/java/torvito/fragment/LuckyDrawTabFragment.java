@@ -30,7 +30,7 @@ import com.moo.joy.cronus.R;
 public class LuckyDrawTabFragment extends ExtendWebViewFragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BackgroundWorker.Callbacks {
 
-    private WebView webView4;
+    private WebView webView;
     private String url3;
     private int tabType;
     private View rootView;
@@ -56,7 +56,7 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_redeem_webview, container, false);
-        webView4 = (WebView) rootView.findViewById(R.id.web);
+        webView = (WebView) rootView.findViewById(R.id.web);
         tabType = getArguments().getInt("lucky_draw_tab_type");
         // With tabType 1, "vw=mmbr" is appended to Link.LUCKY_DRAW_URL. With 2, "vw=win" is appended. Any other
         // value uses Link.LUCKY_DRAW_URL unchanged.
@@ -71,7 +71,7 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        WebSettings settings = webView4.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setAppCacheEnabled(false);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         String function;
@@ -87,9 +87,9 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment
                 function = "lucky_draw_webview_tab.init";
                 break;
         }
-        webView4.setWebChromeClient(new CustomWebChromeClient());
-        webView4.setWebViewClient(new LuckyDrawCustomWebViewClient(rootView, url3, function));
-        webView4.addJavascriptInterface(new LuckyDrawJavascriptInterface(), "luckyDraw");
+        webView.setWebChromeClient(new CustomWebChromeClient());
+        webView.setWebViewClient(new LuckyDrawCustomWebViewClient(rootView, url3, function));
+        webView.addJavascriptInterface(new LuckyDrawJavascriptInterface(), "luckyDraw");
     }
 
     @Override

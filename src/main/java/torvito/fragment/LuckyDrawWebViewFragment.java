@@ -34,7 +34,7 @@ import com.moo.joy.cronus.R;
 public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
 
     private AppCompatActivity activity;
-    private WebView webView5;
+    private WebView webView;
     private ActionBar actionBar;
     private View rootView;
     private String url4;
@@ -60,7 +60,7 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_lucky_draw_webview, container, false);
-        webView5 = (WebView) rootView.findViewById(R.id.web);
+        webView = (WebView) rootView.findViewById(R.id.web);
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         // The host must be an AppCompatActivity. This fragment's toolbar becomes its action bar,
@@ -91,9 +91,9 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView5.setWebViewClient(new LuckDrawCustomWebViewClient(rootView, url4, "lucky_draw_webview_fragment.init"));
-        webView5.setWebChromeClient(new CustomWebChromeClient());
-        webView5.addJavascriptInterface(new LuckyDrawJavascriptInterface(), "luckyDraw");
+        webView.setWebViewClient(new LuckDrawCustomWebViewClient(rootView, url4, "lucky_draw_webview_fragment.init"));
+        webView.setWebChromeClient(new CustomWebChromeClient());
+        webView.addJavascriptInterface(new LuckyDrawJavascriptInterface(), "luckyDraw");
     }
 
     @Override
@@ -149,8 +149,8 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
      * back itself.
      */
     public boolean openSupportChat() {
-        if (webView5 != null && webView5.canGoBack()) {
-            webView5.goBack();
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
             return true;
         }
         return false;

@@ -19,7 +19,7 @@ import com.moo.joy.cronus.R;
  */
 public class ProfileCommunityTabFragment extends ExtendWebViewFragment {
 
-    private WebView webView6;
+    private WebView webView;
     private String url5;
     private View rootView;
     private SharedPreferencesUtil preferences;
@@ -34,7 +34,7 @@ public class ProfileCommunityTabFragment extends ExtendWebViewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_redeem_webview, container, false);
-        webView6 = (WebView) rootView.findViewById(R.id.web);
+        webView = (WebView) rootView.findViewById(R.id.web);
         url5 = openSupportChat();
         // Marked initialized whatever the host, unlike LuckyDrawTabFragment.
         initialized = true;
@@ -44,14 +44,14 @@ public class ProfileCommunityTabFragment extends ExtendWebViewFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView6.setWebViewClient(new CommunityCustomWebViewClient(rootView, url5, "chart_webview.init"));
+        webView.setWebViewClient(new CommunityCustomWebViewClient(rootView, url5, "chart_webview.init"));
 
-        WebSettings settings = webView6.getSettings();
+        WebSettings settings = webView.getSettings();
         // JavaScript and DOM storage are enabled explicitly on this web view.
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView6.setWebChromeClient(new CustomWebChromeClient());
-        webView6.addJavascriptInterface(new CommunityJavascriptInterface(), "community");
+        webView.setWebChromeClient(new CustomWebChromeClient());
+        webView.addJavascriptInterface(new CommunityJavascriptInterface(), "community");
         preferences = new SharedPreferencesUtil(getContext());
     }
 

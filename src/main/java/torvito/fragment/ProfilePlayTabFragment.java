@@ -33,7 +33,7 @@ public class ProfilePlayTabFragment extends ExtendWebViewFragment {
     private static String gemStateUrl;
 
     private Listener listener;
-    private WebView webView10;
+    private WebView webView;
     private View rootView;
 
     // Sent by the earn tab after a gem claim when it does not show PlayDialog itself
@@ -65,7 +65,7 @@ public class ProfilePlayTabFragment extends ExtendWebViewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_redeem_webview, container, false);
-        webView10 = (WebView) rootView.findViewById(R.id.web);
+        webView = (WebView) rootView.findViewById(R.id.web);
         // Loaded by ProfileActivity (loadIfNeeded) once the profile is there
         initialized = true;
         return rootView;
@@ -74,10 +74,10 @@ public class ProfilePlayTabFragment extends ExtendWebViewFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView10.setWebViewClient(new CustomWebViewClient(rootView, Link.SPIN_WHEEL_URL, "play_tab.init") {
+        webView.setWebViewClient(new CustomWebViewClient(rootView, Link.SPIN_WHEEL_URL, "play_tab.init") {
         });
-        webView10.setWebChromeClient(new CustomWebChromeClient());
-        webView10.addJavascriptInterface(new CustomJavascriptInterface() {
+        webView.setWebChromeClient(new CustomWebChromeClient());
+        webView.addJavascriptInterface(new CustomJavascriptInterface() {
         }, "play");
     }
 

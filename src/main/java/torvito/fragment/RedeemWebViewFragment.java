@@ -39,7 +39,7 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
 
     private View rootView;
     private String url6;
-    private WebView webView7;
+    private WebView webView;
     private String urlWithParams;
 
     public static RedeemWebViewFragment newInstance(Bundle bundle) {
@@ -81,7 +81,7 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
             }
         }
 
-        webView7 = (WebView) rootView.findViewById(R.id.web);
+        webView = (WebView) rootView.findViewById(R.id.web);
         urlWithParams = openSupportChat();
 
         return rootView;
@@ -91,9 +91,9 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        webView7.setWebViewClient(new CashoutCustomWebViewClient(rootView, urlWithParams, "redeem_fragment.init"));
-        webView7.setWebChromeClient(new CustomWebChromeClient());
-        webView7.addJavascriptInterface(new CashoutCustomJavascriptInterface(), "cashout");
+        webView.setWebViewClient(new CashoutCustomWebViewClient(rootView, urlWithParams, "redeem_fragment.init"));
+        webView.setWebChromeClient(new CustomWebChromeClient());
+        webView.addJavascriptInterface(new CashoutCustomJavascriptInterface(), "cashout");
     }
 
     private class CashoutCustomJavascriptInterface extends CustomJavascriptInterface {

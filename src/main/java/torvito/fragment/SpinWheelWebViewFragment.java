@@ -23,7 +23,7 @@ import com.moo.joy.cronus.R;
 public class SpinWheelWebViewFragment extends ExtendWebViewFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     private String url7;
-    private WebView webView8;
+    private WebView webView;
     private View rootView;
     private AppCompatActivity activity;
 
@@ -70,7 +70,7 @@ public class SpinWheelWebViewFragment extends ExtendWebViewFragment implements S
             ab.setDisplayShowHomeEnabled(true);
         }
 
-        webView8 = (WebView) rootView.findViewById(R.id.web);
+        webView = (WebView) rootView.findViewById(R.id.web);
 
         rootView.findViewById(R.id.coin_container).setVisibility(View.VISIBLE);
         coinView = (TextView) rootView.findViewById(R.id.total_coin);
@@ -85,8 +85,8 @@ public class SpinWheelWebViewFragment extends ExtendWebViewFragment implements S
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        webView8.setWebViewClient(new PlayCustomWebViewClient(rootView, url7, "SpinWheelWebViewFragment.init"));
-        webView8.addJavascriptInterface(new PlayJavascriptInterface(), "play");
+        webView.setWebViewClient(new PlayCustomWebViewClient(rootView, url7, "SpinWheelWebViewFragment.init"));
+        webView.addJavascriptInterface(new PlayJavascriptInterface(), "play");
     }
 
     public class PlayJavascriptInterface extends CustomJavascriptInterface {

@@ -20,7 +20,7 @@ import com.moo.joy.cronus.R;
 public class WebviewFragment extends ExtendWebViewFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BackgroundWorker.Callbacks {
     private View rootView;
     private String url8;
-    private WebView webView9;
+    private WebView webView;
     private boolean refreshProfile;
     private Toolbar toolbar;
 
@@ -59,7 +59,7 @@ public class WebviewFragment extends ExtendWebViewFragment implements SwipeRefre
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         rootView = inflater.inflate(R.layout.fragment_offer_webview, container, false);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        webView9 = (WebView) rootView.findViewById(R.id.web);
+        webView = (WebView) rootView.findViewById(R.id.web);
 
         return rootView;
     }
@@ -68,8 +68,8 @@ public class WebviewFragment extends ExtendWebViewFragment implements SwipeRefre
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        webView9.setWebViewClient(new CustomWebViewClient(rootView, url8, "webview_fragment.init"));
-        webView9.addJavascriptInterface(new OtherWebViewJavascriptInterface(), "webview");
+        webView.setWebViewClient(new CustomWebViewClient(rootView, url8, "webview_fragment.init"));
+        webView.addJavascriptInterface(new OtherWebViewJavascriptInterface(), "webview");
     }
 
     public class CustomWebViewClient extends ExtendWebViewFragment.CustomWebViewClient {
