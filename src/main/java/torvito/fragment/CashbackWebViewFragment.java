@@ -45,12 +45,12 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
 
     private WebView webView;
 
-    private String url2;
-    private String title2;
+    private String argUrl;
+    private String argTitle;
     private String query;
 
-    private String cashbackTitle2;
-    private String cashbackUrl2;
+    private String cashbackTitle;
+    private String cashbackUrl;
 
     private View rootView;
     private MenuItem searchItem;
@@ -77,8 +77,8 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
 
         Bundle args = getArguments();
         if (args != null) {
-            url2 = args.getString("url");
-            title2 = args.getString("title");
+            argUrl = args.getString("url");
+            argTitle = args.getString("title");
             query = args.getString("query");
         }
     }
@@ -87,7 +87,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cashback layout, which has the scroll view, is used only when both url and title are
         // given. Otherwise scrollView stays null, and onPageFinished checks for that.
-        if (url2 != null && title2 != null) {
+        if (argUrl != null && argTitle != null) {
             rootView = inflater.inflate(R.layout.fragment_cashback_webview, container, false);
             scrollView = (NestedScrollView) rootView.findViewById(R.id.scrollView);
         } else {
@@ -102,7 +102,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
         if (actionBar != null) {
             // Only when neither url nor title is given does the bar show the query and the primary
             // colour. A single missing value uses the offer layout with an empty title.
-            if (url2 == null && title2 == null) {
+            if (argUrl == null && argTitle == null) {
                 actionBar.setTitle(query);
                 actionBar.setBackgroundDrawable(new ColorDrawable(ResourcesUtil.getColor(R.color.primary)));
             } else {
@@ -136,7 +136,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The search menu exists only in search mode, so searchItem and searchView stay null
         // otherwise.
-        if (url2 == null && title2 == null) {
+        if (argUrl == null && argTitle == null) {
             inflater.inflate(R.menu.menu_cashback, menu);
 
             searchItem = menu.findItem(R.id.search);
@@ -204,7 +204,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
      * becomes "a?b=1&dbg=1" and "a" becomes "a?dbg=1".
      */
     private String createImageFile(String query) {
-        String url = url2;
+        String url = argUrl;
         if (url == null) {
             url = Link.CASHBACK_URL + (query == null ? "" : "?kw=" + Uri.encode(query));
         } else if (Config.DEBUG) {
@@ -222,8 +222,8 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
     public void setupCookiesAndLoad() {
         Intent intent = new Intent(getContext(), WebviewActivity.class);
         intent.putExtra("webview.type.page", "cashback_page");
-        intent.putExtra("url", cashbackUrl2);
-        intent.putExtra("title", cashbackTitle2);
+        intent.putExtra("url", cashbackUrl);
+        intent.putExtra("title", cashbackTitle);
         startActivity(intent);
     }
 
@@ -249,8 +249,8 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
             // A link containing "/cashback" shows the confirmation dialog while the
             // "dialog_cashback" preference is false. Once it is true, such links open directly.
             if (link.contains("/cashback")) {
-                cashbackTitle2 = title;
-                cashbackUrl2 = link;
+                cashbackTitle = title;
+                cashbackUrl = link;
                 SharedPreferencesUtil preferences = new SharedPreferencesUtil(getContext());
 
                 if (!preferences.getBoolean("dialog_cashback", false)) {
@@ -300,7 +300,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
             // The web view is made visible only after a page has finished loading.
             webView.setVisibility(View.VISIBLE);
 
-            if (url2 == null && title2 == null) {
+            if (argUrl == null && argTitle == null) {
                 ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
                     Map<String, String> urlParams = Utils.parseUrlParams(url);

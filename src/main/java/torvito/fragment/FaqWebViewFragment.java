@@ -25,7 +25,7 @@ public class FaqWebViewFragment extends ExtendWebViewFragment implements SwipeRe
 
     private WebView webView;
 
-    private String trackingUrl2;
+    private String pageUrl;
 
     private boolean focusInstall;
     private boolean focusRetention;
@@ -56,7 +56,7 @@ public class FaqWebViewFragment extends ExtendWebViewFragment implements SwipeRe
             // A non-null "tracking_url" argument replaces the FAQ page entirely.
             String trackingUrl = args.getString("tracking_url", null);
             if (trackingUrl != null) {
-                trackingUrl2 = args.getString("tracking_url", null);
+                pageUrl = args.getString("tracking_url", null);
             }
         }
     }
@@ -79,9 +79,9 @@ public class FaqWebViewFragment extends ExtendWebViewFragment implements SwipeRe
 
         webView = (WebView) rootView.findViewById(R.id.web);
 
-        // The FAQ url must be built here, before onViewCreated passes trackingUrl2 to the web view
+        // The FAQ url must be built here, before onViewCreated passes pageUrl to the web view
         // client.
-        if (trackingUrl2 == null) {
+        if (pageUrl == null) {
             openSupportChat();
         }
 
@@ -92,8 +92,8 @@ public class FaqWebViewFragment extends ExtendWebViewFragment implements SwipeRe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Whichever url trackingUrl2 holds is handed to the client as loadUrlAfter.
-        webView.setWebViewClient(new FaqCustomWebViewClient(rootView, trackingUrl2, "faq_webview.init"));
+        // Whichever url pageUrl holds is handed to the client as loadUrlAfter.
+        webView.setWebViewClient(new FaqCustomWebViewClient(rootView, pageUrl, "faq_webview.init"));
         // The "faq" interface overrides nothing, so the page gets only the base interface's
         // methods.
         webView.addJavascriptInterface(new FaqCustomJavascriptInterface(), "faq");
@@ -117,7 +117,7 @@ public class FaqWebViewFragment extends ExtendWebViewFragment implements SwipeRe
             trackingUrl += "#retention";
         }
 
-        trackingUrl2 = trackingUrl;
+        pageUrl = trackingUrl;
     }
 
     private class FaqCustomWebViewClient extends ExtendWebViewFragment.CustomWebViewClient {

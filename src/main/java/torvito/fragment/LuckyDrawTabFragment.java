@@ -31,7 +31,7 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BackgroundWorker.Callbacks {
 
     private WebView webView;
-    private String url3;
+    private String pageUrl;
     private int tabType;
     private View rootView;
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -60,7 +60,7 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment
         tabType = getArguments().getInt("lucky_draw_tab_type");
         // With tabType 1, "vw=mmbr" is appended to Link.LUCKY_DRAW_URL. With 2, "vw=win" is appended. Any other
         // value uses Link.LUCKY_DRAW_URL unchanged.
-        url3 = openSupportChat();
+        pageUrl = openSupportChat();
         // The page is marked initialized up front only when the host is ProfileActivity.
         if (getActivity() != null && getActivity() instanceof ProfileActivity) {
             initialized = true;
@@ -88,7 +88,7 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment
                 break;
         }
         webView.setWebChromeClient(new CustomWebChromeClient());
-        webView.setWebViewClient(new LuckyDrawCustomWebViewClient(rootView, url3, function));
+        webView.setWebViewClient(new LuckyDrawCustomWebViewClient(rootView, pageUrl, function));
         webView.addJavascriptInterface(new LuckyDrawJavascriptInterface(), "luckyDraw");
     }
 

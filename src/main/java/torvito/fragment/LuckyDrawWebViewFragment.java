@@ -37,7 +37,7 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
     private WebView webView;
     private ActionBar actionBar;
     private View rootView;
-    private String url4;
+    private String luckyDrawLink;
     private boolean paused;
 
     public static LuckyDrawWebViewFragment newInstance(Bundle args) {
@@ -52,8 +52,8 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            // url4 must be read here, before onCreateView rewrites it through setupCookiesAndLoad.
-            url4 = args.getString("lucky_draw_link");
+            // luckyDrawLink must be read here, before onCreateView rewrites it through setupCookiesAndLoad.
+            luckyDrawLink = args.getString("lucky_draw_link");
         }
     }
 
@@ -78,7 +78,7 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
 
         // Order matters: onCreate reads the link, this line rewrites it, and onViewCreated hands
         // the result to the web client.
-        url4 = setupCookiesAndLoad();
+        luckyDrawLink = setupCookiesAndLoad();
         return rootView;
     }
 
@@ -91,7 +91,7 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView.setWebViewClient(new LuckDrawCustomWebViewClient(rootView, url4, "lucky_draw_webview_fragment.init"));
+        webView.setWebViewClient(new LuckDrawCustomWebViewClient(rootView, luckyDrawLink, "lucky_draw_webview_fragment.init"));
         webView.setWebChromeClient(new CustomWebChromeClient());
         webView.addJavascriptInterface(new LuckyDrawJavascriptInterface(), "luckyDraw");
     }
@@ -131,7 +131,7 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
     }
 
     private String setupCookiesAndLoad() {
-        String debugLink = (url4 != null && !url4.isEmpty()) ? url4 : null;
+        String debugLink = (luckyDrawLink != null && !luckyDrawLink.isEmpty()) ? luckyDrawLink : null;
         // An empty link counts as null. Debug builds append "&dbg=1" to a link: "x?a=1" becomes
         // "x?a=1&dbg=1".
         return Config.DEBUG && debugLink != null ? debugLink + "&dbg=1" : debugLink;

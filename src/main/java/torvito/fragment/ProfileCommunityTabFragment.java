@@ -20,7 +20,7 @@ import com.moo.joy.cronus.R;
 public class ProfileCommunityTabFragment extends ExtendWebViewFragment {
 
     private WebView webView;
-    private String url5;
+    private String pageUrl;
     private View rootView;
     private SharedPreferencesUtil preferences;
 
@@ -35,7 +35,7 @@ public class ProfileCommunityTabFragment extends ExtendWebViewFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_redeem_webview, container, false);
         webView = (WebView) rootView.findViewById(R.id.web);
-        url5 = openSupportChat();
+        pageUrl = openSupportChat();
         // Marked initialized whatever the host, unlike LuckyDrawTabFragment.
         initialized = true;
         return rootView;
@@ -44,7 +44,7 @@ public class ProfileCommunityTabFragment extends ExtendWebViewFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView.setWebViewClient(new CommunityCustomWebViewClient(rootView, url5, "chart_webview.init"));
+        webView.setWebViewClient(new CommunityCustomWebViewClient(rootView, pageUrl, "chart_webview.init"));
 
         WebSettings settings = webView.getSettings();
         // JavaScript and DOM storage are enabled explicitly on this web view.

@@ -38,7 +38,7 @@ import java.util.Map;
 public class RedeemWebViewFragment extends ExtendWebViewFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BackgroundWorker.Callbacks {
 
     private View rootView;
-    private String url6;
+    private String argUrl;
     private WebView webView;
     private String urlWithParams;
 
@@ -60,7 +60,7 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
 
         bundle = getArguments();
         if (bundle != null) {
-            url6 = bundle.getString("url");
+            argUrl = bundle.getString("url");
         }
     }
 
@@ -75,7 +75,7 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
 
         if (ab != null) {
             ab.setTitle("");
-            if (url6 != null) {
+            if (argUrl != null) {
                 ab.setDisplayHomeAsUpEnabled(true);
                 ab.setDisplayShowHomeEnabled(true);
             }
@@ -222,7 +222,7 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
             params.put("dbg", "1");
         }
 
-        String base = url6 != null ? url6 : Link.REDEEM_URL;
+        String base = argUrl != null ? argUrl : Link.REDEEM_URL;
         return base + (base.contains("?") ? "&" : "?") + Utils.buildQueryString(params);
 
     }

@@ -22,7 +22,7 @@ import com.moo.joy.cronus.R;
 
 public class SpinWheelWebViewFragment extends ExtendWebViewFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    private String url7;
+    private String spinUrl;
     private WebView webView;
     private View rootView;
     private AppCompatActivity activity;
@@ -44,11 +44,11 @@ public class SpinWheelWebViewFragment extends ExtendWebViewFragment implements S
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            url7 = bundle.getString("spin_url");
+            spinUrl = bundle.getString("spin_url");
         }
 
-        if (url7 == null) {
-            url7 = Link.SPIN_WHEEL_URL;
+        if (spinUrl == null) {
+            spinUrl = Link.SPIN_WHEEL_URL;
         }
     }
 
@@ -85,7 +85,7 @@ public class SpinWheelWebViewFragment extends ExtendWebViewFragment implements S
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        webView.setWebViewClient(new PlayCustomWebViewClient(rootView, url7, "SpinWheelWebViewFragment.init"));
+        webView.setWebViewClient(new PlayCustomWebViewClient(rootView, spinUrl, "SpinWheelWebViewFragment.init"));
         webView.addJavascriptInterface(new PlayJavascriptInterface(), "play");
     }
 

@@ -19,7 +19,7 @@ import com.moo.joy.cronus.R;
 
 public class WebviewFragment extends ExtendWebViewFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BackgroundWorker.Callbacks {
     private View rootView;
-    private String url8;
+    private String pageUrl;
     private WebView webView;
     private boolean refreshProfile;
     private Toolbar toolbar;
@@ -42,13 +42,13 @@ public class WebviewFragment extends ExtendWebViewFragment implements SwipeRefre
 
         bundle = getArguments();
         if (bundle != null) {
-            url8 = bundle.getString("url");
+            pageUrl = bundle.getString("url");
 
             if (Config.DEBUG) {
-                url8 += "&dbg=1";
+                pageUrl += "&dbg=1";
             }
             if (Config.RUA_GOOGLE) {
-                url8 += "&rua=google";
+                pageUrl += "&rua=google";
             }
 
             refreshProfile = bundle.getBoolean("webview.profile.refresh");
@@ -68,7 +68,7 @@ public class WebviewFragment extends ExtendWebViewFragment implements SwipeRefre
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        webView.setWebViewClient(new CustomWebViewClient(rootView, url8, "webview_fragment.init"));
+        webView.setWebViewClient(new CustomWebViewClient(rootView, pageUrl, "webview_fragment.init"));
         webView.addJavascriptInterface(new OtherWebViewJavascriptInterface(), "webview");
     }
 
