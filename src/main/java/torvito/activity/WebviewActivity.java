@@ -77,7 +77,7 @@ public class WebviewActivity extends AppCompatActivity {
         if (fragment instanceof CashbackWebViewFragment && ((CashbackWebViewFragment) fragment).navigateBack()) {
             return;
         }
-        if (fragment instanceof LuckyDrawWebViewFragment && ((LuckyDrawWebViewFragment) fragment).openSupportChat()) {
+        if (fragment instanceof LuckyDrawWebViewFragment && ((LuckyDrawWebViewFragment) fragment).navigateBack()) {
             return;
         }
         if (fragment instanceof GigsWebFragment && ((GigsWebFragment) fragment).handleBackPressed()) {

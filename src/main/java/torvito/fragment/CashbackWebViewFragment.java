@@ -121,8 +121,8 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The starting url from createImageFile() is passed to the client as loadUrlAfter.
-        webView.setWebViewClient(new CustomWebViewClient(rootView, createImageFile(), "cashback_webview.init"));
+        // The starting url from buildUrl() is passed to the client as loadUrlAfter.
+        webView.setWebViewClient(new CustomWebViewClient(rootView, buildUrl(), "cashback_webview.init"));
 
         final WebSettings settings = webView.getSettings();
         // JavaScript must be enabled for the page to call the "cashback" interface added below.
@@ -159,12 +159,12 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        String createImageFile = createImageFile(query);
+        String searchUrl = buildUrl(query);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         // An empty submission shows the cashback title. It still loads "?kw=" with an empty
         // keyword, which onPageFinished also maps back to the cashback title.
         if (actionBar != null) actionBar.setTitle(query.isEmpty() ? getString(R.string.cashback) : query);
-        loadUrl(createImageFile);
+        loadUrl(searchUrl);
         MenuItemCompat.collapseActionView(searchItem);
 
         return true;
@@ -194,8 +194,8 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
         return false;
     }
 
-    private String createImageFile() {
-        return createImageFile(query);
+    private String buildUrl() {
+        return buildUrl(query);
     }
 
     /**
@@ -203,7 +203,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
      * the query is null. A given url ignores the query. In debug builds it gains dbg=1, so "a?b=1"
      * becomes "a?b=1&dbg=1" and "a" becomes "a?dbg=1".
      */
-    private String createImageFile(String query) {
+    private String buildUrl(String query) {
         String url = argUrl;
         if (url == null) {
             url = Link.CASHBACK_URL + (query == null ? "" : "?kw=" + Uri.encode(query));
@@ -219,7 +219,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
      * This opens the link and title captured by the last performClick that showed the dialog. Both
      * are null if no such click happened.
      */
-    public void setupCookiesAndLoad() {
+    public void openCashbackPage() {
         Intent intent = new Intent(getContext(), WebviewActivity.class);
         intent.putExtra("webview.type.page", "cashback_page");
         intent.putExtra("url", cashbackUrl);
@@ -277,7 +277,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
         // Only the "dialog_cashback" type is acted on. Other types are ignored.
         switch (type) {
             case "dialog_cashback" : {
-                setupCookiesAndLoad();
+                openCashbackPage();
             }
         }
     }

@@ -82,7 +82,7 @@ public class FaqWebViewFragment extends ExtendWebViewFragment implements SwipeRe
         // The FAQ url must be built here, before onViewCreated passes pageUrl to the web view
         // client.
         if (pageUrl == null) {
-            openSupportChat();
+            buildFaqUrl();
         }
 
         return rootView;
@@ -102,7 +102,7 @@ public class FaqWebViewFragment extends ExtendWebViewFragment implements SwipeRe
     /**
      * Builds the FAQ url, jumping to the section the arguments ask for.
      */
-    private void openSupportChat() {
+    private void buildFaqUrl() {
         String trackingUrl = Link.PAGE_URL + "ty=faq";
         // Only the first set flag counts, in the order pending coin, referral, install, retention.
         // With just focus_referral the url is PAGE_URL + "ty=faq#referral". With no flag there is

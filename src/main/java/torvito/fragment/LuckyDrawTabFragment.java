@@ -60,7 +60,7 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment
         tabType = getArguments().getInt("lucky_draw_tab_type");
         // With tabType 1, "vw=mmbr" is appended to Link.LUCKY_DRAW_URL. With 2, "vw=win" is appended. Any other
         // value uses Link.LUCKY_DRAW_URL unchanged.
-        pageUrl = openSupportChat();
+        pageUrl = buildUrl();
         // The page is marked initialized up front only when the host is ProfileActivity.
         if (getActivity() != null && getActivity() instanceof ProfileActivity) {
             initialized = true;
@@ -75,7 +75,7 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment
         settings.setAppCacheEnabled(false);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         String function;
-        // Same tabType split as openSupportChat, so the init key matches the URL.
+        // Same tabType split as buildUrl, so the init key matches the URL.
         switch (tabType) {
             case 1:
                 function = "lucky_draw_webview_tab.init.1";
@@ -106,7 +106,7 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment
                 .unregisterReceiver(receiver);
     }
 
-    public String openSupportChat() {
+    public String buildUrl() {
         String url = Link.LUCKY_DRAW_URL;
         if (tabType == 1) {
             url += "vw=mmbr";

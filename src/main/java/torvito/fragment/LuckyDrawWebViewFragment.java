@@ -52,7 +52,7 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            // luckyDrawLink must be read here, before onCreateView rewrites it through setupCookiesAndLoad.
+            // luckyDrawLink must be read here, before onCreateView rewrites it through buildLink.
             luckyDrawLink = args.getString("lucky_draw_link");
         }
     }
@@ -78,7 +78,7 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
 
         // Order matters: onCreate reads the link, this line rewrites it, and onViewCreated hands
         // the result to the web client.
-        luckyDrawLink = setupCookiesAndLoad();
+        luckyDrawLink = buildLink();
         return rootView;
     }
 
@@ -125,19 +125,19 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
             return false;
         }
         if (provablyFairLink != null) {
-            createImageFile();
+            openProvablyFairPage();
         }
         return true;
     }
 
-    private String setupCookiesAndLoad() {
+    private String buildLink() {
         String debugLink = (luckyDrawLink != null && !luckyDrawLink.isEmpty()) ? luckyDrawLink : null;
         // An empty link counts as null. Debug builds append "&dbg=1" to a link: "x?a=1" becomes
         // "x?a=1&dbg=1".
         return Config.DEBUG && debugLink != null ? debugLink + "&dbg=1" : debugLink;
     }
 
-    private void createImageFile() {
+    private void openProvablyFairPage() {
         Intent intent = new Intent(getContext(), WebviewActivity.class);
         intent.putExtra("webview.type.page", "lucky_draw_page");
         intent.putExtra("lucky_draw_link", provablyFairLink);
@@ -148,7 +148,7 @@ public class LuckyDrawWebViewFragment extends ExtendWebViewFragment {
      * Returns true when the web view consumed a back step. Returns false so the caller handles
      * back itself.
      */
-    public boolean openSupportChat() {
+    public boolean navigateBack() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;

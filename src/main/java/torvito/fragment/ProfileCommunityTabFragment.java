@@ -35,7 +35,7 @@ public class ProfileCommunityTabFragment extends ExtendWebViewFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_redeem_webview, container, false);
         webView = (WebView) rootView.findViewById(R.id.web);
-        pageUrl = openSupportChat();
+        pageUrl = buildUrl();
         // Marked initialized whatever the host, unlike LuckyDrawTabFragment.
         initialized = true;
         return rootView;
@@ -55,7 +55,7 @@ public class ProfileCommunityTabFragment extends ExtendWebViewFragment {
         preferences = new SharedPreferencesUtil(getContext());
     }
 
-    private String openSupportChat() {
+    private String buildUrl() {
         return Link.CHART_URL;
     }
 

@@ -82,7 +82,7 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
         }
 
         webView = (WebView) rootView.findViewById(R.id.web);
-        urlWithParams = openSupportChat();
+        urlWithParams = buildUrl();
 
         return rootView;
     }
@@ -198,7 +198,7 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(redeemReceiver);
     }
 
-    private String openSupportChat() {
+    private String buildUrl() {
 
         Map<String, String> params = new HashMap<String, String>();
         int i = Countries.indexOf(Utils.getCountryCode2());
