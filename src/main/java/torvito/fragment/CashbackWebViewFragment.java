@@ -121,7 +121,7 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The starting url from buildUrl() is passed to the client as loadUrlAfter.
+        // The starting url from buildUrl() is passed to the client.
         webView.setWebViewClient(new CustomWebViewClient(rootView, buildUrl(), "cashback_webview.init"));
 
         final WebSettings settings = webView.getSettings();
@@ -283,8 +283,8 @@ public class CashbackWebViewFragment extends ExtendWebViewFragment implements Sw
     }
 
     public class CustomWebViewClient extends ExtendWebViewFragment.CustomWebViewClient {
-        public CustomWebViewClient(View rootView, String loadUrlAfter, String sessionName) {
-            super(rootView, loadUrlAfter, sessionName);
+        public CustomWebViewClient(View rootView, String url, String initKey) {
+            super(rootView, url, initKey);
         }
 
         @Override

@@ -1082,9 +1082,9 @@ public abstract class ExtendWebViewFragment extends Fragment implements
 
     public abstract class CustomWebViewClient extends WebViewClient {
 
-        public CustomWebViewClient(View view, String url, String tagNotice) {
+        public CustomWebViewClient(View view, String url, String initKey) {
 
-            ExtendWebViewFragment.this.noticeTag = tagNotice;
+            ExtendWebViewFragment.this.noticeTag = initKey;
             ExtendWebViewFragment.this.webView = (WebView) view.findViewById(R.id.web);
             ExtendWebViewFragment.this.errorView = view.findViewById(R.id.error);
             ExtendWebViewFragment.this.errorLabel = (TextView) view.findViewById(R.id.error_label);

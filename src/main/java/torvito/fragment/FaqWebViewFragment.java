@@ -92,7 +92,7 @@ public class FaqWebViewFragment extends ExtendWebViewFragment implements SwipeRe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Whichever url pageUrl holds is handed to the client as loadUrlAfter.
+        // Whichever url pageUrl holds is handed to the client.
         webView.setWebViewClient(new FaqCustomWebViewClient(rootView, pageUrl, "faq_webview.init"));
         // The "faq" interface overrides nothing, so the page gets only the base interface's
         // methods.
@@ -122,8 +122,8 @@ public class FaqWebViewFragment extends ExtendWebViewFragment implements SwipeRe
 
     private class FaqCustomWebViewClient extends ExtendWebViewFragment.CustomWebViewClient {
 
-        public FaqCustomWebViewClient(View rootView, String loadUrlAfter, String sessionName) {
-            super(rootView, loadUrlAfter, sessionName);
+        public FaqCustomWebViewClient(View rootView, String url, String initKey) {
+            super(rootView, url, initKey);
         }
     }
 

@@ -102,8 +102,8 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
 
     private class CashoutCustomWebViewClient extends CustomWebViewClient {
 
-        public CashoutCustomWebViewClient(View rootView, String url, String traceKey) {
-            super(rootView, url, traceKey);
+        public CashoutCustomWebViewClient(View rootView, String url, String initKey) {
+            super(rootView, url, initKey);
         }
 
         @Override

@@ -95,8 +95,8 @@ public class SpinWheelWebViewFragment extends ExtendWebViewFragment implements S
 
     private class PlayCustomWebViewClient extends CustomWebViewClient {
 
-        public PlayCustomWebViewClient(View rootView, String url, String traceKey) {
-            super(rootView, url, traceKey);
+        public PlayCustomWebViewClient(View rootView, String url, String initKey) {
+            super(rootView, url, initKey);
         }
 
         @Override

@@ -74,8 +74,8 @@ public class WebviewFragment extends ExtendWebViewFragment implements SwipeRefre
 
     public class CustomWebViewClient extends ExtendWebViewFragment.CustomWebViewClient {
 
-        public CustomWebViewClient(View rootView, String url, String traceKey) {
-            super(rootView, url, traceKey);
+        public CustomWebViewClient(View rootView, String url, String initKey) {
+            super(rootView, url, initKey);
         }
     }
 
