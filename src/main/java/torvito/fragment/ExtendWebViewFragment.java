@@ -216,24 +216,24 @@ public abstract class ExtendWebViewFragment extends Fragment implements
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            String[] stringArray = message.split("\\|");
+            String[] parts = message.split("\\|");
             // Only the app's own "id|value" alerts (from evaluateJavascript) are answered here
-            if (message.indexOf('|') < 0 || !stringArray[0].matches("\\d+")) {
+            if (message.indexOf('|') < 0 || !parts[0].matches("\\d+")) {
                 return super.onJsAlert(view, url, message, result);
             }
             result.confirm();
-            int callbackId = Integer.parseInt(stringArray[0]);
+            int callbackId = Integer.parseInt(parts[0]);
             EvalCallback evalCallback = evalCallbacks.get(callbackId);
             if (evalCallback != null) {
                 evalCallbacks.remove(callbackId);
-                StringBuilder result1 = new StringBuilder();
-                for (int i = 1; i < stringArray.length; i++) {
+                StringBuilder value = new StringBuilder();
+                for (int i = 1; i < parts.length; i++) {
                     if (i > 1) {
-                        result1.append("|");
+                        value.append("|");
                     }
-                    result1.append(stringArray[i]);
+                    value.append(parts[i]);
                 }
-                evalCallback.onResult(result1.toString());
+                evalCallback.onResult(value.toString());
             }
             return true;
         }
@@ -355,13 +355,13 @@ public abstract class ExtendWebViewFragment extends Fragment implements
 
                 // If there is not data, then we may have taken a photo
 
-                boolean isDocReturned;
+                boolean noData;
 
-                isDocReturned = data == null;
+                noData = data == null;
 
-                Logger.debug("data == null:" + isDocReturned);
+                Logger.debug("data == null:" + noData);
 
-                if (isDocReturned) {
+                if (noData) {
 
                     Logger.debug("mCameraPhotoPath:" + cameraPhotoPath);
 
@@ -719,10 +719,10 @@ public abstract class ExtendWebViewFragment extends Fragment implements
         public void showDialog(String prefKey, String desc, int interval) {
             Logger.debug("showDialog:1");
             SharedPreferencesUtil prefs = new SharedPreferencesUtil(getContext());
-            Calendar instance = Utils.secondsToCalendar(prefs.getLong(prefKey + "_TIMESTAMP", 0));
-            instance.add(Calendar.SECOND, interval);
+            Calendar dueTime = Utils.secondsToCalendar(prefs.getLong(prefKey + "_TIMESTAMP", 0));
+            dueTime.add(Calendar.SECOND, interval);
             Calendar nowTime = Calendar.getInstance();
-            if (nowTime.after(instance)) {
+            if (nowTime.after(dueTime)) {
                 showDialog("", desc);
                 prefs.putLong2(prefKey + "_TIMESTAMP", Utils.getCurrentSeconds());
             }
@@ -1256,9 +1256,9 @@ public abstract class ExtendWebViewFragment extends Fragment implements
     @Override
     public Result runTask(String tag, Bundle bundle) {
         if (tag.equals(noticeTag)) {
-            NoticeResponse notices = NoticeBackend.getCachedNotice();
+            NoticeResponse notice = NoticeBackend.getCachedNotice();
 
-            if (notices == null) {
+            if (notice == null) {
                 NoticeBackend noticeBackend = new NoticeBackend();
                 Result noticeResult = noticeBackend.fetchNotice();
 
@@ -1392,9 +1392,9 @@ public abstract class ExtendWebViewFragment extends Fragment implements
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setCancelable(false);
             View v = getLayoutInflater().inflate(R.layout.layout_progress_dialog, null);
-            TextView title = (TextView) v.findViewById(R.id.title);
+            TextView titleView = (TextView) v.findViewById(R.id.title);
 
-            title.setText(ResourcesUtil.getString(R.string.reconnect_server) + " (" + retryCount + ")");
+            titleView.setText(ResourcesUtil.getString(R.string.reconnect_server) + " (" + retryCount + ")");
             builder.setView(v);
             retryDialog = builder.create();
         }

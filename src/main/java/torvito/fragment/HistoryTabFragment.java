@@ -229,16 +229,16 @@ public class HistoryTabFragment extends Fragment implements View.OnClickListener
                     // Each list counts as non-empty only if it holds at least one Cashback. With
                     // only other entry types, for example two non-Cashback pending items and
                     // nothing completed, the empty state is shown.
-                    for (Object history2 : history.completed) {
-                        if (history2 instanceof Cashback) {
+                    for (Object entry : history.completed) {
+                        if (entry instanceof Cashback) {
                             completedEmpty = false;
                         }
                     }
 
                     boolean pendingEmpty = true;
 
-                    for (Object history3 : history.pending) {
-                        if (history3 instanceof Cashback) {
+                    for (Object entry : history.pending) {
+                        if (entry instanceof Cashback) {
                             pendingEmpty = false;
                         }
                     }

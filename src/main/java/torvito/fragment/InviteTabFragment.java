@@ -67,12 +67,12 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundles = getArguments();
+        Bundle args = getArguments();
         // -1 means no "type" argument was given. It is the only value for which onResume clears
         // the adapter on a pending refresh.
         tabType = -1;
-        if (bundles != null && bundles.containsKey("type")) {
-            tabType = bundles.getInt("type");
+        if (args != null && args.containsKey("type")) {
+            tabType = args.getInt("type");
         }
     }
 

@@ -74,21 +74,21 @@ public class LuckyDrawTabFragment extends ExtendWebViewFragment
         WebSettings settings = webView.getSettings();
         settings.setAppCacheEnabled(false);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        String function;
+        String initKey;
         // Same tabType split as buildUrl, so the init key matches the URL.
         switch (tabType) {
             case 1:
-                function = "lucky_draw_webview_tab.init.1";
+                initKey = "lucky_draw_webview_tab.init.1";
                 break;
             case 2:
-                function = "lucky_draw_webview_tab.init.2";
+                initKey = "lucky_draw_webview_tab.init.2";
                 break;
             default:
-                function = "lucky_draw_webview_tab.init";
+                initKey = "lucky_draw_webview_tab.init";
                 break;
         }
         webView.setWebChromeClient(new CustomWebChromeClient());
-        webView.setWebViewClient(new LuckyDrawCustomWebViewClient(rootView, pageUrl, function));
+        webView.setWebViewClient(new LuckyDrawCustomWebViewClient(rootView, pageUrl, initKey));
         webView.addJavascriptInterface(new LuckyDrawJavascriptInterface(), "luckyDraw");
     }
 
