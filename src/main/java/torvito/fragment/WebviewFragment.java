@@ -90,8 +90,7 @@ public class WebviewFragment extends ExtendWebViewFragment implements SwipeRefre
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
 
-        //noinspection ConstantConditions
-        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar ab = activity.getSupportActionBar();
 
         if (ab != null) {
             if (title != null) {
