@@ -1354,7 +1354,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
     }
 
     private void showProgressDialog() {
-        if ((progressDialog == null)) {
+        if (progressDialog == null) {
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
@@ -1411,10 +1411,8 @@ public abstract class ExtendWebViewFragment extends Fragment implements
             photoDirectory.mkdirs();
         }
 
-        File image = new File(photoDirectory + File.separator + "IMG_"
+        return new File(photoDirectory + File.separator + "IMG_"
                 + String.valueOf(System.currentTimeMillis()) + ".jpg");
-
-        return image;
     }
 
     boolean isDialogDue(String timeKey) {
@@ -1425,7 +1423,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
 
         later.setTimeInMillis(prefs.getLong(timeKey, 0L));
 
-        return now.after(later) ? true : false;
+        return now.after(later);
     }
 
     private String getPublicKey() {
