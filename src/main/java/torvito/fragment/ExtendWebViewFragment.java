@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -488,7 +489,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
 
     @Override
     public void onPaymentFailed(String message) {
-        Utils.showSnackbar("Payment failed", getActivity(), 0);
+        Utils.showSnackbar("Payment failed", getActivity(), Snackbar.LENGTH_LONG);
     }
 
     @Override
@@ -1108,7 +1109,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
             webView.setBackgroundColor(ResourcesUtil.getColor(R.color.webview_background));
             if (customUserAgent) {
                 String userAgent = webView.getSettings().getUserAgentString();
-                userAgent = Build.VERSION.SDK_INT > 19 ? userAgent.replace("; wv", "")
+                userAgent = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? userAgent.replace("; wv", "")
                         : userAgent.replaceAll("(Version\\/\\S+)", "");
                 webView.getSettings().setUserAgentString(userAgent);
             }
