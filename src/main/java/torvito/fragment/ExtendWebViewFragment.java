@@ -263,10 +263,10 @@ public abstract class ExtendWebViewFragment extends Fragment implements
                 if (photoFile != null) {
 
                     cameraPhotoPath = "file:" + photoFile.getAbsolutePath();
-                    Uri u = Uri.fromFile(photoFile);
+                    Uri photoUri = Uri.fromFile(photoFile);
 
 
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                 } else {
                     takePictureIntent = null;
                 }
@@ -299,8 +299,8 @@ public abstract class ExtendWebViewFragment extends Fragment implements
     public String encodeBitmapToBase64(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 70, baos);
-        byte[] b = baos.toByteArray();
-        return Base64.encodeToString(b, Base64.DEFAULT);
+        byte[] bytes = baos.toByteArray();
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     @Override

@@ -338,9 +338,9 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
         // A claim starts only when the referrer has a gem_url. The URL reaches doInBackground
         // under "gem_url".
         if (url != null) {
-            Bundle b = new Bundle();
-            b.putString("gem_url", url);
-            worker.execute("profile_backend.update_gem", b, this);
+            Bundle args = new Bundle();
+            args.putString("gem_url", url);
+            worker.execute("profile_backend.update_gem", args, this);
         }
     }
 
