@@ -56,7 +56,7 @@ public class FaqWebViewFragment extends ExtendWebViewFragment implements SwipeRe
             // A non-null "tracking_url" argument replaces the FAQ page entirely.
             String trackingUrl = args.getString("tracking_url", null);
             if (trackingUrl != null) {
-                pageUrl = args.getString("tracking_url", null);
+                pageUrl = trackingUrl;
             }
         }
     }
