@@ -759,8 +759,6 @@ public abstract class ExtendWebViewFragment extends Fragment implements
 
         @JavascriptInterface
         public void openVideo(String url, String title) {
-            Bundle args = new Bundle();
-            args.putString("videoWebviewActivity_video_url", url);
             Intent intent = new Intent(getActivity(), VideoWebViewActivity.class);
             intent.putExtra("videoWebviewActivity_video_url", url);
             startActivity(intent);
