@@ -123,11 +123,11 @@ public class LoginBackend {
                 if (response != null) {
                     // Both requests must succeed. A failed second login is passed through when it
                     // carries a message and is reported as Error.DATA otherwise.
-                    final Result r2 = login(bundle);
-                    if (r2.isSuccess()) {
+                    final Result loginResult = login(bundle);
+                    if (loginResult.isSuccess()) {
                         return toLoginResult(response);
-                    } else if (r2.getMessage() != null) {
-                        return r2;
+                    } else if (loginResult.getMessage() != null) {
+                        return loginResult;
                     }
                 }
 
@@ -146,24 +146,24 @@ public class LoginBackend {
             return new Result(Error.OFFLINE);
         }
 
-        final Result r = Http.newRequest()
+        final Result result = Http.newRequest()
                 .url(Link.API)
                 .param(buildParams(INVITE, bundle))
                 .tag(actionTag(INVITE))
                 .execute();
 
-        if (r.isSuccess()) {
-            String body = (String) r.getData();
+        if (result.isSuccess()) {
+            String body = (String) result.getData();
             if (body != null) {
-                InviteResponse res = null;
+                InviteResponse response = null;
                 try {
-                    res = App.getGson().fromJson(body, InviteResponse.class);
+                    response = App.getGson().fromJson(body, InviteResponse.class);
                 } catch (JsonSyntaxException ignored) {
                 }
                 // The parsed response is returned whatever it says itself, so the caller has to
                 // inspect it.
-                if (res != null) {
-                    return new Result(null, res);
+                if (response != null) {
+                    return new Result(null, response);
                 } else {
                     return new Result(Error.DATA);
                 }
@@ -187,23 +187,23 @@ public class LoginBackend {
 
         // The LOGOUT parameters read nothing from the bundle, so an empty one is enough.
         Bundle args = new Bundle();
-        Result r = Http.newRequest()
+        Result result = Http.newRequest()
                 .url(Link.LOGIN_API)
                 .param(buildParams(LOGOUT, args))
                 .tag(actionTag(LOGOUT))
                 .execute();
 
-        if (r.isSuccess()) {
-            String body = (String) r.getData();
+        if (result.isSuccess()) {
+            String body = (String) result.getData();
             if (body != null) {
-                Response res = null;
+                Response response = null;
                 try {
-                    res = App.getGson().fromJson(body, Response.class);
+                    response = App.getGson().fromJson(body, Response.class);
                 } catch (JsonSyntaxException ignored) {
                 }
                 // Unlike submitInvite, a parsed response that reports failure becomes Error.DATA.
-                if (res != null && res.isSuccess()) {
-                    return new Result(null, res);
+                if (response != null && response.isSuccess()) {
+                    return new Result(null, response);
                 } else {
                     return new Result(Error.DATA);
                 }
@@ -222,26 +222,26 @@ public class LoginBackend {
         }
 
         Bundle args = new Bundle();
-        Result r = Http.newRequest()
+        Result result = Http.newRequest()
                 .url(Link.API)
                 .param(buildParams(LOGOUT, args))
                 .tag(actionTag(LOGOUT))
                 .execute();
 
-        if (r.isSuccess()) {
-            String body = (String) r.getData();
+        if (result.isSuccess()) {
+            String body = (String) result.getData();
             if (body != null) {
-                Response res1 = null;
+                Response response = null;
                 try {
-                    res1 = App.getGson().fromJson(body, Response.class);
+                    response = App.getGson().fromJson(body, Response.class);
                 } catch (JsonSyntaxException ignored) {
                 }
 
                 // This second logout request is sent whether or not the first body parsed. Both
                 // responses must report success.
-                Result r2 = logout();
-                if (res1 != null && res1.isSuccess() && r2.isSuccess()) {
-                    return new Result(null, res1);
+                Result logoutResult = logout();
+                if (response != null && response.isSuccess() && logoutResult.isSuccess()) {
+                    return new Result(null, response);
                 } else {
                     return new Result(Error.DATA);
                 }
@@ -356,23 +356,23 @@ public class LoginBackend {
 
         // TOP_TIER reads only the device country code, so the bundle stays empty.
         Bundle args = new Bundle();
-        Result r = Http.newRequest()
+        Result result = Http.newRequest()
                 .url(Link.API)
                 .param(buildParams(TOP_TIER, args))
                 .tag(actionTag(TOP_TIER))
                 .execute();
 
-        if (r.isSuccess()) {
-            String body = (String) r.getData();
+        if (result.isSuccess()) {
+            String body = (String) result.getData();
             if (body != null) {
-                Response res = null;
+                Response response = null;
                 try {
-                    res = App.getGson().fromJson(body, Response.class);
+                    response = App.getGson().fromJson(body, Response.class);
                 } catch (JsonSyntaxException ignored) {
                 }
                 // As with invites, a parsed response is returned even if it reports failure.
-                if (res != null) {
-                    return new Result(null, res);
+                if (response != null) {
+                    return new Result(null, response);
                 } else {
                     return new Result(Error.DATA);
                 }
