@@ -312,7 +312,7 @@ public class LoginBackend {
                         final String phoneNumber = bundle.getString("phone_number");
                         // A non-empty phone number marks an accountkit registration. sty is added
                         // and the rt=fb set above is overwritten with ak.
-                        if (phoneNumber != null && phoneNumber.isEmpty() == false) {
+                        if (phoneNumber != null && !phoneNumber.isEmpty()) {
                             // Social type (facebook, accountkit, ...)
                             map.put("sty", "accountkit");
                             map.put("phn", phoneNumber);
@@ -333,7 +333,7 @@ public class LoginBackend {
                             final String phoneNumber = bundle.getString("phone_number");
                             // phn is only sent for accountkit logins, and only when the number is
                             // non-empty.
-                            if (phoneNumber != null && phoneNumber.isEmpty() == false) {
+                            if (phoneNumber != null && !phoneNumber.isEmpty()) {
                                 map.put("phn", phoneNumber);
                             }
                         }

@@ -100,7 +100,7 @@ public class NoticeBackend {
      * an integer.
      */
     public static boolean isNewerVersion(String currentVersion, String updateVersion) {
-        if (updateVersion == null || updateVersion.equals(currentVersion) == true)
+        if (updateVersion == null || updateVersion.equals(currentVersion))
             return false;
 
         String[] downloaded = updateVersion.split("\\.");

@@ -205,7 +205,7 @@ public class ProfileBackend {
                     map.put("sdk", "1");
 
                 String accessToken = bundle.getString("fb_access_token");
-                if (accessToken != null && accessToken.isEmpty() == false) {
+                if (accessToken != null && !accessToken.isEmpty()) {
                     map.put("fbat", accessToken);
                 }
 
@@ -336,7 +336,7 @@ public class ProfileBackend {
                     // entries can be filtered against it.
                     if (res.completed != null && res.completed.length > 0) {
                         for (Object obj : res.completed) {
-                            if (obj instanceof Ad == false) continue;
+                            if (!(obj instanceof Ad)) continue;
 
                             final Ad ad = (Ad) obj;
                             InstalledBackend.updateStatus(context, ad, 6);
@@ -351,7 +351,7 @@ public class ProfileBackend {
 
                         for (Object obj : res.pending) {
                             // Non-Ad entries are kept in the pending list as they are.
-                            if (obj instanceof Ad == false) {
+                            if (!(obj instanceof Ad)) {
                                 objects.add(obj);
                                 continue;
                             }
