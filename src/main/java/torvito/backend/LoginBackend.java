@@ -271,7 +271,7 @@ public class LoginBackend {
         switch (type) {
             case TOP_TIER:
                 map.put("op", "cig");
-                map.put("cc", Utils.getCountryCode2());
+                map.put("cc", Utils.getCountryCode());
                 break;
 
             case INVITE:
@@ -295,7 +295,7 @@ public class LoginBackend {
                         map.put("em", email);
                     }
 
-                    map.put("imei", Utils.getDeviceId2());
+                    map.put("imei", Utils.getDeviceId());
 
                     if (type == REGISTER) {
                         map.put("stf", Config.isStaff ? "1" : "0");

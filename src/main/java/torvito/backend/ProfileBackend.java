@@ -190,7 +190,7 @@ public class ProfileBackend {
                 map.put("op", "gui");
                 map.put("enable_permission", String.valueOf(Facebook.hasUserLinkPermission()));
 
-                String ct = Utils.getCountryCode2();
+                String ct = Utils.getCountryCode();
                 // A missing country code, or the literal string "null", falls back to MY.
                 if (ct == null || ct.equals("null"))
                     ct = "MY";
@@ -249,7 +249,7 @@ public class ProfileBackend {
                 map.put("ao", "1");
                 map.put("fnt", bundle.getString("fb_native_title", ""));
                 map.put("fnd", Utils.getDeviceInfo());
-                String countryCode = Utils.getCountryCode2();
+                String countryCode = Utils.getCountryCode();
                 // A missing country code is sent as "-".
                 map.put("ct", countryCode == null ? "-" : countryCode);
         }

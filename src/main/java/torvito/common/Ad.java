@@ -116,7 +116,7 @@ public class Ad {
                         }
                     }
                 })
-                .addParameter("pub0", Utils.getCountryCode2())
+                .addParameter("pub0", Utils.getCountryCode())
                 .addParameter("pub1", Utils.getUserIdentifier())
                 .addParameter("pub2", "fyber_video")
                 .addParameter("pub3", "android")
@@ -269,7 +269,7 @@ public class Ad {
             params.add("ivc=" + invitationCode);
             params.add("phm=" + Build.MODEL); //phone_model
 
-            String countryCode = Utils.getCountryCode2();
+            String countryCode = Utils.getCountryCode();
             if (countryCode != null) {
                 params.add("cc=" + countryCode); //country_code
             }

@@ -201,19 +201,19 @@ public class RedeemWebViewFragment extends ExtendWebViewFragment implements Swip
     private String buildUrl() {
 
         Map<String, String> params = new HashMap<String, String>();
-        int i = Countries.indexOf(Utils.getCountryCode2());
+        int i = Countries.indexOf(Utils.getCountryCode());
         if (i >= 0) {
             params.put("dc", "+" + Countries.dialCodes[i]);
         }
 
-        params.put("sp", Utils.getNetworkOperatorName2());
+        params.put("sp", Utils.getNetworkOperatorName());
         params.put("pms", Utils.getDeviceInfo());
         params.put("coapp", Utils.getPackageName() + "(" + Utils.getVersionName() + ")");
 
         params.put("tz", Utils.getTimeZoneName());
         params.put("from", Config.getAppName());
 
-        String deviceId = Utils.getDeviceId2();
+        String deviceId = Utils.getDeviceId();
         if (deviceId != null) {
             params.put("imei", deviceId);
         }

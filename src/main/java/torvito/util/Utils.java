@@ -146,7 +146,7 @@ public class Utils {
      * The device id sent as "imei": the Android id (the phone's IMEI needs a permission the app
      * does not ask for).
      */
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         return getAndroidId();
     }
 
@@ -170,7 +170,7 @@ public class Utils {
      * Two-letter country code of the SIM, else of the locale, in upper case; null when neither
      * names one.
      */
-    public static String getCountryCode2() {
+    public static String getCountryCode() {
         TelephonyManager tm = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
         String code = tm != null ? tm.getSimCountryIso() : null;
         if (code == null || code.length() != 2) {
@@ -179,7 +179,7 @@ public class Utils {
         return code == null || code.isEmpty() ? null : code.toUpperCase(Locale.US);
     }
 
-    public static String getNetworkOperatorName2() {
+    public static String getNetworkOperatorName() {
         TelephonyManager tm = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
         return tm != null ? tm.getNetworkOperatorName() : "";
     }

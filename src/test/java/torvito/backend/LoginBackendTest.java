@@ -86,7 +86,7 @@ public class LoginBackendTest {
 
     @Test
     public void topTierByCountry() {
-        server.state().settings.top_tier = new String[]{torvito.util.Utils.getCountryCode2()};
+        server.state().settings.top_tier = new String[]{torvito.util.Utils.getCountryCode()};
         assertTrue(((Response) new LoginBackend().fetchTopTier().getData()).success);
 
         server.state().settings.top_tier = new String[0];
