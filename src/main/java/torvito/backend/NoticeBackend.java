@@ -55,19 +55,19 @@ public class NoticeBackend {
         if (result.isSuccess()) {
             String json = (String) result.getData();
             if (json != null) {
-                NoticeResponse loginResponse = null;
+                NoticeResponse noticeResponse = null;
                 try {
-                    loginResponse = App.getGson().fromJson(json, NoticeResponse.class);
+                    noticeResponse = App.getGson().fromJson(json, NoticeResponse.class);
                 } catch (JsonSyntaxException ignored) {
                 }
                 // Only JSON that parses is cached, so getCachedNotice reads back the last good
                 // fetch.
-                if (loginResponse != null) {
+                if (noticeResponse != null) {
                     prefs.edit()
                             .putString("update_response", json)
                             .putInt("update_timestamp", Utils.getCurrentSeconds())
                             .apply();
-                    return toNoticeResult(loginResponse);
+                    return toNoticeResult(noticeResponse);
                 }
 
                 return new Result(Error.DATA);
@@ -77,8 +77,8 @@ public class NoticeBackend {
         return new Result(Error.NETWORK);
     }
 
-    private static Result toNoticeResult(NoticeResponse res) {
-        return new Result(null, res);
+    private static Result toNoticeResult(NoticeResponse response) {
+        return new Result(null, response);
     }
 
     private static final int GET = 1;
