@@ -52,11 +52,11 @@ public class ResetVideoReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                NoticeResponse buildConfig = NoticeBackend.getCachedNotice();
+                NoticeResponse notice = NoticeBackend.getCachedNotice();
                 // Falls back to 40 when there is no cached notice or its limit is not positive.
                 int videoLeft = 40;
-                if (buildConfig != null && buildConfig.video.limit > 0) {
-                    videoLeft = buildConfig.video.limit;
+                if (notice != null && notice.video.limit > 0) {
+                    videoLeft = notice.video.limit;
                 }
 
                 // With no pending reset, the count is left alone but the notification still posts.
