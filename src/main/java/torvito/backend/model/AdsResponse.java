@@ -25,14 +25,14 @@ public class AdsResponse extends Response {
 
     public static class Deserializer implements JsonDeserializer<AdsResponse> {
         @Override
-        public AdsResponse deserialize(JsonElement et, Type paramType, JsonDeserializationContext context) throws JsonParseException {
+        public AdsResponse deserialize(JsonElement element, Type paramType, JsonDeserializationContext context) throws JsonParseException {
             Gson gson = new Gson();
             JsonObject json;
             try {
-                json = (JsonObject) et;
+                json = (JsonObject) element;
             } catch (ClassCastException e) {
                 // Handle not a JsonObject
-                return gson.fromJson(et, AdsResponse.class);
+                return gson.fromJson(element, AdsResponse.class);
             }
 
             AdsResponse ret = new AdsResponse();
@@ -55,7 +55,6 @@ public class AdsResponse extends Response {
             // ads is never null. A missing or non-array "ads" gives an empty array.
             ret.ads = ads.toArray(new Ad[ads.size()]);
 
-            new ArrayList<>();
             if (json.get("no_offer") != null) {
                 ret.no_offer = json.get("no_offer").getAsBoolean();
             }
