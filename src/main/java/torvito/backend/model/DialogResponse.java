@@ -30,13 +30,13 @@ public class DialogResponse {
 
     public static class Deserializer implements JsonDeserializer<DialogResponse> {
         @Override
-        public DialogResponse deserialize(JsonElement et, Type paramType, JsonDeserializationContext context) throws JsonParseException {
+        public DialogResponse deserialize(JsonElement element, Type paramType, JsonDeserializationContext context) throws JsonParseException {
             Gson gson = new Gson();
             JsonObject json;
             try {
-                json = (JsonObject) et;
+                json = (JsonObject) element;
             } catch (ClassCastException e) {
-                return gson.fromJson(et, DialogResponse.class);
+                return gson.fromJson(element, DialogResponse.class);
             }
             DialogResponse ret = new DialogResponse();
 
@@ -89,9 +89,9 @@ public class DialogResponse {
          * Keeps the object's own keys in their JSON order. Each value must convert with
          * getAsString.
          */
-        private Map<String,String> processData(JsonObject arr) {
+        private Map<String,String> processData(JsonObject object) {
             Map<String, String> list = new LinkedHashMap<>();
-            Iterator it = arr.entrySet().iterator();
+            Iterator it = object.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, JsonElement> entry = (Map.Entry) it.next();
                 list.put(entry.getKey(), entry.getValue().getAsString());
