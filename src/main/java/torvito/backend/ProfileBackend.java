@@ -105,14 +105,14 @@ public class ProfileBackend {
             return new Result(Error.OFFLINE);
         }
 
-        final Result r = Http.newRequest()
+        final Result result = Http.newRequest()
                 .url(Link.API)
                 .param(buildParams(PROFILE, bundle))
                 .tag(actionTag(PROFILE))
                 .execute();
 
-        if (r.isSuccess()) {
-            String json = (String) r.getData();
+        if (result.isSuccess()) {
+            String json = (String) result.getData();
             if (json != null) {
                 try {
                     response = App.getGson().fromJson(json, ProfileResponse.class);
@@ -219,9 +219,9 @@ public class ProfileBackend {
                 if (udid != null)
                     map.put("udid", udid);
 
-                String type_ = bundle.getString("h_type");
-                if (type_ != null)
-                    map.put("htype", type_);
+                String historyType = bundle.getString("h_type");
+                if (historyType != null)
+                    map.put("htype", historyType);
 
                 map.put("dv", "2");
                 if (Config.DEBUG)
@@ -321,35 +321,35 @@ public class ProfileBackend {
         // Error.DATA.
         if (out.isSuccess()) {
             String json = (String) out.getData();
-            HistoryResponse res = null;
+            HistoryResponse response = null;
             try {
-                res = App.getGson().fromJson(json, HistoryResponse.class);
+                response = App.getGson().fromJson(json, HistoryResponse.class);
             } catch (JsonSyntaxException ignored) {
             }
 
-            if (res != null) {
-                if (res.success) {
+            if (response != null) {
+                if (response.success) {
 
-                    List<String> mAppIds = new ArrayList<>();
+                    List<String> completedAppIds = new ArrayList<>();
 
                     // Each completed Ad gets status 6, and its app_id is collected so that pending
                     // entries can be filtered against it.
-                    if (res.completed != null && res.completed.length > 0) {
-                        for (Object obj : res.completed) {
+                    if (response.completed != null && response.completed.length > 0) {
+                        for (Object obj : response.completed) {
                             if (!(obj instanceof Ad)) continue;
 
                             final Ad ad = (Ad) obj;
                             InstalledBackend.updateStatus(context, ad, 6);
 
                             //  Local Cache the App IDs as Completed Apps
-                            mAppIds.add(ad.app_id);
+                            completedAppIds.add(ad.app_id);
                         }
                     }
 
-                    if (res.pending != null && res.pending.length > 0) {
+                    if (response.pending != null && response.pending.length > 0) {
                         List<Object> objects = new ArrayList<>();
 
-                        for (Object obj : res.pending) {
+                        for (Object obj : response.pending) {
                             // Non-Ad entries are kept in the pending list as they are.
                             if (!(obj instanceof Ad)) {
                                 objects.add(obj);
@@ -359,7 +359,7 @@ public class ProfileBackend {
                             final Ad ad = (Ad) obj;
                             // A pending Ad whose app_id is already completed is dropped and not
                             // given status 4.
-                            if (!mAppIds.contains(ad.app_id)) {
+                            if (!completedAppIds.contains(ad.app_id)) {
                                 // Ignore those Apps which already mark as completed
                                 objects.add(ad);
                                 InstalledBackend.updateStatus(context, ad, 4);
@@ -373,26 +373,26 @@ public class ProfileBackend {
                         }
 
                         // The pending array is replaced by the filtered list.
-                        res.pending = objects.toArray(new Object[objects.size()]);
+                        response.pending = objects.toArray(new Object[objects.size()]);
                     }
 
-                    if (!mAppIds.isEmpty()) {
+                    if (!completedAppIds.isEmpty()) {
                         // Mark the completed apps in the sync table
-                        String params = TextUtils.join(",", Collections.nCopies(mAppIds.size(), "?"));
-                        List<SyncTable> ts = SyncTable.find(SyncTable.class, "app_id IN " +
-                                "(" + params + ")", mAppIds.toArray(new String[mAppIds.size()]));
-                        for (SyncTable t : ts) {
-                            t.setStatus(6);
-                            t.save();
+                        String params = TextUtils.join(",", Collections.nCopies(completedAppIds.size(), "?"));
+                        List<SyncTable> rows = SyncTable.find(SyncTable.class, "app_id IN " +
+                                "(" + params + ")", completedAppIds.toArray(new String[completedAppIds.size()]));
+                        for (SyncTable row : rows) {
+                            row.setStatus(6);
+                            row.save();
                         }
                     }
 
-                    return new Result(null, res);
+                    return new Result(null, response);
                 } else {
                     // A failed response with a non-empty message becomes Error.CUSTOM carrying
                     // that message. Anything else becomes Error.DATA.
-                    if (res.message != null && !res.message.isEmpty()) {
-                        return new Result(Error.CUSTOM, res.message);
+                    if (response.message != null && !response.message.isEmpty()) {
+                        return new Result(Error.CUSTOM, response.message);
                     }
                 }
             }
@@ -422,14 +422,14 @@ public class ProfileBackend {
         if (out.isSuccess()) {
             String json = (String) out.getData();
             if (json != null) {
-                Response res = null;
+                Response response = null;
                 try {
-                    res = App.getGson().fromJson(json, Response.class);
+                    response = App.getGson().fromJson(json, Response.class);
                 } catch (JsonSyntaxException ignored) {
                 }
 
-                if (res != null) {
-                    return new Result(null, res);
+                if (response != null) {
+                    return new Result(null, response);
                 } else {
                     return new Result(Error.DATA);
                 }
@@ -449,14 +449,14 @@ public class ProfileBackend {
 
         Bundle bundle = new Bundle();
         bundle.putString("affiliate_url", url);
-        final Result r = Http.newRequest()
+        final Result result = Http.newRequest()
                 .url(Link.AFFILIATE_API)
                 .param(buildParams(AFFILIATE, bundle))
                 .tag(actionTag(AFFILIATE))
                 .execute();
 
-        if (r.isSuccess()) {
-            String json = (String) r.getData();
+        if (result.isSuccess()) {
+            String json = (String) result.getData();
             if (json != null) {
                 AffiliateResponse response = null;
                 try {
@@ -500,22 +500,22 @@ public class ProfileBackend {
         Bundle bundle = new Bundle();
         bundle.putString("email", email);
 
-        final Result r = Http.newRequest()
+        final Result result = Http.newRequest()
                 .url(Link.EMAIL_API)
                 .param(buildParams(UPDATE_EMAIL, bundle))
                 .tag(actionTag(UPDATE_EMAIL))
                 .execute();
 
-        if (r.isSuccess()) {
-            String body = (String) r.getData();
+        if (result.isSuccess()) {
+            String body = (String) result.getData();
             if (body != null) {
-                Response res = null;
+                Response response = null;
                 try {
-                    res = App.getGson().fromJson(body, Response.class);
+                    response = App.getGson().fromJson(body, Response.class);
                 } catch (JsonSyntaxException ignored) {}
 
-                if (res != null) {
-                    return new Result(null, res);
+                if (response != null) {
+                    return new Result(null, response);
                 } else {
                     return new Result(Error.DATA);
                 }
