@@ -191,7 +191,7 @@ public class LoginActivity extends AppCompatActivity implements WelcomeFragment.
                     result = loginBackend.register(params);
                     if (result.isSuccess() && ((LoginResponse) result.getData()).isSuccess()) {
                         // The earn tab claims the new member's first gem.
-                        new SharedPreferencesUtil(this).putBoolean2("loginActivity.registered", true);
+                        new SharedPreferencesUtil(this).putBoolean("loginActivity.registered", true);
                     }
                 }
                 return result;

@@ -109,7 +109,7 @@ public class PassiveVideoActivity extends AppCompatActivity implements Ad.Reward
     private void creditWatch(String network) {
         adName = network;
         int left = prefs.getInt("viedo_watched_left", notice.video.limit) - 1;
-        prefs.putInt2("viedo_watched_left", left);
+        prefs.putInt("viedo_watched_left", left);
         if (left <= 0) {
             scheduleVideoReset();
         }
@@ -124,7 +124,7 @@ public class PassiveVideoActivity extends AppCompatActivity implements Ad.Reward
     private void scheduleVideoReset() {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.SECOND, ONE_DAY_IN_SECONDS);
-        prefs.putInt2("video_set_reset_time", (int) (calendar.getTimeInMillis() / 1000));
+        prefs.putInt("video_set_reset_time", (int) (calendar.getTimeInMillis() / 1000));
 
         Intent resetIntent = new Intent(this, ResetVideoReceiver.class);
         resetIntent.putExtra("video_notified", false);

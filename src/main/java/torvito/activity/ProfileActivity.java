@@ -300,7 +300,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
         // screen.
         if (prefs.getBoolean("profile.lockscreen.first", true)) {
             Analytics.trackEvent("lockscreen", "enable", String.valueOf(prefs.getBoolean("setting_enable_lockscreen", true)));
-            prefs.putBoolean2("profile.lockscreen.first", false);
+            prefs.putBoolean("profile.lockscreen.first", false);
         }
 
         // Setup ads
@@ -434,7 +434,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
 
             // The promotion key is cleared after launching, so each stored promotion opens only
             // once.
-            prefs.putString2("promotion", "");
+            prefs.putString("promotion", "");
         }
 
     }
@@ -467,7 +467,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
 
         viewPager.removeOnPageChangeListener(this);
 
-        prefs.putBoolean2("profile.first", false);
+        prefs.putBoolean("profile.first", false);
     }
 
     @Override
@@ -671,12 +671,12 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                 }
 
                 // These are cleared only after a message has been built from the name.
-                prefs.putString2("cashout_name", null);
-                prefs.putString2("cashout_coins", null);
+                prefs.putString("cashout_name", null);
+                prefs.putString("cashout_coins", null);
             }
 
             MooDialog.newInstance(ProfileActivity.this, args).show(getSupportFragmentManager(), "cashout_proof_dialog");
-            prefs.putString2("cashback_image", null);
+            prefs.putString("cashback_image", null);
 
         }
 
@@ -730,8 +730,8 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
         // Clear intercom
         logoutIntercom();
 
-        prefs.remove2("INTERCOM_REGISTERED");
-        prefs.remove2("update_response");
+        prefs.remove("INTERCOM_REGISTERED");
+        prefs.remove("update_response");
 
         // Clear cookies and sessions
         Http.clearCookies();
@@ -852,7 +852,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
 
                 // The field and the preference are kept equal, so later loads in this instance
                 // skip the preference read.
-                prefs.putInt2("stored_coin", coin);
+                prefs.putInt("stored_coin", coin);
                 storedCoin = coin;
             } catch (ParseException e) {
                 //Just ignore
@@ -1036,7 +1036,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                         // The referral flag is copied from the profile only while no value has
                         // been stored (-1). After that the first stored value wins.
                         if(prefs.getInt("enable_referral",-1)<0 && profileResponse.profile.enable_referral_sdk != null) {
-                            prefs.putInt2("enable_referral", profileResponse.profile.enable_referral_sdk.intValue());
+                            prefs.putInt("enable_referral", profileResponse.profile.enable_referral_sdk.intValue());
                         }
 
                         // Invitation data is sent only once the balance has reached the profile's
@@ -1624,7 +1624,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
 
     @Override
     public void onDismissed() {
-        prefs.putString2("cashback_url", null);
+        prefs.putString("cashback_url", null);
         // Shows an update prompt that onResult deferred, only once, with the upgrade and openUpdate
         // values saved there.
         if (pendingUpdate) {
@@ -1673,7 +1673,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                 protected void onRegistered(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (prefs != null) {
-                        prefs.putBoolean2("INTERCOM_REGISTERED", true);
+                        prefs.putBoolean("INTERCOM_REGISTERED", true);
                         intercomRegistered = true;
                     }
 
@@ -1729,7 +1729,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
     private void logoutIntercom() {
         try {
             Intercom.client().logout();
-            prefs.putBoolean2("INTERCOM_REGISTERED", false);
+            prefs.putBoolean("INTERCOM_REGISTERED", false);
             intercomRegistered = false;
         } catch (Exception e) {
             // Ignore
@@ -1738,7 +1738,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
 
     @Override
     public void onTorvitoComplete(String trackingUrl) {
-        prefs.putBoolean2("RETRY_TRACKING", false);
+        prefs.putBoolean("RETRY_TRACKING", false);
     }
 
     @Override
@@ -1746,7 +1746,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
         Analytics.trackWebEvent("Referral", "tracking url", "member:" + (profileResponse != null ? profileResponse.profile.uid : 0) + ", error:" + error);
         // The flag is set after a tracking error and cleared on success. The member id is logged
         // as 0 when no profile has loaded yet.
-        prefs.putBoolean2("RETRY_TRACKING", true);
+        prefs.putBoolean("RETRY_TRACKING", true);
     }
 
     @Override
@@ -1965,7 +1965,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
                 // uuid given when the badge was shown. The badge is only hidden and stored when it
                 // was visible and tagged, so a badge shown with a null uuid is hidden here without
                 // any store.
-                prefs.putLong2((String) badgeCotainer.getTag(), nextTuesday.getTimeInMillis());
+                prefs.putLong((String) badgeCotainer.getTag(), nextTuesday.getTimeInMillis());
             }
         }
     }
@@ -1990,7 +1990,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
         if (prefs == null) {
             prefs = new SharedPreferencesUtil(this);
         }
-        prefs.putBoolean2("setting_enable_lockscreen", true);
+        prefs.putBoolean("setting_enable_lockscreen", true);
     }
 
     @Override
@@ -2000,7 +2000,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
         }
         // Disabling also stops AdLauncher. Enabling only stores the setting, and setupLockScreen
         // starts the launcher.
-        prefs.putBoolean2("setting_enable_lockscreen", false);
+        prefs.putBoolean("setting_enable_lockscreen", false);
         AdLauncher.stop(this);
     }
 }

@@ -60,7 +60,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
             return;
         }
-        prefs.putBoolean2("setting_enable_lockscreen", isChecked);
+        prefs.putBoolean("setting_enable_lockscreen", isChecked);
         if (isChecked) {
             AdLauncher.start(this);
         } else {

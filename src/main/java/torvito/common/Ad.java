@@ -255,7 +255,7 @@ public class Ad {
         // The code was read above, so clearing the preference here still sends the old value.
         if (isNewInstall) {
             //clear invitation data
-            util.putInt2("enable_referral", 0);
+            util.putInt("enable_referral", 0);
             prefs.edit().putString("pref_invitation_code", "").apply();
 
             //send data to TorvitoAdTrackingService

@@ -368,7 +368,7 @@ public class Update {
 
             if (resetTimer) {
 
-                prefs.putLong2("preft_prompt_update_timestamp",
+                prefs.putLong("preft_prompt_update_timestamp",
                         Utils.getCurrentSeconds());
             }
         }

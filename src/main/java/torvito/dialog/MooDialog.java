@@ -442,7 +442,7 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
         // Third-party dialogs are not marked shown on display. They are recorded only through the
         // don't-show button, under their full thirdPartyType key.
         if (!dialogType.equalsIgnoreCase("dialog_third_party")) {
-            prefs.putBoolean2(dialogType, true);
+            prefs.putBoolean(dialogType, true);
         }
 
         return view;
@@ -555,9 +555,9 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
             // receives the generic dialogType.
             case R.id.dont_show:
                 if (thirdPartyType != null) {
-                    prefs.putBoolean2(thirdPartyType, true);
+                    prefs.putBoolean(thirdPartyType, true);
                 } else {
-                    prefs.putBoolean2(dialogType, true);
+                    prefs.putBoolean(dialogType, true);
                 }
                 if (listener != null) {
                     listener.onConfirm(dialogType);

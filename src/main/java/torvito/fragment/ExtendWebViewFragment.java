@@ -712,7 +712,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
                 args.putString("dialog_data", desc);
                 DialogTemplate.newInstance(args, ExtendWebViewFragment.this)
                         .show(getActivity().getSupportFragmentManager(), "dialog_template");
-                if (!dialog.isEmpty()) prefs.putBoolean2(dialog, true);
+                if (!dialog.isEmpty()) prefs.putBoolean(dialog, true);
             }
         }
 
@@ -725,7 +725,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
             Calendar nowTime = Calendar.getInstance();
             if (nowTime.after(dueTime)) {
                 showDialog("", desc);
-                prefs.putLong2(prefKey + "_TIMESTAMP", Utils.getCurrentSeconds());
+                prefs.putLong(prefKey + "_TIMESTAMP", Utils.getCurrentSeconds());
             }
         }
 
@@ -1063,7 +1063,7 @@ public abstract class ExtendWebViewFragment extends Fragment implements
         public void clearReferralCache() {
             Logger.debug("clearReferralCache");
             SharedPreferencesUtil util = new SharedPreferencesUtil(getContext());
-            util.remove2("enable_referral");
+            util.remove("enable_referral");
         }
 
         @JavascriptInterface

@@ -153,7 +153,7 @@ public class PromotionFragment extends Fragment implements View.OnClickListener 
                 }
                 secondaryText.setText(R.string.promotion_invite_content_2);
                 secondaryText.setTag("invite");
-                prefs.putLong2("pref_promotion_invite_timestamp", Utils.getCurrentSeconds());
+                prefs.putLong("pref_promotion_invite_timestamp", Utils.getCurrentSeconds());
 
                 break;
         }

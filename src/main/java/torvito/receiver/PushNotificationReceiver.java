@@ -45,27 +45,27 @@ public class PushNotificationReceiver extends NotificationExtenderService {
             // is replaced, so "x?ref={INVITE_CODE}" with code "AB12" becomes "x?ref=AB12".
             if (profileResponse != null && profileResponse.profile.invite_code != null) {
                 if (pushResponse.cashout_image != null) {
-                    sharedPreferencesUtil.putString2("cashback_image", pushResponse.cashout_image.replace("{INVITE_CODE}", profileResponse.profile.invite_code));
+                    sharedPreferencesUtil.putString("cashback_image", pushResponse.cashout_image.replace("{INVITE_CODE}", profileResponse.profile.invite_code));
                 }
                 if (pushResponse.cashout_share != null) {
-                    sharedPreferencesUtil.putString2("cashback_url", pushResponse.cashout_share.replace("{INVITE_CODE}", profileResponse.profile.invite_code));
+                    sharedPreferencesUtil.putString("cashback_url", pushResponse.cashout_share.replace("{INVITE_CODE}", profileResponse.profile.invite_code));
                 }
             }
             // Empty strings are skipped, so values stored by earlier pushes are kept.
             if (pushResponse.cashout_coins != null && !pushResponse.cashout_coins.isEmpty()) {
-                sharedPreferencesUtil.putString2("cashout_coins", pushResponse.cashout_coins);
+                sharedPreferencesUtil.putString("cashout_coins", pushResponse.cashout_coins);
             }
             if (pushResponse.cashout_name != null && !pushResponse.cashout_name.isEmpty()) {
-                sharedPreferencesUtil.putString2("cashout_name", pushResponse.cashout_name);
+                sharedPreferencesUtil.putString("cashout_name", pushResponse.cashout_name);
             }
             if (pushResponse.cashout_gem != null && !pushResponse.cashout_gem.isEmpty()) {
-                sharedPreferencesUtil.putString2("cashout_gem", pushResponse.cashout_gem);
+                sharedPreferencesUtil.putString("cashout_gem", pushResponse.cashout_gem);
             }
             if (pushResponse.promote_type != null && !pushResponse.promote_type.isEmpty()) {
                 // A "rate" promotion is stored only when rating is not hidden; other types are
                 // always stored.
                 if (!pushResponse.promote_type.equals("rate") || !Config.isRateHidden) {
-                    sharedPreferencesUtil.putString2("promotion", pushResponse.promote_type);
+                    sharedPreferencesUtil.putString("promotion", pushResponse.promote_type);
                 }
             }
             if (pushResponse.tag != null && !pushResponse.tag.isEmpty()) {

@@ -62,9 +62,9 @@ public class ResetVideoReceiver extends BroadcastReceiver {
                 // With no pending reset, the count is left alone but the notification still posts.
                 if (endTime > 0) {
                     // reset video
-                    preferences.putInt2("viedo_watched_left", videoLeft);
+                    preferences.putInt("viedo_watched_left", videoLeft);
                     Logger.debug("ResetVideoReceiver:removed");
-                    preferences.remove2("video_set_reset_time");
+                    preferences.remove("video_set_reset_time");
                 }
 
                 ResourcesUtil.init(context);

@@ -40,7 +40,7 @@ public class TimeChangedReceiver extends BroadcastReceiver {
                 calendar.add(Calendar.SECOND, PassiveVideoActivity.ONE_DAY_IN_SECONDS);
                 // Stored as int epoch seconds, the unit ResetVideoReceiver compares against
                 // Utils.getCurrentSeconds.
-                preferences.putInt2("video_set_reset_time", Long.valueOf(calendar.getTimeInMillis() / 1000).intValue());
+                preferences.putInt("video_set_reset_time", Long.valueOf(calendar.getTimeInMillis() / 1000).intValue());
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 333333, resetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             }

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * The app's default SharedPreferences. putX writes at once (commit), putX2 and remove2 write in
- * the background (apply).
+ * The app's default SharedPreferences. commitBoolean writes at once (commit), putX and remove write
+ * in the background (apply).
  */
 public class SharedPreferencesUtil {
     private final SharedPreferences prefs;
@@ -31,27 +31,27 @@ public class SharedPreferencesUtil {
         return prefs.getString(key, defValue);
     }
 
-    public void putBoolean(String key, boolean value) {
+    public void commitBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs.edit().remove(key).apply();
     }
 }

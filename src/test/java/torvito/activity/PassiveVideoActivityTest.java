@@ -61,7 +61,7 @@ public class PassiveVideoActivityTest {
     @Test
     public void aHandedVideoIsShownAndTheLastWatchOfTheDayIsCredited() throws InterruptedException {
         server.signIn("100001");
-        prefs.putInt2("viedo_watched_left", 1);
+        prefs.putInt("viedo_watched_left", 1);
         MoPubRewardedVideos.setTestVideo(MoPubReward.success("gem", 1));
 
         PassiveVideoActivity activity = Robolectric.buildActivity(PassiveVideoActivity.class).setup().get();
@@ -77,7 +77,7 @@ public class PassiveVideoActivityTest {
 
     @Test
     public void withoutAVideoTheScreenSaysSoAndNothingIsCounted() throws InterruptedException {
-        prefs.putInt2("viedo_watched_left", 3);
+        prefs.putInt("viedo_watched_left", 3);
 
         PassiveVideoActivity activity = Robolectric.buildActivity(PassiveVideoActivity.class).setup().get();
 

@@ -166,8 +166,8 @@ public class ProfileActivityTest {
     @Test
     public void cashoutDialogSharesThePushLink() throws Exception {
         SharedPreferencesUtil prefs = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
-        prefs.putString2("cashback_image", "http://img.example/cashout.png");
-        prefs.putString2("cashback_url", "http://share.example/?ref=ANA100");
+        prefs.putString("cashback_image", "http://img.example/cashout.png");
+        prefs.putString("cashback_url", "http://share.example/?ref=ANA100");
         ProfileActivity activity = open(server, "100001", null);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -36,8 +36,8 @@ public class ResetVideoReceiverTest {
     }
 
     private List<Notification> receive(int resetTime) {
-        prefs.putInt2("video_set_reset_time", resetTime);
-        prefs.putInt2("viedo_watched_left", 0);
+        prefs.putInt("video_set_reset_time", resetTime);
+        prefs.putInt("viedo_watched_left", 0);
         new ResetVideoReceiver().onReceive(app, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

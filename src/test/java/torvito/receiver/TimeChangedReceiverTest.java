@@ -26,7 +26,7 @@ public class TimeChangedReceiverTest {
     public void aPendingResetIsRescheduledOneDayFromNow() {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtil prefs = new SharedPreferencesUtil(app);
-        prefs.putInt2("video_set_reset_time", Utils.getCurrentSeconds() + 600);
+        prefs.putInt("video_set_reset_time", Utils.getCurrentSeconds() + 600);
 
         new TimeChangedReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
 

@@ -317,7 +317,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
             sharedPreferences = new SharedPreferencesUtil(context);
         }
         if (sharedPreferences.getBoolean("loginActivity.registered", false)) {
-            sharedPreferences.putBoolean("loginActivity.registered", false);
+            sharedPreferences.commitBoolean("loginActivity.registered", false);
             loginRegistered = true;
             claimGem();
         }
@@ -439,7 +439,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
 
                         if (sharedPreferences != null && !sharedPreferences.getBoolean("dialog_no_app_offer", false)
                                 && getActivity() != null && !getActivity().isFinishing()) {
-                            sharedPreferences.putBoolean("dialog_no_app_offer", true);
+                            sharedPreferences.commitBoolean("dialog_no_app_offer", true);
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -796,7 +796,7 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Utils.openUrl(getContext(), url);
-                        sharedPreferences.putBoolean("no_moocash_app_skip", checkBox.isChecked());
+                        sharedPreferences.commitBoolean("no_moocash_app_skip", checkBox.isChecked());
                     }
                 })
                 .setNegativeButton(R.string.cancel, null).create();

@@ -55,8 +55,8 @@ public class GemRewardRenderer {
     }
 
     if (prefs != null) {
-      prefs.putBoolean2("is_spin_valid", true);
-      prefs.putBoolean2("is_video_valid", true);
+      prefs.putBoolean("is_spin_valid", true);
+      prefs.putBoolean("is_video_valid", true);
 
     }
   }
@@ -176,7 +176,7 @@ public class GemRewardRenderer {
       // start a new timer.
       if (remaining <= 0) {
         holder.spinText.setText(R.string.claim_daily_gem);
-        prefs.putBoolean2("is_spin_valid", true);
+        prefs.putBoolean("is_spin_valid", true);
         spinTimerStarted = false;
       } else {
         if (holder.spinText != null) {
@@ -215,7 +215,7 @@ public class GemRewardRenderer {
             notice.video.per_gem, profile.profile.videos_gem,
             profile.profile.videos_watched,
             notice.video.per_gem));
-        prefs.putBoolean2("is_video_valid", true);
+        prefs.putBoolean("is_video_valid", true);
         videoTimerStarted = false;
         // The allowance is refilled only once a stored reset time has passed. It uses the notice
         // limit, or 40 when the notice sets none.
@@ -229,8 +229,8 @@ public class GemRewardRenderer {
               max = notice.video.limit;
             }
 
-            prefs.putInt2("viedo_watched_left", max);
-            prefs.remove2("video_set_reset_time");
+            prefs.putInt("viedo_watched_left", max);
+            prefs.remove("video_set_reset_time");
             Logger.debug("ResetVideo:" + "VIDEO_SET_RESET_TIME:");
           }
         }

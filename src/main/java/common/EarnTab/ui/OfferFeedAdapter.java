@@ -272,7 +272,7 @@ public class OfferFeedAdapter extends RecyclerView.Adapter implements View.OnCli
                             } else if (profile != null && profile.profile.stats != null && profile.profile.stats.installs > 0 && isResetCooldownActive()) {
                                 offerItems.add(new LinkTitleRenderer(OfferFeedAdapter.this, ResourcesUtil.getString(R.string.no_offer_reset_device), 5));
                             } else if (prefs.getInt("no_offer_reset_device_timestamp", 0) == 0) {
-                                prefs.putInt2("no_offer_reset_device_timestamp", Utils.getCurrentSeconds());
+                                prefs.putInt("no_offer_reset_device_timestamp", Utils.getCurrentSeconds());
                                 offerItems.add(new LinkTitleRenderer(OfferFeedAdapter.this, ResourcesUtil.getString(R.string.no_ads), 5));
                             } else {
                                 offerItems.add(new LinkTitleRenderer(OfferFeedAdapter.this, ResourcesUtil.getString(R.string.no_ads), 5));

@@ -180,7 +180,7 @@ public class YoutubeSkipController extends AbstractYouTubePlayerListener impleme
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.yt_auto_skip) {
             autoSkipSwitch.setChecked(isChecked);
-            prefs.putBoolean(KEY_AUTO_SKIP, isChecked);
+            prefs.commitBoolean(KEY_AUTO_SKIP, isChecked);
         }
     }
 

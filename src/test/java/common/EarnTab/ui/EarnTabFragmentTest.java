@@ -300,7 +300,7 @@ public class EarnTabFragmentTest {
     /** Once the partner note is seen, each partner row opens its offerwall. */
     @Test
     public void partnerRowsOpenTheirOfferwalls() throws Exception {
-        new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).putBoolean("dialog_third_party", true);
+        new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).commitBoolean("dialog_third_party", true);
         Trialpay.setTestOfferwall(new Intent("trialpay.offerwall"));
         openEarnTab();
 
