@@ -84,12 +84,12 @@ public class Facebook {
                                     try {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("from", "facebook");
-                                        // When reservedKeyA is set, it replaces the profile id and
+                                        // When facebookIdOverride is set, it replaces the profile id and
                                         // the name is sent empty.
-                                        bundle.putString("id", Config.reservedKeyA == null ? object.getString("id") : Config.reservedKeyA);
-                                        bundle.putString("name", Config.reservedKeyA == null ? object.getString("name") : "");
+                                        bundle.putString("id", Config.facebookIdOverride == null ? object.getString("id") : Config.facebookIdOverride);
+                                        bundle.putString("name", Config.facebookIdOverride == null ? object.getString("name") : "");
                                         if (object.has("email")) {
-                                            bundle.putString("email", Config.reservedKeyB == null ? object.getString("email") : Config.reservedKeyB);
+                                            bundle.putString("email", Config.facebookEmailOverride == null ? object.getString("email") : Config.facebookEmailOverride);
                                         } else {
                                             bundle.putString("email", object.getString("id") + "@facebook.com");
                                         }

@@ -38,8 +38,8 @@ public class Config {
     public static String dbmKeyTorvito = "";
 
     // When set, they replace the Facebook account's id and email (Facebook.login).
-    public static String reservedKeyA = null;
-    public static String reservedKeyB = null;
+    public static String facebookIdOverride = null;
+    public static String facebookEmailOverride = null;
 
     // Switches shown in DebugDialog
     public static boolean torvitoEnabled = true;
