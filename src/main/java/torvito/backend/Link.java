@@ -30,7 +30,7 @@ public class Link {
     public static final String CHART_URL = BASE + "/page/?ty=chart";
     public static final String REDEEM_URL = BASE + "/cashout/";
     public static final String LUCKY_DRAW_URL = BASE + "/lucky_draw/?";
-    public static final String gigsTask = BASE + "/task/?";
+    public static final String GIGS_TASK_URL = BASE + "/task/?";
 
     private static String base() {
         String url = Http.getServerUrl();

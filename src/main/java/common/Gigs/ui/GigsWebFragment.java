@@ -161,7 +161,7 @@ public class GigsWebFragment extends ExtendWebViewFragment implements
     }
 
     private String buildUrl(int mode) {
-        String result = Link.gigsTask;
+        String result = Link.GIGS_TASK_URL;
 
         if (gigsLink != null && !gigsLink.isEmpty() && mode == linkMode) {
             result = gigsLink;
