@@ -30,7 +30,7 @@ public class NoticeBackend {
         } catch (JsonSyntaxException ignored) {}
 
         if (response != null) {
-            return (NoticeResponse) toNoticeResult(response).getData();
+            return response;
         }
 
         return null;
