@@ -19,11 +19,11 @@ public class HistoryResponse extends Response {
 
     public static class Deserializer implements JsonDeserializer<HistoryResponse> {
         @Override
-        public HistoryResponse deserialize(JsonElement et, Type paramType, JsonDeserializationContext context) throws JsonParseException {
-            if (!et.isJsonObject()) {
+        public HistoryResponse deserialize(JsonElement element, Type paramType, JsonDeserializationContext context) throws JsonParseException {
+            if (!element.isJsonObject()) {
                 throw new JsonParseException("history is not an object");
             }
-            JsonObject json = et.getAsJsonObject();
+            JsonObject json = element.getAsJsonObject();
             HistoryResponse ret = new HistoryResponse();
             if (json.has("success") && !json.get("success").isJsonNull()) {
                 ret.success = json.get("success").getAsBoolean();
