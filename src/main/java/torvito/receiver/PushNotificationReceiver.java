@@ -105,8 +105,8 @@ public class PushNotificationReceiver extends NotificationExtenderService {
     private boolean buildNotificationWithoutRate(final OSNotificationReceivedResult message) {
         // Removes the first button whose id equals "rate_id", ignoring case, when rating is
         // unsupported. Only that first match is removed.
-        NotificationExtenderService.OverrideSettings action = new NotificationExtenderService.OverrideSettings();
-        action.extender = new NotificationCompat.Extender() {
+        NotificationExtenderService.OverrideSettings overrideSettings = new NotificationExtenderService.OverrideSettings();
+        overrideSettings.extender = new NotificationCompat.Extender() {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder notif) {
                 notif.setAutoCancel(true);
@@ -133,7 +133,7 @@ public class PushNotificationReceiver extends NotificationExtenderService {
             }
         };
 
-        displayNotification(action);
+        displayNotification(overrideSettings);
         return true;
     }
 
