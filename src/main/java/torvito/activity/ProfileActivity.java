@@ -1405,7 +1405,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onAdsLoaded2(final NativeAd[] ads) {
+    public void onAdsLoaded(final NativeAd[] ads) {
         if (ads != null && ads.length > 0) {
 
             // Load animation
@@ -1494,7 +1494,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onAdError2() {
+    public void onAdError() {
         adContainer.setVisibility(View.GONE);
         nativeAdLoading = false;
 

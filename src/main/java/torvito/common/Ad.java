@@ -323,7 +323,7 @@ public class Ad {
                             adList.put(ad.getId(), ad);
                         }
                     }
-                    listener.onAdsLoaded2(adList.values().toArray(new NativeAd[adList.values().size()]));
+                    listener.onAdsLoaded(adList.values().toArray(new NativeAd[adList.values().size()]));
                 }
             }
 
@@ -331,15 +331,15 @@ public class Ad {
             public void onAdError(AdError e) {
                 Logger.debug("Facebook native ad onError:" + e.getErrorMessage());
                 if (listener != null) {
-                    listener.onAdError2();
+                    listener.onAdError();
                 }
             }
         });
         manager.loadAds(NativeAd.MediaCacheFlag.ALL);
     }
     public interface NativeAdsListener {
-        void onAdsLoaded2(NativeAd[] nativeAds);
-        void onAdError2();
+        void onAdsLoaded(NativeAd[] nativeAds);
+        void onAdError();
     }
 
 }

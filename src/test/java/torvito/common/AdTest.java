@@ -43,12 +43,12 @@ public class AdTest {
         final List<String> heard = new ArrayList<>();
         Ad.NativeAdsListener listener = new Ad.NativeAdsListener() {
             @Override
-            public void onAdsLoaded2(NativeAd[] nativeAds) {
+            public void onAdsLoaded(NativeAd[] nativeAds) {
                 heard.add(nativeAds[0].getAdTitle() + "/" + nativeAds[0].getAdCallToAction());
             }
 
             @Override
-            public void onAdError2() {
+            public void onAdError() {
                 heard.add("error");
             }
         };

@@ -531,14 +531,14 @@ public class EarnTabFragment extends Fragment implements View.OnClickListener, A
     }
 
     @Override
-    public void onAdsLoaded2(NativeAd[] nativeAds) {
+    public void onAdsLoaded(NativeAd[] nativeAds) {
         if (offerAdapter != null) {
             offerAdapter.setNativeAds(nativeAds);
         }
     }
 
     @Override
-    public void onAdError2() {
+    public void onAdError() {
 
     }
 
