@@ -278,13 +278,13 @@ public class Update {
         }
     }
 
-    public static void showUpdatePrompt(final Activity context, final NoticeResponse notice, final boolean forced, boolean openDirectly,
+    public static void showUpdatePrompt(final Activity context, final NoticeResponse notice, final boolean isMigrate, boolean openDirectly,
                                         final Listener listener) {
         boolean resetTimer = true;
 
 
         // upgrade
-        if (!forced) {
+        if (!isMigrate) {
 
             if (dialog != null){
                 Log.d("Update", "alertDialog.isShowing():" + dialog.isShowing());
@@ -327,7 +327,7 @@ public class Update {
                         if (isWebLink(notice)) {
                             openUrl(context, notice.migrate);
                         } else {
-                            installApk(context, notice, forced);
+                            installApk(context, notice, isMigrate);
                         }
                     }
 
@@ -615,9 +615,9 @@ public class Update {
         }
     }
 
-    public static void installApk(Context context, NoticeResponse notice, boolean forced) {
+    public static void installApk(Context context, NoticeResponse notice, boolean isMigrate) {
         File apk_file;
-        if (forced) {
+        if (isMigrate) {
             apk_file = getUpgradeApkFile(notice);
         } else {
             apk_file = getApkFile(notice);
@@ -649,8 +649,8 @@ public class Update {
 
     public interface Listener {
         void onDone();
-        void onProgress(int downloaded, int total, boolean upgrade);
+        void onProgress(int downloaded, int total, boolean isMigrate);
 
-        void onResult(boolean success, boolean upgrade, boolean openUpdate);
+        void onResult(boolean success, boolean isMigrate, boolean openUpdate);
     }
 }
