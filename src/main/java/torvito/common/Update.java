@@ -71,7 +71,7 @@ public class Update {
             // Migrate
             apkName = extractApkName(notice.migrate);
             notice.update = notice.migrate; // Use common method
-            if (apkName != null && redirect2(context)) {
+            if (apkName != null && redirect(context)) {
                 return;
             }
             if (isWebLink(notice)) {
@@ -93,7 +93,7 @@ public class Update {
                     if (notice.upgrade != null) {
                         apkName = extractApkName(notice.upgrade);
                         notice.update = notice.upgrade; // Use common method
-                        if (apkName != null && redirect2(context)) {
+                        if (apkName != null && redirect(context)) {
                             return;
                         }
                         if (isWebLink(notice)) {
@@ -110,7 +110,7 @@ public class Update {
 
     }
 
-    private static boolean redirect2(Context context) {
+    private static boolean redirect(Context context) {
         Logger.log("Update redirect(), sApkName="+apkName);
         Logger.log("Update redirect(), Utils.getAppId()="+ Utils.getPackageName());
         if (apkName != null && !apkName.isEmpty()) {
