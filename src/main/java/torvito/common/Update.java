@@ -553,34 +553,29 @@ public class Update {
     private static File getApkFile(NoticeResponse response) {
         String filename = String.format("%s_%s.apk", response.app,
                 response.version);
-        File file = new File(getUpdateDir(), filename);
-        return file;
+        return new File(getUpdateDir(), filename);
     }
 
     private static File getTmpFile(NoticeResponse response) {
         String filename = String.format("%s_%s.tmp", response.app,
                 response.version);
-        File file = new File(getUpdateDir(), filename);
-        return file;
+        return new File(getUpdateDir(), filename);
     }
 
     private static File getUpdateDir() {
-        File file = new File(getStorageRoot(), "update");
-        return file;
+        return new File(getStorageRoot(), "update");
     }
 
     private static File getUpgradeApkFile(NoticeResponse response) {
         String filename = String.format("%s_%s_upgrade.apk", apkName,
                 response.version);
-        File file = new File(getUpdateDir(), filename);
-        return file;
+        return new File(getUpdateDir(), filename);
     }
 
     private static File getUpgradeTmpFile(NoticeResponse response) {
         String filename = String.format("%s_%s_upgrade.tmp", apkName,
                 response.version);
-        File file = new File(getUpdateDir(), filename);
-        return file;
+        return new File(getUpdateDir(), filename);
     }
 
     private static String getStorageRoot() {
