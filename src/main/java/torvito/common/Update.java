@@ -167,7 +167,7 @@ public class Update {
             } else if (!downloading) {
                 downloading = true;
                 DownloadTask task = new DownloadTask(notice, true);
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     task.execute();
@@ -187,7 +187,7 @@ public class Update {
             } else if (!downloading) {
                 downloading = true;
                 DownloadTask task = new DownloadTask(notice, false);
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     task.execute();
@@ -587,7 +587,7 @@ public class Update {
                 .getAbsolutePath();
         String path;
 
-        if (Build.VERSION.SDK_INT < 24 && isExternalStorageMounted()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && isExternalStorageMounted()) {
             location = "external";
         }
 
@@ -618,7 +618,7 @@ public class Update {
             apk_file = getApkFile(notice);
         }
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(context, "com.moo.joy.cronus.provider", apk_file);
             intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             intent.setData(apkUri);
@@ -636,7 +636,7 @@ public class Update {
 
     public static void openUrl(Context context, String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(url));
         context.startActivity(intent);
