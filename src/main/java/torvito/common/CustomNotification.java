@@ -43,8 +43,8 @@ public class CustomNotification {
                 .setContentText(message)
                 .setColor(ResourcesUtil.getColor(R.color.notification_accent_color))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                .setDefaults(4)
-                .setPriority(2)
+                .setDefaults(Notification.DEFAULT_LIGHTS)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setWhen(System.currentTimeMillis())
                 .build();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
