@@ -82,7 +82,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> impl
                 List<Cashback> pendingList = new ArrayList<Cashback>();
                 // Entries that are not Cashback are dropped without notice.
                 for (Object item : history.pending) {
-                    if (item instanceof Cashback == true) {
+                    if (item instanceof Cashback) {
                         pendingList.add((Cashback) item);
                     }
                 }
@@ -120,7 +120,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> impl
                 if (history.pending.length > 0) {
                     List<Cashback> pendingList = new ArrayList<Cashback>();
                     for (Object item : history.pending) {
-                        if (item instanceof Cashback == true) {
+                        if (item instanceof Cashback) {
                             pendingList.add((Cashback) item);
                         }
                     }
@@ -177,7 +177,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> impl
                 if (history.completed.length > 0) {
                     List<Object> completedList = new ArrayList<Object>();
                     for (Object item : history.completed) {
-                        if (item instanceof Cashback == true) {
+                        if (item instanceof Cashback) {
                             Cashback cashback = (Cashback) item;
                             completedList.add(new HistoryCompletedCashback(cashback));
                         }

@@ -82,7 +82,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteViewHolder> implem
             if (history != null && history.pending != null && history.pending.length > 0) {
                 List<Referrer> pendingList = new ArrayList<Referrer>();
                 for (Object item : history.pending) {
-                    if (item instanceof Referrer == true) {
+                    if (item instanceof Referrer) {
                         pendingList.add((Referrer) item);
                     }
                 }
@@ -117,7 +117,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteViewHolder> implem
                 if (history.pending.length > 0) {
                     List<Object> pendingList = new ArrayList<Object>();
                     for (Object item : history.pending) {
-                        if (item instanceof Referrer == true) {
+                        if (item instanceof Referrer) {
                             pendingList.add(new InvitePending(
                                     (Referrer) item, profile));
                         }
@@ -172,7 +172,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteViewHolder> implem
                 if (history.completed.length > 0) {
                     List<Object> completedList = new ArrayList<Object>();
                     for (Object item : history.completed) {
-                        if (item instanceof Referrer == true) {
+                        if (item instanceof Referrer) {
                             completedList.add(new InviteCompleted(
                                     (Referrer) item));
                         }

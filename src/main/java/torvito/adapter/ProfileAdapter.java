@@ -91,7 +91,7 @@ public class ProfileAdapter extends FragmentStatePagerAdapter {
             titles.add(
                     0, ResourcesUtil.getString(R.string.redeem_tab_title));
         } else if (Config.IS_MOOJOY && notice != null) {
-            if (notice.is_police == false) {
+            if (!notice.is_police) {
                 titles.add(
                         0, ResourcesUtil.getString(R.string.redeem_tab_title));
                 fragments.add(
@@ -100,7 +100,7 @@ public class ProfileAdapter extends FragmentStatePagerAdapter {
                 titles.add(ResourcesUtil.getString(R.string.earn));
                 fragments.add(EarnTabFragment.newInstance(null));
 
-                if (notice.allow_invite == true) {
+                if (notice.allow_invite) {
                     titles.add(ResourcesUtil.getString(R.string.notification_invite));
                     fragments.add(InviteTabFragment.newInstance(null));
                 }
@@ -111,7 +111,7 @@ public class ProfileAdapter extends FragmentStatePagerAdapter {
 
             // Play goes after redeem when redeem was inserted, otherwise first. With is_police
             // false and invites allowed the order is redeem, play, earn, invite, community.
-            int index = notice.is_police == false ? 1 : 0;
+            int index = !notice.is_police ? 1 : 0;
 
             // The play fragment needs the context as its listener. Without one there is no play
             // tab, so its title is added only with the fragment.
