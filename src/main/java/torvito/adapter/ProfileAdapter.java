@@ -163,7 +163,7 @@ public class ProfileAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         // POSITION_NONE: pages are always recreated on notifyDataSetChanged()
-        return -2;
+        return POSITION_NONE;
     }
 
     /**
