@@ -410,7 +410,7 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
                 content.setText(String.format(ResourcesUtil.getString(R.string.luck_draw_win_content), this.content));
             }
         } else if (dialogType.equalsIgnoreCase("dialog_ticket_purchase_bonus")) {
-            ((TableLayout) view.findViewById(R.id.list)).setVisibility(View.GONE);
+            view.findViewById(R.id.list).setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.title)).setText(ResourcesUtil.getString(R.string.dialog_purchase_bonus_title));
             NoticeResponse noticeResponse = NoticeBackend.getCachedNotice();
             ProfileResponse profileResponse = ProfileBackend.loadProfile();
@@ -490,7 +490,7 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
             // 80% of the screen width: 1080 px gives 1080 − 216 = 864.
             params.width = ScreenSizeUtil.getScreenWidth() - (int) (ScreenSizeUtil.getScreenWidth() * .2);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            window.setAttributes((WindowManager.LayoutParams) params);
+            window.setAttributes(params);
         }
     }
 

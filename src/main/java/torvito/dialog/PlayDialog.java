@@ -101,7 +101,7 @@ public class PlayDialog extends AppCompatDialogFragment implements View.OnClickL
             // 80% of the screen width: 1080 px gives 864.
             params.width = ScreenSizeUtil.getScreenWidth() - (int) (ScreenSizeUtil.getScreenWidth() * .2);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            window.setAttributes((WindowManager.LayoutParams) params);
+            window.setAttributes(params);
         }
     }
 
