@@ -120,7 +120,7 @@ public class DebugDialog extends AppCompatDialogFragment implements CompoundButt
             enableGamblingSwitch.setVisibility(View.GONE);
         }
 
-        Dialog dialog = new AlertDialog.Builder(this.getContext()).setView(view)
+        return new AlertDialog.Builder(this.getContext()).setView(view)
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -149,8 +149,6 @@ public class DebugDialog extends AppCompatDialogFragment implements CompoundButt
                 }
             })
             .create();
-
-        return dialog;
     }
 
     /**
