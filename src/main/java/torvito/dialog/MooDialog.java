@@ -637,10 +637,7 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
 
     private boolean isNumeric(String str) {
         // Accepts only one or more ASCII digits, so "-1" and "1.5" are rejected.
-        if (str.matches("[0-9]+")) {
-            return true;
-        }
-        return false;
+        return str.matches("[0-9]+");
     }
 
     /**
