@@ -44,13 +44,13 @@ public class DialogTemplate extends AppCompatDialogFragment implements View.OnCl
     private Listener listener;
 
     public interface Listener {
-        void onCallback(String calllback);
+        void onCallback(String callback);
     }
 
-    public static DialogTemplate newInstance(Bundle args, Listener l) {
+    public static DialogTemplate newInstance(Bundle args, Listener listener) {
         DialogTemplate dialog = new DialogTemplate();
         dialog.setArguments(args);
-        dialog.listener = l;
+        dialog.listener = listener;
         return dialog;
     }
 
@@ -126,11 +126,11 @@ public class DialogTemplate extends AppCompatDialogFragment implements View.OnCl
                 if (key.matches("^[0-9]*$")) {
                     numberContainer.setBackground(ResourcesUtil.getDrawable(R.drawable.red_circle));
                 } else {
-                    TableRow.LayoutParams paramss = new TableRow.LayoutParams(
+                    TableRow.LayoutParams numberParams = new TableRow.LayoutParams(
                             TableRow.LayoutParams.WRAP_CONTENT,
                             TableRow.LayoutParams.WRAP_CONTENT
                     );
-                    numberContainer.setLayoutParams(paramss);
+                    numberContainer.setLayoutParams(numberParams);
                     numberContainer.setBackgroundColor(ResourcesUtil.getColor(R.color.red));
                 }
                 numberView.setText(key);
