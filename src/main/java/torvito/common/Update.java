@@ -352,8 +352,8 @@ public class Update {
                 }, bundle);
                 try {
                     Logger.log("migrate dialog show");
-                    AppCompatActivity pctx = ((AppCompatActivity) context);
-                    FragmentManager fm = pctx.getSupportFragmentManager();
+                    AppCompatActivity activity = (AppCompatActivity) context;
+                    FragmentManager fm = activity.getSupportFragmentManager();
                     migrateDialog.show(fm, "migrate");
                     resetTimer = true;
 
