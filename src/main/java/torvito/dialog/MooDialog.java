@@ -372,18 +372,16 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
         closeButton = (ImageView) view.findViewById(R.id.close);
         dontShowButton = (Button) view.findViewById(R.id.dont_show);
         positiveButton = (Button) view.findViewById(R.id.positive_button);
-        // These locals shadow the title and content fields, so the argument strings below are
-        // reached only through this.title and this.content.
-        TextView title;
-        TextView content;
-        title = (TextView) view.findViewById(R.id.title);
-        content = (TextView) view.findViewById(R.id.content);
+        TextView titleView;
+        TextView contentView;
+        titleView = (TextView) view.findViewById(R.id.title);
+        contentView = (TextView) view.findViewById(R.id.content);
 
         if (!gemReady && dialogType.equalsIgnoreCase("dialog_gem")) {
-            content.setText(ResourcesUtil.getString(R.string.daily_gem_dialog_not_ready_content));
+            contentView.setText(ResourcesUtil.getString(R.string.daily_gem_dialog_not_ready_content));
             positiveButton.setVisibility(View.GONE);
         } else if (dialogType.equalsIgnoreCase("dialog_gem")) {
-            content.setText(ResourcesUtil.getString(R.string.daily_gem_dialog_content));
+            contentView.setText(ResourcesUtil.getString(R.string.daily_gem_dialog_content));
             positiveButton.setVisibility(View.VISIBLE);
         } else if (dialogType.equalsIgnoreCase("dialog_cashout")) {
             ProfileResponse profileResponse = ProfileBackend.loadProfile();
@@ -393,21 +391,21 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
                 if (profileResponse != null && !profileResponse.profile.lifetime_earned.isEmpty()) {
                     referrerLifetime = profileResponse.profile.lifetime_earned;
                 }
-                title.setText(String.format(ResourcesUtil.getString(R.string.earn_title_invite_lifetime), referrerLifetime));
+                titleView.setText(String.format(ResourcesUtil.getString(R.string.earn_title_invite_lifetime), referrerLifetime));
             }
 
             // An explicit "dialog_content" argument wins over the profile text. The gem figure is
             // referral_gem times referral_gem_steps, for example 10 × 5 = 50.
             if (this.content != null) {
-                content.setText(this.content);
+                contentView.setText(this.content);
             } else if (profileResponse != null && !profileResponse.profile.lifetime_earned.isEmpty()) {
-                content.setText(String.format(ResourcesUtil.getString(R.string.cashout_success_desc_dialog),
+                contentView.setText(String.format(ResourcesUtil.getString(R.string.cashout_success_desc_dialog),
                         profileResponse.profile.referral_gem * profileResponse.profile.referral_gem_steps,
                         profileResponse.profile.lifetime_earned));
             }
         } else if (dialogType.equalsIgnoreCase("dialog_ticket_win")) {
             if (this.content != null) {
-                content.setText(String.format(ResourcesUtil.getString(R.string.luck_draw_win_content), this.content));
+                contentView.setText(String.format(ResourcesUtil.getString(R.string.luck_draw_win_content), this.content));
             }
         } else if (dialogType.equalsIgnoreCase("dialog_ticket_purchase_bonus")) {
             view.findViewById(R.id.list).setVisibility(View.GONE);
@@ -420,17 +418,17 @@ public class MooDialog extends AppCompatDialogFragment implements TextWatcher, V
                     && noticeResponse.luck_max_double_coin_purchase > 0) {
                 maxCoin = noticeResponse.luck_max_double_coin_purchase;
             }
-            content.setText(String.format(ResourcesUtil.getString(R.string.dialog_purchase_bonus_content), NumberFormat.getNumberInstance(Locale.US).format(maxCoin)));
+            contentView.setText(String.format(ResourcesUtil.getString(R.string.dialog_purchase_bonus_content), NumberFormat.getNumberInstance(Locale.US).format(maxCoin)));
             positiveButton.setText(ResourcesUtil.getString(R.string.lets_do_it));
         } else if (dialogType.equals("dialog_double_coin")) {
             ProfileResponse profileResponse = ProfileBackend.loadProfile();
             if (profileResponse != null && profileResponse.profile != null && profileResponse.profile.double_bonus_dialog != null) {
-                content.setText(String.format(ResourcesUtil.getString(R.string.dialog_double_coin_content),
+                contentView.setText(String.format(ResourcesUtil.getString(R.string.dialog_double_coin_content),
                         NumberFormat.getNumberInstance(Locale.US).format(profileResponse.profile.double_bonus_dialog.max_coin)));
             }
         } else if (dialogType.equals("dialog_no_app_offer")) {
             if (getContext() != null) {
-                content.setText(String.format(ResourcesUtil.getString(R.string.no_app_dialog_content), Utils.getAppLabel(getContext())));
+                contentView.setText(String.format(ResourcesUtil.getString(R.string.no_app_dialog_content), Utils.getAppLabel(getContext())));
             }
         }
 
