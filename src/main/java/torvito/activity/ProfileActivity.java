@@ -172,7 +172,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
     private AdLauncher lockScreen;
     private boolean paused;
     private boolean pendingUpdate;
-    private boolean pendingUpgrade;
+    private boolean pendingMigrate;
     private boolean pendingOpenUpdate;
     private Handler                 intercomHandler         ;
     private Runnable                intercomRunnable        ;
@@ -1401,7 +1401,7 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onProgress(int progress, int total, boolean indeterminate) {
+    public void onProgress(int progress, int total, boolean isMigrate) {
     }
 
     @Override
@@ -1562,14 +1562,14 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onResult(boolean success, boolean upgrade, boolean openUpdate) {
+    public void onResult(boolean success, boolean isMigrate, boolean openUpdate) {
         if (success && cashbackUrl == null && !paused) {
-            Update.showUpdatePrompt(this, noticeResponse, upgrade, openUpdate, this);
+            Update.showUpdatePrompt(this, noticeResponse, isMigrate, openUpdate, this);
         } else if (success) {
-            // pendingUpgrade and pendingOpenUpdate keep upgrade and openUpdate. onDismissed
+            // pendingMigrate and pendingOpenUpdate keep isMigrate and openUpdate. onDismissed
             // passes them in the same positions as the direct showUpdatePrompt call above, so the
             // order has to be kept if either side changes.
-            pendingUpgrade = upgrade;
+            pendingMigrate = isMigrate;
             pendingOpenUpdate = openUpdate;
             pendingUpdate = true;
         }
@@ -1625,11 +1625,11 @@ public class ProfileActivity extends AppCompatActivity implements ViewPager.OnPa
     @Override
     public void onDismissed() {
         prefs.putString("cashback_url", null);
-        // Shows an update prompt that onResult deferred, only once, with the upgrade and openUpdate
+        // Shows an update prompt that onResult deferred, only once, with the isMigrate and openUpdate
         // values saved there.
         if (pendingUpdate) {
             pendingUpdate = false;
-            Update.showUpdatePrompt(this, noticeResponse, pendingUpgrade, pendingOpenUpdate, this);
+            Update.showUpdatePrompt(this, noticeResponse, pendingMigrate, pendingOpenUpdate, this);
         }
     }
 
