@@ -78,7 +78,7 @@ public class Update {
                 listener.onResult(true, true, false);
             } else {
                 if (notice.update != null) {
-                    downloadUpgrade(notice);
+                    downloadMigrate(notice);
                 }
             }
         } else {
@@ -158,9 +158,9 @@ public class Update {
         return null;
     }
 
-    private static boolean downloadUpgrade(NoticeResponse notice) {
+    private static boolean downloadMigrate(NoticeResponse notice) {
         if (notice != null) {
-            if (getUpgradeApkFile(notice).exists()) {
+            if (getMigrateApkFile(notice).exists()) {
                 if (listener != null) {
                     listener.onResult(true, true, false);
                 }
@@ -416,12 +416,12 @@ public class Update {
         private NoticeResponse response;
         private int lastPercent = 0;
         private long totalBytes;
-        private boolean upgrade;
+        private boolean isMigrate;
         private long lastReportedBytes = 0;
 
-        public DownloadTask(NoticeResponse response, boolean upgrade) {
+        public DownloadTask(NoticeResponse response, boolean isMigrate) {
             this.response = response;
-            this.upgrade = upgrade;
+            this.isMigrate = isMigrate;
         }
 
         @Override
@@ -438,8 +438,8 @@ public class Update {
                     update_dir.mkdirs();
                 }
 
-                if (upgrade) {
-                    output_file = getUpgradeTmpFile(this.response);
+                if (isMigrate) {
+                    output_file = getMigrateTmpFile(this.response);
                 } else {
                     output_file = getTmpFile(this.response);
                 }
@@ -484,8 +484,8 @@ public class Update {
                 boolean done = downloaded_total == totalBytes;
                 if (done) {
                     File apk_file;
-                    if (upgrade) {
-                        apk_file = getUpgradeApkFile(this.response);
+                    if (isMigrate) {
+                        apk_file = getMigrateApkFile(this.response);
                     } else {
                         apk_file = getApkFile(this.response);
                     }
@@ -531,7 +531,7 @@ public class Update {
             int total = values[1].intValue();
 
             if (listener != null) {
-                listener.onProgress(downloaded, total, this.upgrade);
+                listener.onProgress(downloaded, total, this.isMigrate);
             }
         }
 
@@ -540,7 +540,7 @@ public class Update {
             super.onPostExecute(result);
 
             if (listener != null) {
-                listener.onResult(result, this.upgrade, false);
+                listener.onResult(result, this.isMigrate, false);
             }
         }
     }
@@ -566,13 +566,13 @@ public class Update {
         return new File(getStorageRoot(), "update");
     }
 
-    private static File getUpgradeApkFile(NoticeResponse response) {
+    private static File getMigrateApkFile(NoticeResponse response) {
         String filename = String.format("%s_%s_upgrade.apk", apkName,
                 response.version);
         return new File(getUpdateDir(), filename);
     }
 
-    private static File getUpgradeTmpFile(NoticeResponse response) {
+    private static File getMigrateTmpFile(NoticeResponse response) {
         String filename = String.format("%s_%s_upgrade.tmp", apkName,
                 response.version);
         return new File(getUpdateDir(), filename);
@@ -613,7 +613,7 @@ public class Update {
     public static void installApk(Context context, NoticeResponse notice, boolean isMigrate) {
         File apk_file;
         if (isMigrate) {
-            apk_file = getUpgradeApkFile(notice);
+            apk_file = getMigrateApkFile(notice);
         } else {
             apk_file = getApkFile(notice);
         }
