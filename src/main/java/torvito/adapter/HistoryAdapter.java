@@ -51,8 +51,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryViewHolder> impl
     }
 
     @Override
-    public void onBindViewHolder(HistoryViewHolder viewHolder, int i) {
-        bindItemViewHolder(viewHolder, i);
+    public void onBindViewHolder(HistoryViewHolder viewHolder, int position) {
+        bindItemViewHolder(viewHolder, position);
     }
 
     @Override

@@ -296,8 +296,8 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteViewHolder> implem
     }
 
     @Override
-    public void onBindViewHolder(InviteViewHolder viewHolder, int i) {
-        bindItemViewHolder(viewHolder, i);
+    public void onBindViewHolder(InviteViewHolder viewHolder, int position) {
+        bindItemViewHolder(viewHolder, position);
     }
 
     @Override
