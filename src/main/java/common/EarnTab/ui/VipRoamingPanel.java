@@ -64,7 +64,7 @@ public class VipRoamingPanel
             }
             if (holder.title != null)
             {
-                // Example: 3,725,000 ms remaining gives 01:02:05. Hours wrap at 24, so longer waits show
+                // Example: 3,725,000 ms left gives 01:02:05. Hours wrap at 24, so longer waits show
                 // only the remainder.
                 int seconds = (int) (remaining / 1000) % 60;
                 int minutes = (int) (((remaining / (60 * 1000)) % 60));
