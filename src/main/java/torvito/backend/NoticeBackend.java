@@ -29,11 +29,7 @@ public class NoticeBackend {
             response = App.getGson().fromJson(json, NoticeResponse.class);
         } catch (JsonSyntaxException ignored) {}
 
-        if (response != null) {
-            return response;
-        }
-
-        return null;
+        return response;
     }
 
     public Result fetchNotice() {
